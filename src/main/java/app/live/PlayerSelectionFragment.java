@@ -1,0 +1,208 @@
+package app.live;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalvaria.meplayerib4k.HomeActivity;
+import com.dalvaria.meplayerib4k.SettingActivity;
+import com.koringa.cloud.R;
+
+/**
+ * Settings page whose three checkboxes act as one radio group, storing the choice under
+ * "appplayer" in the "playerPreferences" file. TV, tablet and phone layouts must share the
+ * checkbox ids.
+ */
+public class PlayerSelectionFragment extends Fragment {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+  public DisplayMetrics metrics;
+  public boolean isTablet ;
+
+    public PlayerSelectionFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (l() != null) {
+            l().getString(ARG_PARAM1);
+            l().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public void h0() {
+        // only flags the callback as handled
+        H = true;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      isTablet = G().getBoolean(R.bool.isTablet);
+      metrics = new DisplayMetrics();
+      g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+      boolean isTv = HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi);
+      if (isTv){
+        View tvView = inflater.inflate(R.layout.fragment_video_player_tv, container, false);
+
+        try {
+          final  CheckBox androidPlayer = (CheckBox) tvView.findViewById(R.id.android_player_checkbox);
+          final  CheckBox exoplayer = (CheckBox) tvView.findViewById(R.id.exo_player_checkbox);
+          final  CheckBox vlcplayer = (CheckBox) tvView.findViewById(R.id.vlc_player_checkbox);
+
+          // Mode 0 is MODE_PRIVATE. With nothing saved, "vodexoplayer" is assumed, so the exo box
+          // starts checked. An unrecognised saved value leaves all three unchecked.
+          SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+          String playertoSelect = settings.getString("appplayer", "vodexoplayer");
+
+          if(playertoSelect.equals("vodijkplayer")) androidPlayer.setChecked(true);
+          if(playertoSelect.equals("vodexoplayer")) exoplayer.setChecked(true);
+          if(playertoSelect.equals("vodvlcplayer")) vlcplayer.setChecked(true);
+
+          // Only this checkbox sends left back to the settings list, and the cast requires a
+          // SettingActivity. Returning false keeps default key handling.
+          androidPlayer.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+              if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN){
+                ((SettingActivity)(g())).focusSettingsList();
+              }
+              return false;
+            }
+          });
+
+          // Each click writes its own value and unchecks the other two, keeping at most one box
+          // checked. commit() writes synchronously, so the choice is stored before the handler
+          // returns.
+          androidPlayer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences.Editor editor = settings.edit();
+              editor.putString("appplayer", "vodijkplayer");
+              editor.commit();
+
+              // The isChecked guards skip setChecked calls on boxes that are already clear.
+              if(exoplayer.isChecked()) exoplayer.setChecked(false);
+              if(vlcplayer.isChecked())  vlcplayer.setChecked(false);
+            }
+          });
+
+          exoplayer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences.Editor editor = settings.edit();
+              editor.putString("appplayer", "vodexoplayer");
+              editor.commit();
+
+              if(vlcplayer.isChecked())  vlcplayer.setChecked(false);
+              if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
+            }
+          });
+
+          vlcplayer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences.Editor editor = settings.edit();
+              editor.putString("appplayer", "vodvlcplayer");
+              editor.commit();
+
+              if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
+              if(exoplayer.isChecked())  exoplayer.setChecked(false);
+            }
+          });
+        }catch (Exception e){
+          e.printStackTrace();
+        }
+        return tvView;
+
+      }else {
+        // Inflate the layout for this fragment
+        int fragmentLayout = isTablet ? R.layout.fragment_video_player : R.layout.fragment_video_player_mobile;
+        View view = inflater.inflate(fragmentLayout, container, false);
+        try {
+            final  CheckBox androidPlayer = (CheckBox) view.findViewById(R.id.android_player_checkbox);
+            final  CheckBox exoplayer = (CheckBox) view.findViewById(R.id.exo_player_checkbox);
+            final  CheckBox vlcplayer = (CheckBox) view.findViewById(R.id.vlc_player_checkbox);
+
+          SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+          String playertoSelect = settings.getString("appplayer", "vodexoplayer");
+
+            if(playertoSelect.equals("vodijkplayer")) androidPlayer.setChecked(true);
+            if(playertoSelect.equals("vodexoplayer")) exoplayer.setChecked(true);
+            if(playertoSelect.equals("vodvlcplayer")) vlcplayer.setChecked(true);
+
+          // Same left-key rule as the TV branch, again only on this checkbox.
+          androidPlayer.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+              if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN){
+                ((SettingActivity)(g())).focusSettingsList();
+              }
+              return false;
+            }
+          });
+
+            // Same write-then-uncheck order as the TV branch, so both branches store identical
+            // values.
+            androidPlayer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                  SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("appplayer", "vodijkplayer");
+                    editor.commit();
+
+                    if(exoplayer.isChecked()) exoplayer.setChecked(false);
+                    if(vlcplayer.isChecked())  vlcplayer.setChecked(false);
+                }
+            });
+
+            exoplayer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                  SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("appplayer", "vodexoplayer");
+                    editor.commit();
+
+                    if(vlcplayer.isChecked())  vlcplayer.setChecked(false);
+                    if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
+                }
+            });
+
+            vlcplayer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                  SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("appplayer", "vodvlcplayer");
+                    editor.commit();
+
+                    if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
+                    if(exoplayer.isChecked())  exoplayer.setChecked(false);
+                }
+            });
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return view;
+      }
+    }
+
+}

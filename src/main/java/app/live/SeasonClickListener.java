@@ -1,0 +1,49 @@
+package app.live;
+
+import android.app.UiModeManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.live.model.SeasonInfo;
+
+import com.dalvaria.meplayerib4k.HomeActivity;
+import com.dalvaria.meplayerib4k.TvSeriesM3uDetailActivity;
+import com.koringa.cloud.R;
+
+public class SeasonClickListener implements AdapterView.OnItemClickListener {
+
+    public final TvSeriesM3uDetailActivity.SeriesLoader parentActivity;
+    public final UiModeManager uiModeManager;
+
+    public SeasonClickListener(TvSeriesM3uDetailActivity.SeriesLoader detailActivity, UiModeManager uiModeManager) {
+        this.parentActivity = detailActivity;
+        this.uiModeManager = uiModeManager;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        try {
+            // The season is taken from the row's text, not its position, so rows need not be in
+            // season order. Parsing comes before clear, so unreadable text leaves the current
+            // episodes intact.
+            TextView snTV = (TextView) view.findViewById(R.id.season_number);
+            parentActivity.detailActivity.seasonNumber = Integer.parseInt(snTV.getText().toString().trim());
+            parentActivity.detailActivity.episodeList.clear();
+            // A failed lookup here throws after the clear, leaving the episode list empty.
+            SeasonInfo season = ChannelRepository.seasons.get(parentActivity.detailActivity.seasonNumber);
+            for (int i = 0; i < season.episodes.size(); i++) {
+                parentActivity.detailActivity.episodeList.add(season.episodes.get(i));
+            }
+            // Must notify the adapter in use for this device type, or the list does not refresh.
+            if (HomeActivity.isTvDevice(uiModeManager, parentActivity.detailActivity.displayMetrics.densityDpi)) {
+                parentActivity.detailActivity.tvEpisodeAdapter.notifyDataSetChanged();
+            } else {
+                parentActivity.detailActivity.episodeAdapter.notifyDataSetChanged();
+            }
+            parentActivity.detailActivity.episodeListView.invalidate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

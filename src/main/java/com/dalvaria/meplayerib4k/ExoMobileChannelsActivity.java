@@ -1,0 +1,1775 @@
+package com.dalvaria.meplayerib4k;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextClock;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.b.o;
+import b.b.b.p;
+import b.b.b.x.m;
+import b.c.a.s.j.c_2;
+import b.d.a.a.a1.e_2;
+import b.d.a.a.e1.c0;
+import b.d.a.a.e1.d0;
+import b.d.a.a.g1.b_2;
+import b.d.a.a.g1.d_2;
+import b.d.a.a.g1.f_2;
+import b.d.a.a.i1.r;
+import b.d.a.a.n;
+import b.d.a.a.s;
+import b.d.a.a.t0;
+import b.d.a.a.u;
+
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.koringa.cloud.R;
+
+import g.v;
+
+import app.live.AppConfig;
+import app.live.ChannelRepository;
+import tv.iptv.app.PlayerEventListener;
+import tv.iptv.app.PlayerVideoListener;
+import app.live.ProgressCalculator;
+import app.live.TrackItem;
+import tv.iptv.app.adapter.CategoryAdapter3;
+import tv.iptv.app.adapter.ChannelListAdapter;
+import tv.iptv.app.adapter.EpgAdapter;
+import tv.iptv.app.db.FavouritesStore;
+import tv.iptv.app.db.HistoryStore;
+import tv.iptv.app.model.Channel;
+import tv.iptv.app.model.ChannelCategory;
+import tv.iptv.app.model.EpgProgram;
+
+import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.TimeZone;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Mobile live TV screen with a category list, a channel list, a small video preview that can go
+ * fullscreen, a short EPG and a progress bar for the current program.
+ */
+public class ExoMobileChannelsActivity extends Activity {
+    public ImageView loadingImage;
+    public ArrayList<TrackItem> videoTracks;
+    public ArrayList<TrackItem> audioTracks;
+    public ArrayList<TrackItem> subtitleTracks;
+
+    public RelativeLayout topLayout;
+
+    public long loadStartTime;
+    public boolean epgRequestDone;
+    /**
+     * This vector backs channelAdapter. Mutate it in place and then call notifyDataSetChanged,
+     * rather than replacing it.
+     */
+    public Vector<Channel> visibleChannels = new Vector<Channel>();
+
+    public String username,password;
+    public d_2 trackSelector;
+
+    public static String datePattern;
+
+    public static String timePattern;
+
+    static {
+        new LinkedList<>();
+        datePattern = "yyyy-MM-dd";
+        timePattern = "HH:mm";
+    }
+
+    public SeekBar progressBar;
+    public ProgressCalculator progressCalculator ;
+    public boolean isTablet ;
+    public t0 player;
+    public SurfaceView surfaceView;
+    public Channel currentChannel;
+    public Channel focusedChannel;
+    public static FavouritesStore favouritesStore;
+    public p requestQueue;
+
+    // Hides the loading image once it has been shown for 700 ms and then loads the short EPG.
+    public Runnable epgPollTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // playChannel resets loadStartTime on every switch while the image is shown.
+                // During fast zapping, the EPG therefore loads only 700 ms after the last switch.
+                if (SystemClock.uptimeMillis() - loadStartTime > 700) {
+                    epgRequestDone = true;
+                    loadingImage.setVisibility(View.GONE);
+                    try {
+                        loadShortEpg(AppConfig.loginToken + AppConfig.playerApiPathBackup + "?username=" + AppConfig.licenseKey + "&password=" + AppConfig.portalName + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (!epgRequestDone) {
+                    // Polls every 100 ms until 700 ms have passed. Setting epgRequestDone ends the
+                    // chain, and playChannel starts a new chain only when the loading image is
+                    // hidden, so one chain runs at a time.
+                    new Handler().postDelayed(epgPollTask, 100);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    public final void loadTracks(f_2.a info) {
+        // The lists are replaced even when info is null, so callers see empty lists rather than
+        // tracks left over from the previous stream.
+        videoTracks = new ArrayList<>();
+        audioTracks = new ArrayList<>();
+        subtitleTracks = new ArrayList<>();
+        if (info == null) {
+            return;
+        }
+
+        for (int i = 0; i < info.a; i++) {
+            d0 trackGroups = info.c[i];
+            for (int j = 0; j < trackGroups.c; j++) {
+                c0 group = trackGroups.d[j];
+                for (int k = 0; k < group.c; k++) {
+                    b.d.a.a.c0 track = group.d[k];
+                    // The type is taken per renderer index i. Type 1 fills audio, type 2 fills
+                    // video and type 3 fills subtitles, and any other type is ignored.
+                    int trackType = player.b(i);
+                    switch (trackType) {
+                        case 1:
+                            audioTracks.add(new TrackItem(k, trackGroups, i, track.C));
+                            break;
+
+                        case 2:
+                            videoTracks.add(new TrackItem(k, trackGroups, i, String.valueOf(track.g)));
+                            break;
+
+                        case 3:
+                            // Tracks equal to this value are left out of the subtitle list. A null
+                            // value here throws out of the method.
+                            if (!track.k.equals("application/cea-608"))
+                                subtitleTracks.add(new TrackItem(k, trackGroups, i, track.C));
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        // The entry at position 0 has index -1 and a null group, so readers of subtitleTracks must
+        // allow for both. It is added only when at least one real subtitle track exists.
+        if (subtitleTracks.size() > 0){
+            subtitleTracks.add(0, new TrackItem(-1, null, -1, "dddddd"));
+        }
+    }
+
+    public final void playUrl(String url){
+        // The player is built once and then reused for every channel. releasePlayer sets it to
+        // null, so the next call builds a fresh one.
+        if (player == null){
+            b_2.d_2 trackSelectionFactory = new b_2.d_2();
+            trackSelector = new d_2(trackSelectionFactory);
+            s loadControl = new s();
+
+            u renderersFactory = new u(this, 2 );
+            player = c.a.a.a.a.a(this, renderersFactory, trackSelector, loadControl);
+
+            player.c(1);
+            player.a(surfaceView);
+            t0 listenedPlayer = player;
+            PlayerEventListener eventListener = new PlayerEventListener(this);
+            listenedPlayer.x();
+            listenedPlayer.c.h.addIfAbsent(new n.a(eventListener));
+            player.f.add(new PlayerVideoListener(this));
+        }
+        player.c(false);
+        b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
+
+        r dataSourceFactory = new  r( this, bandwidthMeter, new b.d.a.a.z0.b.b_2(
+                new v(new v.b_2()), "cardimumtea"));
+
+        new e_2().a(9);
+        b.d.a.a.e1.l mediaSource;
+        // The media source type is chosen from the last path segment of the stream URL.
+        String s = Uri.parse(url).getLastPathSegment();
+        if(s.contains("m3u8")||s.contains("m3u")||s.contains("M3U8")||s.contains("M3U")) {
+            b.d.a.a.e1.i0.f_2 extractor = new b.d.a.a.e1.i0.f_2();
+            HlsMediaSource.Factory hlsSourceFactory = new HlsMediaSource.Factory(dataSourceFactory).a(extractor);
+            mediaSource = hlsSourceFactory.createMediaSource(Uri.parse(url));
+        } else if(s.contains("mpd")||s.contains("MPD")) {
+            mediaSource = new DashMediaSource.Factory(dataSourceFactory).
+                    createMediaSource(Uri.parse(url));
+        } else {
+            e_2 defaultExtractorsFactory = new e_2();
+            mediaSource = new b.d.a.a.e1.w(Uri.parse(url),
+                    dataSourceFactory, defaultExtractorsFactory, new b.d.a.a.i1.s(), null, 1024*1024,null);
+        }
+
+        // The source is attached and started only while playbackAllowed is true. onPause clears
+        // it, while onResume and onActivityResult set it. When it is false, the player may be
+        // built but is left without a source.
+        if(playbackAllowed) {
+            player.a(mediaSource);
+            player.a(true);
+        }
+    }
+
+    public boolean pendingFullscreen;
+   public void playChannel(Channel channel){
+       if(channel!=null){
+           if(progressBar!=null){
+               progressBar.setProgress(0);
+           }
+           // Drops any queued refresh so that it cannot replay a channel the user has already
+           // left.
+           handler.removeCallbacks(refreshChannelTask);
+
+           String i = channel.streamId;
+          playUrl(AppConfig.loginToken+ "/"+username + "/" + password+ "/" + i);
+          Log.d("Alden", "ijkVideoView Actually Starts ");
+           currentChannel = channel;
+           try {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                   // If the image is still visible, a polling chain is already running. Only the
+                   // clock is restarted so that a second chain is not posted. This whole block
+                   // runs only on API 26 and higher.
+                   if(loadingImage.getVisibility()==View.VISIBLE){
+                       loadStartTime = SystemClock.uptimeMillis();
+                   } else {
+                       epgRequestDone = false;
+                       new Handler().postDelayed(epgPollTask, 100);
+                       loadStartTime = SystemClock.uptimeMillis();
+                       loadingImage.setVisibility(View.VISIBLE);
+                   }
+               }
+           } catch (Exception e) {
+               e.printStackTrace();
+           }
+
+           try {
+               addToRecents(channel.name);
+           } catch (Exception e){
+               e.printStackTrace();
+           }
+           channelNameView.setText(channel.num+". "+channel.name);
+           try {
+               if (channel.logoUrl.isEmpty()) {
+                   b.c.a.c_2.a(this).a(R.drawable.placefinal2).a(channelLogo);
+               } else {
+                   b.c.a.c_2.a(this)
+                           .a(channel.logoUrl).b(R.drawable.placefinal2)
+                           .a(R.drawable.placefinal2).a(channelLogo);
+               }
+           } catch (Exception e){
+               e.printStackTrace();
+           }
+
+           if (pendingFullscreen){
+               enterFullscreen();
+           }
+       }
+       // The flag is cleared even for a null channel, so a fullscreen request applies only to the
+       // very next play call.
+       pendingFullscreen = false;
+   }
+
+   public Handler handler = new Handler();
+    public Runnable refreshChannelTask = new Runnable() {
+        @Override
+        public void run() {
+            playChannel(currentChannel);
+        }
+    };
+
+    public boolean ignoreSelection = false;
+
+    public Channel selectedChannel;
+
+    /**
+     * -1 means no row has been chosen yet. The first channel sets it to 0.
+     */
+    public int selectedIndex = -1;
+
+   public boolean longPressActive = false;
+
+   public boolean showingFavourites = false;
+
+   public boolean showingRecents = false;
+
+    public String selectedChannelName = "";
+
+    public Runnable hideInfoTask = new Runnable()  {
+        @Override
+        public void run(){
+            try{
+                // The info layout hides 5 s after lastInfoShownTime, checked once a second.
+                // Callers extend the time by refreshing lastInfoShownTime instead of posting
+                // again, and hideInfoDone ends the chain.
+                if((SystemClock.uptimeMillis() - lastInfoShownTime)> 5000){
+                    hideInfoDone = true;
+                    if (channelInfoLayout!=null){
+                        channelInfoLayout.setVisibility(View.GONE);
+                    }
+                } else {
+                    if (!hideInfoDone){
+                        new Handler().postDelayed(hideInfoTask, 1000);
+                    }
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    };
+
+    public static int screenHeight, screenWidth;
+    public Animation fadeOutAnimation = null;
+    public Animation fadeInAnimation = null;
+    public Handler controlsHandler = null;
+    public Runnable hideControlsTask = new Runnable()  {
+        @Override
+        public void run(){
+            Log.d("MARLO", "here");
+            // Outside fullscreen nothing is hidden here, because exitFullscreen hides these views
+            // itself.
+            if (isFullscreen) {
+                nextButton.startAnimation(fadeOutAnimation);
+                prevButton.startAnimation(fadeOutAnimation);
+                backArrowLayout.startAnimation(fadeOutAnimation);
+                nextButton.setVisibility(View.GONE);
+                prevButton.setVisibility(View.GONE);
+                backArrowLayout.setVisibility(View.GONE);
+
+            }
+        }
+    };
+
+    public void returnHomeIfTablet(){
+       if (isTablet) {
+           HomeActivity.hideSystemUi(this);
+       }
+    }
+
+
+    public void enterFullscreen(){
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.alignWithParent = true;
+        params.leftMargin = 0;
+        params.topMargin = 0;
+        params.rightMargin = 0;
+        surfaceView.setLayoutParams(params);
+        surfaceView.setFocusable(true);
+        surfaceView.requestFocus();
+        // Focus moves to the surface and the lists stop taking focus while the video fills the
+        // screen. exitFullscreen reverses this.
+        categoryList.setFocusable(false);
+        channelList.setFocusable(false);
+        isFullscreen = true;
+
+        // If the info layout is already visible, a hide chain is running, so only its timer is
+        // extended. Otherwise the layout is shown and one new chain is started.
+        if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+            lastInfoShownTime = SystemClock.uptimeMillis();
+        } else {
+            hideInfoDone = false;
+            new Handler().postDelayed(hideInfoTask, 1000);
+            lastInfoShownTime = SystemClock.uptimeMillis();
+            channelInfoLayout.setVisibility(View.VISIBLE);
+
+        }
+
+        returnHomeIfTablet();
+
+    }
+    public ImageButton liveSearchButton;
+
+    /**
+     * This works in a field initializer because the static block sets timePattern before any
+     * instance exists.
+     */
+    public SimpleDateFormat timeParser = new SimpleDateFormat(timePattern);
+
+    public Vector<EpgProgram> epgItems= new Vector<>();
+
+   public EpgAdapter epgAdapter;
+
+   public ListView shortEpgList;
+
+   public ImageView channelLogo;
+    public SimpleDateFormat timeFormat, dateFormat;
+    public String todayDate;
+    public Calendar nowCalendar;
+    public Calendar epgCalendar;
+
+    public ZoneId serverZone;
+    public ZoneId localZone;
+
+    public DateTimeFormatter timeFormatter;
+    public DateTimeFormatter dateFormatter;
+
+    public String currentProgramTitle, currentProgramStart, currentProgramEnd, currentProgramTimeRange, nextProgramTitle, nextProgramTimeRange;
+    public String currentTimeText;
+    public TextView channelResolutionView;
+    public long programDurationSeconds;
+
+
+    // Refreshes the progress of the current program every 8 seconds and reloads the EPG when it has ended.
+    public Runnable epgProgressTask = new Runnable()  {
+        @Override
+        public void run() {
+            try {
+                // dateFormat, timeFormat and the zones exist only on API 26 and higher, as set up
+                // in onCreate. The progress work is skipped below that level.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                    if (currentChannel != null && epgItems != null && !epgItems.isEmpty()) {
+                        Log.d("ExoMobileChannelsAct", "run: called...1");
+                        Calendar calendar = Calendar.getInstance();
+                        // The EPG is reloaded only while the current minute string equals the
+                        // first program's end time. The task runs every 8 s, so one minute can
+                        // trigger up to 8 reloads. The reload is asynchronous, so the lines below
+                        // still use the old list.
+                        if (epgItems.get(0).end.equalsIgnoreCase(timeParser.format(calendar.getTime()))) {
+                            Log.d("ExoMobileChannelsAct", "run: update please...");
+                            loadShortEpg(AppConfig.loginToken + AppConfig.playerApiPathBackup + "?username=" + AppConfig.licenseKey + "&password=" + AppConfig.portalName + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
+                        }
+
+                        if (!epgItems.isEmpty()) {
+                            Log.d("ExoMobileChannelsAct", "run: run 222...");
+                            currentProgramStart = String.valueOf(epgItems.get(0).start);
+                            currentTimeText = timeParser.format(calendar.getTime());
+                            currentProgramEnd = String.valueOf(epgItems.get(0).end);
+
+                            // Start and end must be in HH:mm form. A value that fails to parse
+                            // throws, and that whole tick is skipped through the catch below.
+                            Date d1 = timeParser.parse(currentProgramStart);
+                            Date d2 = timeParser.parse(currentTimeText);
+                            Date d3 = timeParser.parse(currentProgramEnd);
+                            long elapsed;
+                            int progress;
+                            if ((currentProgramStart.contains("PM") || currentProgramStart.contains("pm")) && (currentTimeText.contains("AM")||currentTimeText.contains("am"))) {
+                                // the program started before midnight
+                                elapsed = d1.getTime() - d2.getTime();
+                                int hours = (int) (elapsed / 3600000L);
+                                int min = (int) (elapsed / 60000L) % 60;
+                                long sec = (int) (elapsed / 1000L) % 60;
+                                String str = hours + ":" + min + ":" + sec;
+                                long secondsL = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 86400L;
+
+                                elapsed = d3.getTime() - d1.getTime();
+                                hours = (int) (elapsed / 3600000L);
+                                min = (int) (elapsed / 60000L) % 60;
+                                sec = (int) (elapsed / 1000L) % 60;
+                                long durationSecondsL = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 86400L * 1000L;
+
+                                long millisecondsL2 = secondsL * 1000L;
+                                programDurationSeconds = durationSecondsL;
+                                progress = progressCalculator.calculate(millisecondsL2, durationSecondsL);
+                            } else {
+                                // Elapsed time is rebuilt from whole hours, minutes and seconds
+                                // and then turned back into milliseconds. Example: start 21:00,
+                                // now 21:45, end 22:00 gives calculate(2,700,000, 3,600,000).
+                                elapsed = d2.getTime() - d1.getTime();
+                                int hours = (int) (elapsed / 3600000L);
+                                int min = (int) (elapsed / 60000L) % 60;
+                                long sec = (int) (elapsed / 1000L) % 60;
+                                String str = hours + ":" + min + ":" + sec;
+                                long secondsL = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
+
+                                elapsed = d3.getTime() - d1.getTime();
+                                hours = (int) (elapsed / 3600000L);
+                                min = (int) (elapsed / 60000L) % 60;
+                                sec = (int) (elapsed / 1000L) % 60;
+                                long durationSecondsL = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 1000L;
+
+                                long millisecondsL2 = secondsL * 1000L;
+                                // A negative duration means the end time is earlier on the clock
+                                // than the start, so the program runs past midnight. With lenient
+                                // parsing, which SimpleDateFormat uses by default, "24:00" parses
+                                // to the next day's 00:00. Example: start 23:30, end 00:30 gives
+                                // 1,800,000 ms before midnight plus 1,800,000 ms after it, so the
+                                // total is 3,600,000 ms.
+                                if (durationSecondsL < 0) {
+                                    // the program ends after midnight
+                                    Date d4 = timeParser.parse("24:00");
+                                    Date d5 = timeParser.parse("00:00");
+
+                                    long durationSeconds1day = d4.getTime() - d1.getTime();
+                                    long totalL = d3.getTime() - d5.getTime() + durationSeconds1day;
+                                    programDurationSeconds = totalL;
+
+                                    progress = progressCalculator.calculate(millisecondsL2, totalL);
+                                } else {
+                                    programDurationSeconds = durationSecondsL;
+                                    progress = progressCalculator.calculate(millisecondsL2, durationSecondsL);
+                                }
+                            }
+                            progressBar.setProgress(progress);
+
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The task reschedules itself every 8 s until onDestroy sets destroyed. onPause does
+            // not stop it.
+            if (!destroyed){
+                new Handler().postDelayed(this, 8000);
+            }
+        }
+    };
+
+    @Override
+   public void onCreate(Bundle savedInstanceState){
+       super.onCreate(savedInstanceState);
+       setContentView(R.layout.activity_exo_mobile_channels);
+       try{
+           topLayout = findViewById(R.id.top_relative_layout);
+           b.c.a.c_2.a(this).
+                   a(R.drawable.time_format_background)
+                   .a(new c_2() {
+                       @Override
+                       public void a(Drawable drawable) {
+                           topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                       }
+
+                       @Override
+                       public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                           Drawable d = (Drawable) resource;
+                           topLayout.setBackground(d);
+                       }
+
+                       @Override
+                       public void b(Drawable drawable) {
+                           topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                       }
+
+                       @Override
+                       public void c(Drawable drawable) {
+
+                       }
+                   });
+       } catch (Exception e){
+           topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+           e.printStackTrace();
+       }
+
+       isTablet = this.getResources().getBoolean(R.bool.isTablet);
+       if (isTablet) {
+           getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+           getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+           getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+           ActionBar actionBar = getActionBar();
+           if (actionBar != null) {
+               actionBar.hide();
+           }
+           returnHomeIfTablet();
+       } else {
+           getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+           getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+       }
+
+       progressCalculator = new ProgressCalculator();
+       DisplayMetrics metrics = new DisplayMetrics();
+       getWindowManager().getDefaultDisplay().getMetrics(metrics);
+       float scale = metrics.density;
+       Log.d("ExoMobileChannelsAct", "metrics density: "+ scale);
+
+       WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+       screenHeight = wm.getDefaultDisplay().getHeight();
+       Log.d("ExoMobileChannelsAct", "Height: "+ screenHeight);
+       // Heights are snapped within exclusive ranges. For example, 1200 becomes 1080 and 700
+       // becomes 720, while 1000 and 1400 stay unchanged. The value is static and shared by every
+       // instance.
+       if (screenHeight > 1000 && screenHeight < 1400){
+           screenHeight = 1080;
+       } else if (screenHeight > 650 && screenHeight < 800){
+           screenHeight = 720;
+
+       }
+
+       screenWidth = wm.getDefaultDisplay().getWidth();
+       Log.d("ExoMobileChannelsAct", "Width: "+ screenWidth);
+       // Widths are snapped the same way. For example, 1900 becomes 1920 and 1300 becomes 1280.
+       if (screenWidth > 1850 && screenWidth < 2000){
+           screenWidth = 1920;
+       } else if (screenWidth > 1200 && screenWidth < 1350){
+           screenWidth = 1280;
+       }
+       shortEpgList = (ListView)findViewById(R.id.short_epg);
+       epgAdapter = new EpgAdapter(epgItems, this);
+       shortEpgList.setAdapter(epgAdapter);
+
+       loadingImage = findViewById(R.id.playing_sample_img);
+
+       progressBar = (SeekBar) findViewById(R.id.progressBar2);
+       progressBar.setProgress(0);
+       progressBar.setMax(100);
+       currentProgramView = findViewById(R.id.channel_full_program);
+       currentProgramTimeView = findViewById(R.id.current_program_date_time);
+       nextProgramView = findViewById(R.id.channel_next_full_program);
+       nextProgramTimeView = findViewById(R.id.next_program_date_time);
+       viewingChannelText = findViewById(R.id.viewing_channel_text);
+       channelInfoLayout = findViewById(R.id.channel_info_layout);
+       channelLogo = findViewById(R.id.channel_full_logo);
+       channelNameView = findViewById(R.id.channel_full_name);
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+           dateFormat = new SimpleDateFormat(datePattern);
+           timeFormat = new SimpleDateFormat(timePattern);
+           serverZone = ZoneId.of(AppConfig.timeZone);
+           localZone = ZoneId.of(TimeZone.getDefault().getID());
+           timeFormatter = DateTimeFormatter.ofPattern(timePattern);
+           dateFormatter = DateTimeFormatter.ofPattern(datePattern);
+           Log.d("ExoMobileChannelsAct", "onCreate: "+AppConfig.timeZone + " "+ serverZone+ " "+ localZone);
+       }
+       try {
+           ignoreSelection = false;
+           username = AppConfig.licenseKey;
+           password = AppConfig.portalName;
+           showingFavourites = false;
+           playbackAllowed = true;
+
+           // favouritesStore is static and created once per process. recentsStore is created anew
+           // for each activity.
+           if(favouritesStore == null) {
+               favouritesStore = new FavouritesStore(this);
+           }
+           recentsStore = new HistoryStore(this);
+
+           surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+
+           Log.d("ExoMobileChannelsAct", "onCreate: " + (screenWidth * 9/16 ));
+
+           surfaceView.clearFocus();
+           surfaceView.setFocusable(false);
+           surfaceView.setOnClickListener(new View.OnClickListener() {
+               public void onClick(View v) {
+                   if (!isFullscreen) {
+                       enterFullscreen();
+                   } else {
+                       exitFullscreen();
+                   }
+               }
+           });
+
+           categoryList = (ListView)findViewById(R.id.cat_list);
+           channelList = (ListView)findViewById(R.id.chan_list);
+           channelResolutionView  =  (TextView) findViewById(R.id.channel_resolution);
+           // Category positions 0 and 1 are favourites and recents, and position n maps to
+           // categories.get(n - 2). Selecting position 2 highlights the same category that fills
+           // visibleChannels just below.
+           categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.categoryNames()));
+           categoryList.setSelection(2);
+           visibleChannels.clear();
+           // Throws if there are no categories. The outer catch then skips every listener and
+           // button set up later in this block.
+           ChannelCategory firstCategory = ChannelRepository.categories.get(0);
+           visibleChannels.addAll(firstCategory.channels);
+           channelAdapter = new ChannelListAdapter(this,
+                   R.layout.text_item49, visibleChannels);
+           channelAdapter.notifyDataSetChanged();
+           channelList.setAdapter(channelAdapter);
+           channelList.requestFocus(); //tv - initial focus.
+           channelList.setSelection(0);
+           if(firstCategory.channels!=null&&!firstCategory.channels.isEmpty()) {
+               selectedIndex = 0;
+               playChannel(firstCategory.channels.get(0));
+           }
+
+           categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+               @Override
+               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                   try {
+                       if(isFullscreen==true) {
+                           return;
+                       }
+                       categoryClicked = true;
+                       visibleChannels.clear();
+                       // Stored names carry the AppConfig.loginToken prefix, so only entries for
+                       // the current login are listed. The prefix is stripped before the
+                       // channelsByName lookup. For example, "<token>Sports 1" looks up "Sports
+                       // 1".
+                       if(position==0){ //favourites
+                           showingFavourites = true;
+                           showingRecents = false;
+
+                           for (String channelName : favouritesStore.getAll()) {
+                               try {
+                                   if (channelName.startsWith(AppConfig.loginToken)) {
+                                       if (Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())) != null)
+                                           visibleChannels.add(Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())));
+                                   }
+                               } catch (Exception e) {
+                                   e.printStackTrace();
+                               }
+                           }
+                           channelAdapter.notifyDataSetChanged();
+                           channelList.invalidate();
+                           channelList.setSelection(0);
+                       } else if(position==1) {//recents
+                           showingFavourites = false;
+                           showingRecents = true;
+                           Vector<String> recents = recentsStore.getAll();
+                           // Walks from the last entry to the first, so the most recently added
+                           // channel appears first.
+                           for(int i = recents.size()-1; i>=0;i--){
+                               String channelName = recents.get(i);
+                               if(channelName.startsWith(AppConfig.loginToken)) {
+                                   if(Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())) !=null)
+                                       visibleChannels.add(Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())));
+                               }
+                           }
+                           channelAdapter.notifyDataSetChanged();
+                           channelList.invalidate();
+                           channelList.setSelection(0);
+                       } else {
+                           showingFavourites = false;
+                           showingRecents = false;
+                           ChannelCategory cc = ChannelRepository.categories.get(position-2);
+                           // Any category name containing "adult", in any case, is gated by the
+                           // PIN dialog. visibleChannels stays empty until the correct PIN is
+                           // entered.
+                           if (cc.name.toLowerCase().contains("adults") || cc.name.toLowerCase().contains("adult") ) {
+                               showPinDialog(cc);
+
+                           } else {
+                               visibleChannels.addAll(cc.channels);
+                               channelAdapter.notifyDataSetChanged();
+                               channelList.invalidate();
+                               channelList.setSelection(0);
+                           }
+                       }
+
+                       // After the adult branch the list is still empty here, so selectedChannel
+                       // keeps its previous value.
+                       try {
+                           if(visibleChannels.isEmpty() == false) {
+                               selectedChannel = visibleChannels.get(0);
+                           }
+                       } catch (Exception e) {
+                           e.printStackTrace();
+                       }
+                   } catch (Exception e) {
+                       e.printStackTrace();
+                   }
+               }
+           });
+
+           channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+               @Override
+               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                   try {
+                       // In fullscreen, a tap on the list only leaves fullscreen.
+                       if (isFullscreen == true) {
+                           exitFullscreen();
+                           return;
+                       }
+
+                       // onItemLongClick returns false, so a click can follow a long press. This
+                       // guard stops that click from playing a channel while the dialog is open.
+                       // Only the dialog's buttons reset the flag.
+                       if (longPressActive == true) {
+                           return;
+                       }
+                       Channel selectedChannel = visibleChannels.get(position);
+                       selectedIndex = position;
+                       if (selectedChannel != null && currentChannel != null) {
+                           // A channel counts as the one already playing if its numbers match and
+                           // its name is contained in the current name, or if the names are equal
+                           // ignoring case. Tapping it again never restarts the stream. If the
+                           // player has been released, player.k() throws into the catch.
+                           if ((currentChannel.num != null && currentChannel.num.equalsIgnoreCase(selectedChannel.num)
+                                   && currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase()))
+                                   || currentChannel.name.equalsIgnoreCase(selectedChannel.name)
+                           ) {
+                               int currentState = player.k();
+                               // 3 is the player's ready state
+                               if (currentState == 3)
+                                   enterFullscreen();
+                               return;
+                           }
+                       }
+
+                       Log.d("Alden", "ijkVideoView Starts ");
+                       Channel name = visibleChannels.get(position);
+                       playChannel(name);
+                   } catch (Exception e) {
+                       e.printStackTrace();
+                   }
+               }
+           });
+
+           channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+               @Override
+               public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                   try {
+                       Log.d("ExoMobileChannelsAct", "onItemSelected: called...");
+                       // Highlighting a row with the D-pad only updates selectedChannel and the
+                       // preview label. It does not start playback.
+                       focusedChannel = visibleChannels.get(position);
+                       selectedChannel = focusedChannel;
+                       viewingChannelText.setText(focusedChannel.name);
+                   } catch (Exception e) {
+                       e.printStackTrace();
+                   }
+               }
+
+               @Override
+               public void onNothingSelected(AdapterView<?> parent) {
+               }
+           });
+
+           channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+               @Override
+               public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                   Log.d("Alden", "long click pressed");
+                   longPressActive = true;
+                   final Channel selectedChannel = visibleChannels.get(position);
+                   if (selectedChannel != null) {
+                      selectedChannelName = selectedChannel.name;
+                      final Dialog dialog = new Dialog(ExoMobileChannelsActivity.this);
+                      LayoutInflater inflater = getLayoutInflater();
+                      View favDialog = inflater.inflate(R.layout.app_fav_dialog, null);
+                      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                      dialog.setContentView(favDialog);
+                      try
+                      {
+                          dialog.getWindow()
+                                  .setBackgroundDrawableResource(android.R.color.transparent);
+
+                      }
+                      catch (Exception e)
+                      {
+                          e.printStackTrace();
+                      }
+                       TextView favText = (TextView) favDialog.findViewById(R.id.fav_text);
+                       Button okButton = (Button) favDialog.findViewById(R.id.dialog_okay);
+                       Button cancelButton = (Button) favDialog.findViewById(R.id.dialog_cancel);
+
+                       if (showingRecents == true) {
+
+                           okButton.setText(getResources().getString(R.string.remove));
+                           favText.setText(getResources().getString(R.string.do_you_want_to_remove_channels)+selectedChannelName+getResources().getString(R.string.from_recents));
+                           dialog.setCancelable(false);
+                           okButton.setOnClickListener(new View.OnClickListener() {
+                               @Override
+                               public void onClick(View v) {
+                                   try {
+
+
+                                        // Removal uses the same prefixed key. The list is then
+                                        // rebuilt with the most recent entry first.
+                                        recentsStore.remove(AppConfig.loginToken+selectedChannelName);
+                                       visibleChannels.clear();
+                                       Vector<String> recents = recentsStore.getAll();
+                                       for(int i = recents.size()-1; i>=0; i--){
+                                           String channelName = recents.get(i);
+                                           if(channelName.startsWith(AppConfig.loginToken)) {
+                                               if(Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())) !=null)
+                                                   visibleChannels.add(Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())));
+                                           }
+                                       }
+                                       channelAdapter.notifyDataSetChanged();
+                                       channelList.invalidate();
+                                       channelList.setSelection(0);
+                                       longPressActive = false;
+                                       if (dialog.isShowing()) {
+                                           dialog.dismiss();
+                                       }
+                                   } catch (Exception e) {
+                                       e.printStackTrace();
+                                   }
+                               }
+                           });
+
+                           cancelButton.setOnClickListener(new View.OnClickListener() {
+                               @Override
+                               public void onClick(View v) {
+                                   try {
+
+                                       longPressActive = false;
+                                       if (dialog.isShowing()) {
+                                           dialog.dismiss();
+                                       }
+                                   } catch (Exception e) {
+                                       e.printStackTrace();
+                                   }
+                               }
+                           });
+
+                       } else if (showingFavourites == true) {
+                           okButton.setText(getResources().getString(R.string.remove));
+                           favText.setText(getResources().getString(R.string.do_you_want_to_remove_channels)+selectedChannelName+getResources().getString(R.string.from_favourites));
+                           dialog.setCancelable(false);
+                           okButton.setOnClickListener(new View.OnClickListener() {
+                               @Override
+                               public void onClick(View v) {
+                                   try {
+
+                                       favouritesStore.remove(AppConfig.loginToken+selectedChannelName);
+                                       visibleChannels.clear();
+                                       for(String channelName: favouritesStore.getAll()){
+                                           visibleChannels.add(Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())));
+                                           Log.d("ExoMobileChannelsAct", "onClick:1 "+ channelName);
+                                       }
+                                       Log.d("ExoMobileChannelsAct", "onClick: " + visibleChannels.size());
+                                       channelAdapter.notifyDataSetChanged();
+                                       channelList.invalidate();
+                                       categoryList.clearFocus();
+                                       Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                                       longPressActive = false;
+                                       if (dialog.isShowing()) {
+                                           dialog.dismiss();
+                                       }
+                                   } catch (Exception e) {
+                                       e.printStackTrace();
+                                   }
+                               }
+                           });
+
+                           cancelButton.setOnClickListener(new View.OnClickListener() {
+                               @Override
+                               public void onClick(View v) {
+                                   try {
+                                       longPressActive = false;
+                                       if (dialog.isShowing()) {
+                                           dialog.dismiss();
+                                       }
+                                   } catch (Exception e) {
+                                       e.printStackTrace();
+                                   }
+                               }
+                           });
+                       } else {
+                           okButton.setText(getResources().getString(R.string.add));
+                           favText.setText(getResources().getString(R.string.do_you_want_to_add_channel)+selectedChannelName+getResources().getString(R.string.to_favourite));
+                           dialog.setCancelable(false);
+                           okButton.setOnClickListener(new View.OnClickListener() {
+                               @Override
+                               public void onClick(View v) {
+                                   try {
+                                        // Favourites are keyed by AppConfig.loginToken plus the
+                                        // channel name, and an existing key is not added twice.
+                                        if (favouritesStore.getAll().contains(AppConfig.loginToken + selectedChannelName)) {
+                                           Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
+                                           Log.d("Alden", "exists");
+                                       } else {
+                                           Log.d("Alden", "channel is added to Db " + AppConfig.loginToken.length() + " " + AppConfig.loginToken + selectedChannelName);
+                                            favouritesStore.add(AppConfig.loginToken + selectedChannelName);
+                                           Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
+                                       }
+                                       longPressActive = false;
+                                       if (dialog.isShowing()) {
+                                           dialog.dismiss();
+                                       }
+                                   } catch (Exception e) {
+                                       e.printStackTrace();
+                                   }
+                               }
+                           });
+
+                           cancelButton.setOnClickListener(new View.OnClickListener() {
+                               @Override
+                               public void onClick(View v) {
+                                   try {
+                                       longPressActive = false;
+                                       if (dialog.isShowing()) {
+                                           dialog.dismiss();
+                                       }
+                                   } catch (Exception e) {
+                                       e.printStackTrace();
+                                   }
+                               }
+                           });
+                       }
+                      dialog.show();
+                  }
+                   return false;
+               }
+           });
+
+
+           // The first EPG progress tick runs 3 s after creation, and after that every 8 s.
+           new Handler().postDelayed(epgProgressTask,3000);
+           nextButton = (ImageView) findViewById(R.id.next);
+           prevButton = (ImageView) findViewById(R.id.prev);
+           backArrowLayout = (LinearLayout) findViewById( R.id.back_arrow_layout );
+           backArrowImage = (ImageView) findViewById(R.id.back_arrow_iv);
+           clockView = (TextClock) findViewById(R.id.text_clock);
+           fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+           fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+           controlsHandler = new Handler();
+           backArrowImage.setOnClickListener( new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+                   try {
+                       if (isFullscreen) {
+                           exitFullscreen();
+                       }
+                   } catch (Exception e) {
+                       e.printStackTrace();
+                   }
+               }
+           });
+
+           nextButton.setOnClickListener( new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+                    controlsHandler.removeCallbacks(hideControlsTask);
+                   // hide navigation buttons after 5 seconds
+                   controlsHandler.postDelayed(hideControlsTask, 5000);
+                   nextChannel();
+
+               }
+           });
+
+           prevButton.setOnClickListener( new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+                   controlsHandler.removeCallbacks(hideControlsTask);
+                   // hide navigation buttons after 5 seconds
+                   controlsHandler.postDelayed(hideControlsTask, 5000);
+                   previousChannel();
+               }
+           });
+
+           System.currentTimeMillis();
+
+           surfaceView.setOnTouchListener(new View.OnTouchListener() {
+              @Override
+              public boolean onTouch(View v, MotionEvent event) {
+                  if(!isFullscreen) {
+                      enterFullscreen();
+                  } else {
+                      if (! nextButton.isShown()) {
+                          nextButton.startAnimation(fadeInAnimation);
+                          prevButton.startAnimation(fadeInAnimation);
+                          backArrowLayout.startAnimation(fadeInAnimation);
+                          nextButton.setVisibility(View.VISIBLE);
+                          prevButton.setVisibility(View.VISIBLE);
+                          backArrowLayout.setVisibility(View.VISIBLE);
+                          // Controls hide 5 s after they are shown. Each later tap or button press
+                          // removes the pending hide and posts it again, so the 5 s count from the
+                          // last touch.
+                          controlsHandler.postDelayed(hideControlsTask, 5000);
+
+                      } else {
+                          Log.d("MARLO", "it is visible");
+                          controlsHandler.removeCallbacks(hideControlsTask);
+                          // hide navigation buttons after 5 seconds
+                          controlsHandler.postDelayed(hideControlsTask, 5000);
+
+                      }
+
+                  }
+                  return true;
+              }
+          });
+          getWindowManager().getDefaultDisplay().getMetrics(metrics);
+           // Sizes are overridden only at exactly 480 or 560 dpi, and every other density keeps
+           // the XML layout. For example, at 480 dpi the density is 3.0, so a width of 200 becomes
+           // 600 px. exitFullscreen sets matching values, so change both together.
+           if (metrics.densityDpi == 480) {
+               ViewGroup.LayoutParams params2 = channelList.getLayoutParams();
+               params2.width = (int) (metrics.density * 200);
+               channelList.setLayoutParams(params2);
+
+               RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)clockView.getLayoutParams();
+               localLayoutParams2.width = (int)(200 * metrics.density);
+               localLayoutParams2.leftMargin = (int)(395 * metrics.density);
+               clockView.setLayoutParams(localLayoutParams2);
+
+               RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
+               localLayoutParams.width = (int)(200 * metrics.density);
+               localLayoutParams.height = (int)(106 * metrics.density);
+               localLayoutParams.leftMargin = (int)(395 * metrics.density);
+               surfaceView.setLayoutParams(localLayoutParams);
+
+
+
+               RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams)viewingChannelText.getLayoutParams();
+               localLayoutParams3.width = (int)(200 * metrics.density);
+               localLayoutParams3.leftMargin = (int)(395 * metrics.density);
+               viewingChannelText.setLayoutParams(localLayoutParams3);
+           }
+              if (metrics.densityDpi == 560) {
+                  ViewGroup.LayoutParams params = categoryList.getLayoutParams();
+                  params.width = (int) (metrics.density * 190);
+                  categoryList.setLayoutParams(params);
+
+                  RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)clockView.getLayoutParams();
+                  localLayoutParams1.width = (int)(270 * metrics.density);
+                  localLayoutParams1.leftMargin = (int)(500 * metrics.density);
+                  clockView.setLayoutParams(localLayoutParams1);
+
+                  RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) channelList.getLayoutParams();
+                  params2.width = (int) (metrics.density * 275);
+                  params2.leftMargin = (int) (metrics.density * 215);
+                  channelList.setLayoutParams(params2);
+
+
+                  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
+                  localLayoutParams.width = (int)(270 * metrics.density);
+                  localLayoutParams.height = (int)(136 * metrics.density);
+                  localLayoutParams.leftMargin = (int)(500 * metrics.density);
+                  surfaceView.setLayoutParams(localLayoutParams);
+
+
+
+                  RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams)viewingChannelText.getLayoutParams();
+                  localLayoutParams3.width = (int)(270 * metrics.density);
+                  localLayoutParams3.topMargin = (int)(190 * metrics.density);
+                  localLayoutParams3.leftMargin = (int)(500 * metrics.density);
+                  viewingChannelText.setLayoutParams(localLayoutParams3);
+              }
+       }catch (Exception e){
+           e.printStackTrace();
+       }
+
+        liveSearchButton = (ImageButton) findViewById(R.id.live_search_button);
+        liveSearchButton.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSearchDialog();
+            }
+        });
+   }
+    public void showSearchDialog(){
+        try {
+            final Dialog dialog;
+            dialog = new Dialog(ExoMobileChannelsActivity.this);
+
+            LayoutInflater inflater = getLayoutInflater();
+            View view = inflater.inflate(R.layout.live_mobile_search_dialog, null);
+            final EditText searchInput = (EditText) view.findViewById(R.id.search_et);
+            Button okButton = (Button) view.findViewById(R.id.search_ok_button);
+            Button cancelButton = (Button) view.findViewById(R.id.search_cancel_button);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(view);
+            try
+            {
+                dialog.getWindow()
+                        .setBackgroundDrawableResource(android.R.color.transparent);
+
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            okButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Empty input keeps the dialog open and shows a toast, and only non-empty text
+                    // starts the search.
+                    if (searchInput != null && searchInput.getText().toString().isEmpty()) {
+                        Toast.makeText(ExoMobileChannelsActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
+                    } else {
+
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+
+                        searchChannels(ExoMobileChannelsActivity.this, searchInput.getText().toString());
+
+                    }
+                }
+            });
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
+            });
+
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void searchChannels(ExoMobileChannelsActivity activity, String keyword) {
+        activity.filterChannels(keyword);
+    }
+
+   public final void filterChannels(String keyword){
+       try {
+           // An empty keyword leaves the current list untouched. Otherwise all channels are
+           // matched by a case-insensitive substring of the name.
+           if (keyword.length() == 0 ){
+              return;
+           }
+           visibleChannels.clear();
+           for (Channel c : ChannelRepository.allChannels) {
+               String cn = c.name;
+               if (cn.toLowerCase().contains(keyword.toLowerCase())) {
+                   visibleChannels.add(c);
+               }
+           }
+           channelAdapter.notifyDataSetChanged();
+       } catch (Exception e){
+           e.printStackTrace();
+       }
+   }
+
+    public void exitFullscreen(){
+
+        // Restores the list selection to the index of the playing channel. ignoreSelection skips
+        // this once and is then reset. The size check covers a list that shrank after filtering.
+        if (! ignoreSelection) {
+            try {
+                if (selectedIndex < visibleChannels.size()) {
+                    channelList.setSelection(selectedIndex);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        ignoreSelection = false;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+         if (metrics.densityDpi == 480) {
+             ViewGroup.LayoutParams params2 = channelList.getLayoutParams();
+             params2.width = (int) (metrics.density * 200);
+             channelList.setLayoutParams(params2);
+
+             RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
+             localLayoutParams.width = (int)(200 * metrics.density);
+             localLayoutParams.height = (int)(106 * metrics.density);
+             localLayoutParams.leftMargin = (int)(395 * metrics.density);
+             localLayoutParams.topMargin = (int)(50 * metrics.density);
+             surfaceView.setLayoutParams(localLayoutParams);
+
+
+             RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams)viewingChannelText.getLayoutParams();
+             localLayoutParams3.width = (int)(200 * metrics.density);
+             localLayoutParams3.leftMargin = (int)(395 * metrics.density);
+             viewingChannelText.setLayoutParams(localLayoutParams3);
+         } else if (metrics.densityDpi == 560) {
+             ViewGroup.LayoutParams params = categoryList.getLayoutParams();
+             params.width = (int) (metrics.density * 190);
+             categoryList.setLayoutParams(params);
+
+             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) channelList.getLayoutParams();
+             params2.width = (int) (metrics.density * 275);
+             params2.leftMargin = (int) (metrics.density * 215);
+             channelList.setLayoutParams(params2);
+
+             RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
+             localLayoutParams.width = (int)(270 * metrics.density);
+             localLayoutParams.height = (int)(136 * metrics.density);
+             localLayoutParams.leftMargin = (int)(500 * metrics.density);
+             localLayoutParams.topMargin = (int)(50 * metrics.density);
+             surfaceView.setLayoutParams(localLayoutParams);
+
+
+             RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams)viewingChannelText.getLayoutParams();
+             localLayoutParams3.width = (int)(270 * metrics.density);
+             localLayoutParams3.topMargin = (int)(190 * metrics.density);
+             localLayoutParams3.leftMargin = (int)(500 * metrics.density);
+             viewingChannelText.setLayoutParams(localLayoutParams3);
+         } else {
+             RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
+             localLayoutParams.width = (int)(230 * metrics.density);
+             localLayoutParams.height = (int)(116 * metrics.density);
+             localLayoutParams.leftMargin = (int)(430 * metrics.density);
+             localLayoutParams.topMargin = (int)(50 * metrics.density);
+             channelInfoLayout.setVisibility(View.GONE);
+             surfaceView.setLayoutParams(localLayoutParams);
+
+         }
+         surfaceView.clearFocus();
+         surfaceView.setFocusable(false);
+        categoryList.setFocusable(true);
+        channelList.setFocusable(true);
+        isFullscreen = false;
+        channelList.requestFocus();
+
+        if ((nextButton != null) && (prevButton != null) && (backArrowLayout != null)
+                ) {
+            nextButton.setVisibility(View.GONE);
+           prevButton.setVisibility(View.GONE);
+            backArrowLayout.setVisibility(View.GONE);
+
+        }
+        returnHomeIfTablet();
+
+   }
+
+   public boolean isFullscreen, destroyed;
+    public ListView categoryList;
+    public ListView channelList;
+   public ChannelListAdapter channelAdapter;
+
+    public String programTitle;
+    public TextView viewingChannelText;
+    public View channelInfoLayout;
+    public ImageView nextButton, prevButton;
+    public LinearLayout backArrowLayout;
+    public TextView channelNameView;
+    public ImageView backArrowImage;
+    public TextClock clockView;
+
+
+    public void nextChannel(){
+        try {
+            Channel nextChannel = currentChannel;
+            // At the end of the list the index stays put and the current channel is replayed, with
+            // no wrap. For example, with 10 channels and index 9 it stays at 9. The index refers
+            // to visibleChannels as it is now, which may have been filtered since the channel
+            // started.
+            if(selectedIndex+1 < visibleChannels.size()){
+                selectedIndex++;
+                nextChannel = visibleChannels.get(selectedIndex);
+            }
+           playChannel(nextChannel);
+
+
+            if (isFullscreen) {
+                if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+                    lastInfoShownTime = SystemClock.uptimeMillis();
+                } else {
+                    hideInfoDone = false;
+                    new Handler().postDelayed(hideInfoTask, 1000);
+                    lastInfoShownTime = SystemClock.uptimeMillis();
+                    channelInfoLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void previousChannel(){
+        try {
+            Channel prevChannel = currentChannel;
+            // At index 0 the current channel is replayed instead of wrapping to the end.
+            if(selectedIndex-1 >= 0){
+                selectedIndex--;
+                prevChannel = visibleChannels.get(selectedIndex);
+            }
+            playChannel(prevChannel);
+
+            if (isFullscreen) {
+                if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+                    lastInfoShownTime = SystemClock.uptimeMillis();
+                } else {
+                    hideInfoDone = false;
+                    new Handler().postDelayed(hideInfoTask, 1000);
+                    lastInfoShownTime = SystemClock.uptimeMillis();
+                    channelInfoLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+        super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d("ExoMobileChannelsAct", "onActivityResult req=" + requestCode + ", res=" + resultCode);
+        // Only this request code re-enables playback and replays the current channel.
+        if (requestCode == 12219) {
+            playbackAllowed = true;
+            playChannel(currentChannel);
+        }
+    }
+
+   @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event){
+       // Up and down change channel only in fullscreen, and the key still falls through to super
+       // afterwards.
+       if (keyCode == KeyEvent.KEYCODE_DPAD_UP && isFullscreen) {
+           nextChannel();
+       } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isFullscreen) {
+           previousChannel();
+       }
+       // In fullscreen, the first Back press hides the info layout and the next one leaves
+       // fullscreen. Outside fullscreen, Back finishes the activity.
+       if (keyCode == KeyEvent.KEYCODE_BACK){
+           if (isFullscreen){
+               if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+                   channelInfoLayout.setVisibility(View.GONE);
+               } else {
+                   exitFullscreen();
+               }
+               return true;
+           } else {
+               ExoMobileChannelsActivity.this.finish();
+           }
+       }
+       return super.onKeyDown(keyCode, event);
+   }
+
+
+    @Override
+    public void onPause(){
+       super.onPause();
+        try {
+        // playbackAllowed is cleared before the release. onResume sets it again but does not
+        // restart the stream; the next playChannel call does.
+        playbackAllowed = false;
+            releasePlayer();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public boolean playbackAllowed;
+    @Override
+    public void onResume(){
+        super.onResume();
+        playbackAllowed = true;
+    }
+
+    @Override
+    public void onDestroy(){
+       // destroyed is set first so that epgProgressTask stops rescheduling itself.
+       destroyed = true;
+       releasePlayer();
+        super.onDestroy();
+    }
+    public boolean categoryClicked;
+
+    public void releasePlayer() {
+        // The null check makes repeated calls harmless, as onPause and onDestroy can both run.
+        if (player != null) {
+            player.c(false);
+            player.v();
+            player = null;
+        }
+    }
+
+    public long lastInfoShownTime;
+    public boolean hideInfoDone;
+
+   public void showPinDialog(final ChannelCategory category){
+       try {
+           final Dialog dialog;
+           dialog = new Dialog(ExoMobileChannelsActivity.this);
+
+           LayoutInflater inflater = getLayoutInflater();
+           View view = inflater.inflate(R.layout.lock_dialog, null);
+           final EditText pinInput = (EditText) view.findViewById(R.id.lock_et);
+           Button okButton = (Button) view.findViewById(R.id.lock_ok_button);
+           Button cancelButton = (Button) view.findViewById(R.id.lock_cancel_button);
+           dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+           dialog.setContentView(view);
+           try
+           {
+               dialog.getWindow()
+                   .setBackgroundDrawableResource(android.R.color.transparent);
+
+           }
+           catch (Exception e)
+           {
+               e.printStackTrace();
+           }
+           okButton.setOnClickListener(new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+                   // The PIN must match AppConfig.parentPassword exactly. An empty or wrong entry
+                   // keeps the dialog open.
+                   if (pinInput.getText().toString().equals("") || pinInput.getText().toString().isEmpty()){
+                       Toast.makeText(ExoMobileChannelsActivity.this, getResources().getString(R.string.field_cannot_empty),Toast.LENGTH_SHORT).show();
+                   }
+                   else if (pinInput.getText().toString().equals(AppConfig.parentPassword) == false ){
+                       Toast.makeText(ExoMobileChannelsActivity.this, getResources().getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
+
+                   } else {
+                       // On success the channels are added to the list emptied by the category
+                       // click. Cancel leaves that list empty.
+                       visibleChannels.addAll(category.channels);
+                       channelAdapter.notifyDataSetChanged();
+                       channelList.invalidate();
+                       channelList.setSelection(0);
+                       if (dialog.isShowing()) {
+                           dialog.dismiss();
+                       }
+                   }
+               }
+           });
+           cancelButton.setOnClickListener(new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+
+                   if (dialog.isShowing()) {
+                       dialog.dismiss();
+                   }
+               }
+           });
+
+           dialog.show();
+       } catch (Exception e){
+           e.printStackTrace();
+       }
+   }
+   public HistoryStore recentsStore;
+
+    public final void addToRecents(String channelName){
+        try {
+            if (recentsStore == null){
+                return;
+            }
+            // An existing entry is not added again, so it keeps its original position in the
+            // recents order.
+            if(recentsStore.getAll().contains(AppConfig.loginToken + channelName) == false){
+                recentsStore.add(AppConfig.loginToken + channelName);
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public TextView currentProgramView;
+
+    public TextView nextProgramView;
+
+    public TextView currentProgramTimeView;
+
+    public TextView nextProgramTimeView;
+
+    public final synchronized void loadShortEpg(String url, final Channel channel){
+        try {
+            epgCalendar = Calendar.getInstance();
+            nowCalendar = Calendar.getInstance();
+            // Below API 26, dateFormat is null, so this throws into the catch below and no request
+            // is sent.
+            todayDate = dateFormat.format(nowCalendar.getTime());
+            timeFormat.format(nowCalendar.getTime());
+
+            // The request queue is created on first use and reused by later EPG loads.
+            if (requestQueue == null) {
+                requestQueue = c.a.a.a.a.d(this);
+            }
+
+            // These fields are reset before the request, so after a failed request they stay null
+            // rather than holding the previous channel's values.
+            currentProgramTitle = null;
+            currentProgramTimeRange = null;
+            nextProgramTitle = null;
+            nextProgramTimeRange = null;
+            programTitle = "";
+
+            o request = new m(0, url, new b.b.b.q.b_2() {
+                @Override
+                public void a(Object result) {
+                    String response = (String) result;
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            JSONObject object = new JSONObject(response);
+                            JSONArray epgListings = object.getJSONArray("epg_listings");
+                            EpgProgram epgProgram;
+                            // The list is cleared only when a response parses. A failed or
+                            // timed-out request leaves the previous programs in place.
+                            epgItems.clear();
+                            for (int si=0; si<epgListings.length(); si++){
+                                epgProgram = EpgProgram.fromJson(epgListings.getJSONObject(si),
+                                        serverZone, localZone, epgCalendar, timeFormatter, todayDate, dateFormatter);
+                                if (epgProgram != null){
+                                    // Only the first two non-null listings are kept. A null entry
+                                    // still uses up its index. For example, if entry 0 parses to
+                                    // null, entry 1 becomes epgItems.get(0) but is only shown as
+                                    // the next program.
+                                    if (si > 1){
+                                        break;
+                                    }
+                                    epgItems.add(epgProgram);
+                                    if (si == 0){
+                                        currentProgramTitle = epgProgram.title;
+                                        currentProgramTimeRange = epgProgram.start + " - " + epgProgram.end;
+                                        updateProgress(epgProgram);
+                                    }
+
+                                    if (si == 1){
+                                        nextProgramTitle = epgProgram.title;
+                                        nextProgramTimeRange = epgProgram.start + " - " + epgProgram.end;
+                                    }
+
+                                }
+                            }
+                            epgAdapter.notifyDataSetChanged();
+                            shortEpgList.invalidate();
+
+                            if (currentProgramView!=null&& currentProgramTimeView!=null && currentProgramTitle!=null && currentProgramTimeRange!=null){
+                                currentProgramView.setText(currentProgramTitle);
+                                currentProgramTimeView.setText(currentProgramTimeRange);
+                                programTitle = currentProgramTitle;
+                            } else {
+                                programTitle = currentProgramTitle;
+                                currentProgramView.setText("");
+                                currentProgramTimeView.setText("");
+                                if (progressBar!=null) {
+                                    progressBar.setProgress(0);
+                                }
+                            }
+
+                            if (nextProgramView!=null&& nextProgramTimeView!=null && nextProgramTitle!=null && nextProgramTimeRange!=null){
+                                nextProgramView.setText(nextProgramTitle);
+                                nextProgramTimeView.setText(nextProgramTimeRange);
+                            } else {
+                                nextProgramView.setText("");
+                                nextProgramTimeView.setText("");
+                            }
+
+                            try {
+                                // The title is stored on the channel that was passed in. That
+                                // channel can differ from currentChannel if a switch happened
+                                // while the request was in flight. A null title is stored as well.
+                                if (channel != null && channelAdapter != null) {
+                                    channel.currentProgram = programTitle;
+                                    channelAdapter.notifyDataSetChanged();
+                                }
+                            } catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new b.b.b.q.a() {
+                    @Override
+                    public void a(b.b.b.u error) {
+                        error.printStackTrace();
+                    }
+            });
+            request.p = new b.b.b.f_2(4000, 0, 1f);
+            request.k = false;
+            requestQueue.a(request);
+
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Computes the same progress as epgProgressTask, but for a single program straight after the
+     * EPG loads.
+     */
+    public final void updateProgress(EpgProgram epgProgram){
+        if (epgProgram != null){
+            try {
+                Calendar cal = Calendar.getInstance();
+
+                currentProgramStart = String.valueOf(epgProgram.start);
+                currentTimeText = timeParser.format(cal.getTime());
+                currentProgramEnd = String.valueOf(epgProgram.end);
+
+                Date d1 = timeParser.parse(currentProgramStart);
+                Date d2 = timeParser.parse(currentTimeText);
+                Date d3 = timeParser.parse(currentProgramEnd);
+                long difference;
+                int progress;
+
+                if ((currentProgramStart.contains("PM") || currentProgramStart.contains("pm")) && (currentTimeText.contains("AM")||currentTimeText.contains("am"))) {
+                    // the program started before midnight
+                    difference = d1.getTime() - d2.getTime();
+                    int difHours = (int) (difference / 3600000L);
+                    int difMinutes = (int) (difference / 60000L) % 60;
+                    long difSeconds = (int) (difference / 1000L) % 60;
+                    String str = difHours + ":" + difMinutes + ":" + difSeconds;
+                    long secondsL = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 86400L;
+
+                    difference = d3.getTime() - d1.getTime();
+                    difHours = (int) (difference / 3600000L);
+                    difMinutes = (int) (difference / 60000L) % 60;
+                    difSeconds = (int) (difference / 1000L) % 60;
+                    long durationMillis = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 86400L * 1000L;
+
+                    long millisecondsL2 = secondsL * 1000L;
+                    progress = progressCalculator.calculate(millisecondsL2, durationMillis);
+
+                } else {
+
+                    difference = d2.getTime() - d1.getTime();
+                    int difHours = (int) (difference / 3600000L);
+                    int difMinutes = (int) (difference / 60000L) % 60;
+                    long difSeconds = (int) (difference / 1000L) % 60;
+                    String str = difHours + ":" + difMinutes + ":" + difSeconds;
+                    long secondsL = TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds;
+
+                    difference = d3.getTime() - d1.getTime();
+                    difHours = (int) (difference / 3600000L);
+                    difMinutes = (int) (difference / 60000L) % 60;
+                    difSeconds = (int) (difference / 1000L) % 60;
+                    long durationMillis = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 1000L;
+
+                    long millisecondsL2 = secondsL * 1000L;
+                    if (durationMillis < 0) {
+                        // the program ends after midnight
+                        Date d4 = timeParser.parse("24:00");
+                        Date d5 = timeParser.parse("00:00");
+                        long untilMidnight = d4.getTime() - d1.getTime();
+                        long totalL = d3.getTime() - d5.getTime() + untilMidnight;
+                        progress = progressCalculator.calculate(millisecondsL2, totalL);
+                    } else {
+                        progress = progressCalculator.calculate(millisecondsL2, durationMillis);
+                    }
+                }
+                progressBar.setProgress(progress);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+
+        }
+    }
+}
