@@ -54,6 +54,8 @@ import b.d.a.a.u;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import g.v;
@@ -1421,7 +1423,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleWrapper.wrap(context));
     }
 
     @Override

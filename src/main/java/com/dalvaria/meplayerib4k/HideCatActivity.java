@@ -31,6 +31,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import app.live.AppConfig;
@@ -104,7 +106,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                 actionBar.hide();
             }
 
-            HomeActivity.hideSystemBars(HideCatActivity.this);
+            HomeActivity.hideSystemUi(HideCatActivity.this);
        } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -429,7 +431,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     @Override

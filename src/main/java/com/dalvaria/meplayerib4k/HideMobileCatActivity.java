@@ -39,7 +39,7 @@ import app.live.VodCategoriesListener;
 import app.live.VodCategoriesRequest;
 import app.live.adapter.CategoryAdapter;
 import app.live.storage.BlockedCategoryStore;
-import app.locale.LocaleWrapper;
+import app.core.common.util.locale.LocaleWrapper;
 import app.network.RequestQueueFactory;
 import app.support.StringSupport;
 
@@ -83,7 +83,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.enterFullScreen(this);
+            HomeActivity.hideSystemUi(this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -47,6 +47,8 @@ import app.player.core.model.EpgProgram;
 import app.player.core.storage.FavouritesStore;
 import app.player.core.storage.HistoryStore;
 
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import d.h.e.a;
@@ -1299,7 +1301,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
     @Override
     public void attachBaseContext (Context newBase){
-        super.attachBaseContext(b.d.a.a.j1.f.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     /**

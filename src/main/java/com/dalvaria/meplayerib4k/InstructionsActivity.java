@@ -39,7 +39,7 @@ import app.live.DeviceKeyErrorListener;
 import app.live.DeviceKeyListener;
 import app.live.DeviceKeyRequest;
 import app.live.SessionStore;
-import app.locale.LocaleWrapper;
+import app.core.common.util.locale.LocaleWrapper;
 import app.network.RequestQueueFactory;
 import app.support.StringSupport;
 
@@ -167,7 +167,7 @@ public class InstructionsActivity extends AppCompatActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.enterFullScreen(this);
+            HomeActivity.hideSystemUi(this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -19,7 +19,7 @@ import com.koringa.cloud.R;
 
 import app.live.AppConfig;
 import app.live.data.HistoryStore;
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 
 import d.b.k.n;
 
@@ -60,7 +60,7 @@ public class MoviesM3uDetailActivity extends n {
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        super.attachBaseContext(f_2.l(baseContext));
+        super.attachBaseContext(LocaleWrapper.wrap(baseContext));
     }
 
     @Override

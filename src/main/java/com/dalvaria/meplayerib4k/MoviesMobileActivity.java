@@ -42,7 +42,7 @@ import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
 import app.network.RequestQueueFactory;
 
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -175,7 +175,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
-            HomeActivity.setFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1011,7 +1011,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     public final void openMovieDetails(final int index) {

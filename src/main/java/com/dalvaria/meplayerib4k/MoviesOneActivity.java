@@ -41,7 +41,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.koringa.cloud.R;
 
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.MovieInfoCallback;
@@ -1623,7 +1623,7 @@ public class MoviesOneActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     public void showSearchDialog() {

@@ -26,7 +26,7 @@ import app.live.ProgressCalculator;
 import app.live.data.FavouritesStore;
 import app.live.data.HistoryStore;
 import app.live.data.ProgressStore;
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 
 import d.b.k.n;
 
@@ -72,7 +72,7 @@ public class MoviesOneSingleActivity extends n {
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        super.attachBaseContext(f_2.l(baseContext));
+        super.attachBaseContext(LocaleWrapper.wrap(baseContext));
     }
     public ProgressStore resumeStore;
     public RelativeLayout progressLayout;
@@ -94,7 +94,7 @@ public class MoviesOneSingleActivity extends n {
 
         // The layout is chosen from the UI mode and the real display density. getRealMetrics
         // reports the full display size, including the area used by system bars.
-        setContentView(HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi)
+        setContentView(HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)
                 ? R.layout.activity_movies_one_single_tv : R.layout.activity_movies_one_single);
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -49,7 +49,7 @@ import app.settings.fragments.LiveTvTypeFragment;
 import app.network.RequestQueueFactory;
 
 import b.b.b.x.m;
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
@@ -68,7 +68,7 @@ public class SettingActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     public TextView currentOption;
@@ -162,7 +162,7 @@ public class SettingActivity extends n {
                 actionBar.hide();
             }
 
-            HomeActivity.applyImmersiveMode(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -57,6 +57,8 @@ import app.live.model.SeriesItem;
 import app.live.model.ServerEntry;
 
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import d.b.k.n;
@@ -150,7 +152,7 @@ public class SettingsActivity extends n {
             }
 
             int apiLevel = Build.VERSION.SDK_INT;
-            HomeActivity.applyImmersiveMode((Activity) this);
+            HomeActivity.hideSystemUi((Activity) this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -325,7 +327,7 @@ public class SettingsActivity extends n {
 
     public void reapplyImmersiveMode() {
         if (isTablet) {
-            HomeActivity.applyImmersiveMode((Activity) this);
+            HomeActivity.hideSystemUi((Activity) this);
         }
     }
 
@@ -536,7 +538,7 @@ public class SettingsActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     public class PlaylistLoadTask extends AsyncTask {

@@ -42,7 +42,7 @@ import app.util.StringHelper;
 
 import b.b.b.q;
 import b.b.b.x.m;
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
@@ -178,7 +178,7 @@ public class TvSeriesMobileActivity extends n {
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
-            HomeActivity.setupFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -907,7 +907,7 @@ public class TvSeriesMobileActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     /**

@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.koringa.cloud.R;
 
 import b.b.b.p;
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 import app.live.core.adapter.CategoryAdapterTv;
 import app.live.core.adapter.SeriesGridAdapter;
 import app.live.AppConfig;
@@ -1144,7 +1144,7 @@ public class TvSeriesOneActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     /**

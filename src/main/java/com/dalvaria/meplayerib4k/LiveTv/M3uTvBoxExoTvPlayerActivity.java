@@ -65,6 +65,8 @@ import b.d.a.a.u;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.dalvaria.meplayerib4k.HomeActivity;
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import d.b.k.n;
@@ -669,7 +671,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("M3uClassicExoLiveTvBoxA", "onCreate 11: " + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        setContentView(HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi) ? R.layout.activity_m3u_tv_box_exo_tv_player_tv : R.layout.activity_m3u_tv_box_exo_tv_player);
+        setContentView(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? R.layout.activity_m3u_tv_box_exo_tv_player_tv : R.layout.activity_m3u_tv_box_exo_tv_player);
 
         // Tablets also hide the action bar and switch to immersive mode. Every device keeps the
         // screen on and uses the fullscreen window flag.
@@ -719,7 +721,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
         }
 
         shortEpgList = (ListView) findViewById(R.id.short_epg);
-        if (HomeActivity.isTvMode(uiModeManager, metrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
             shortEpgTvAdapter = new EpgAdapterTv(this.epgEntries, this);
             shortEpgList.setAdapter(shortEpgTvAdapter);
         } else {
@@ -955,7 +957,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
             });
             visibleChannels.clear();
             allChannels.clear();
-            if (HomeActivity.isTvMode(uiModeManager, metrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 categoryList.setAdapter(new ChannelCategoryAdapter(this, ChannelRepository.getCategoryNames()));
             } else {
                 categoryList.setAdapter(new CategoryAdapter2(this, ChannelRepository.getCategoryNames()));
@@ -1190,7 +1192,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
             this.channelCount = defaultCat.channels.size();
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
-            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 // The adapter is created here, after onCreate has called refreshFavourites("no").
                 // For that reason the earlier call must not touch the adapter.
                 this.channelAdapter = new ChannelListAdapter(this, R.layout.text_item_androidtv, this.visibleChannels);
@@ -1468,7 +1470,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
         try {
             final Dialog dialog = new Dialog(this);
             View inflate;
-            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 inflate = getLayoutInflater().inflate(R.layout.live_tv_search_dialog, null);
             } else {
                 inflate = getLayoutInflater().inflate(R.layout.live_search_dialog, null);
@@ -1570,7 +1572,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     /**
@@ -1792,7 +1794,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
         keepChannelFocus = false;
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

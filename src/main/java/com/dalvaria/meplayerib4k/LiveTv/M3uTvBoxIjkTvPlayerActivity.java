@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.c.a.c_2;
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.ProgressCalculator;
@@ -1751,7 +1751,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     // Records the channel in the recently played history

@@ -48,6 +48,8 @@ import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import d.b.k.n;
@@ -1839,7 +1841,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     @Override
@@ -1987,7 +1989,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
     }
 
     public void applySystemUi() {
-        HomeActivity.applyFullscreen(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     @Override

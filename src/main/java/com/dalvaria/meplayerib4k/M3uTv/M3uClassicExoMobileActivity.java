@@ -71,6 +71,8 @@ import c.a.a.a.a;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import java.text.SimpleDateFormat;
@@ -1650,7 +1652,7 @@ public class M3uClassicExoMobileActivity extends Activity{
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     public void exitFullscreen()

@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import app.util.MathUtils;
 import b.c.a.c;
-import b.d.a.a.j1.f;
+import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.ProgressCalculator;
@@ -596,7 +596,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
                                 @Override
                                 public void run() {
 
-                                    HomeActivity.handlePlaybackError(M3uClassicIjkMobileActivity.this);
+                                    HomeActivity.hideSystemUi(M3uClassicIjkMobileActivity.this);
                                 }
                             }, 3000);
                         }
@@ -1254,7 +1254,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f.l(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
     /**
      * Each prefixed channel name goes into the recents store only once, and nothing is stored when

@@ -40,7 +40,7 @@ import android.widget.Toast;
 import b.c.a.c_2;
 import b.c.a.j;
 import b.c.a.s.k.b_2;
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.ProgressCalculator;
@@ -1131,8 +1131,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
     @Override
     public void attachBaseContext(Context newBase) {
-        // The base context is wrapped by f_2.l before the activity uses it.
-        super.attachBaseContext(f_2.l(newBase));
+        // The base context is wrapped by LocaleWrapper.wrap before the activity uses it.
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
 

@@ -41,7 +41,7 @@ import app.live.core.adapter.VodItemAdapter;
 import app.live.core.model.Category;
 import app.live.core.model.Channel2;
 
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 
 import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -198,7 +198,7 @@ public class M3uMoviesActivity extends n
             final Dialog searchDialog = new Dialog(this);
             View searchView;
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 searchView = getLayoutInflater().inflate(R.layout.vod_search_dialog_tv, null);
             }
             else {
@@ -652,7 +652,7 @@ public class M3uMoviesActivity extends n
             }
 
         }
-        HomeActivity.restoreLayout(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     public Runnable clockRunnable = new Runnable()
@@ -703,7 +703,7 @@ public class M3uMoviesActivity extends n
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("M3uMoviesActivity", "onCreate: " + isTablet + " " + metrics.densityDpi + " " + metrics.density + " " + metrics.widthPixels + " " + metrics.heightPixels);
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
             setContentView(R.layout.activity_m3u_movies_tv);
         }
         else {
@@ -772,7 +772,7 @@ public class M3uMoviesActivity extends n
                 actionBar.hide();
             }
 
-            HomeActivity.restoreLayout(this);
+            HomeActivity.hideSystemUi(this);
         }
         else
         {
@@ -906,7 +906,7 @@ public class M3uMoviesActivity extends n
 
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         movieGrid.setNextFocusLeftId(R.id.cat_list);
-        if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
             categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.categoryNames()));
         }
         else {
@@ -916,7 +916,7 @@ public class M3uMoviesActivity extends n
         categoryList.requestFocus();
         // Row 2 is the first real group; rows 0 and 1 are favourites and history.
         categoryList.setSelection(2);
-        if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
             movieAdapter = new VodItemAdapter(this, R.layout.category_text_item_androidtv, visibleItems);
         }
         else {
@@ -1422,7 +1422,7 @@ public class M3uMoviesActivity extends n
         try {
             final Dialog sortMedDialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             sortMedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (HomeActivity.isTv(uiModeManager, metrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 sortMedDialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             }
             else {
@@ -1675,7 +1675,7 @@ public class M3uMoviesActivity extends n
     @Override
     public void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     @Override

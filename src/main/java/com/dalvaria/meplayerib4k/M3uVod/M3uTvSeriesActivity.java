@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.j1.f_2;
+import app.core.common.util.locale.LocaleWrapper;
 
 import app.live.AppConfig;
 import app.live.ChannelRepository;
@@ -138,7 +138,7 @@ public class M3uTvSeriesActivity extends n {
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         int layout;
         // The same TV layout test later picks the list adapters and the dialog layouts.
-        if (HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi))
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi))
             layout = R.layout.activity_m3u_tv_series_tv;
         else {
             layout = R.layout.activity_m3u_tv_series;
@@ -151,7 +151,7 @@ public class M3uTvSeriesActivity extends n {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
             final ActionBar actionBar = getActionBar();
             if (actionBar != null) actionBar.hide();
-            HomeActivity.applyImmersive(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             // Hide the status bar and keep the screen on.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -320,7 +320,7 @@ public class M3uTvSeriesActivity extends n {
 
         channelGrid.setNextFocusLeftId(R.id.cat_list);
 
-        if (HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi))
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi))
             categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.getCategoryNames()));
         else {
             categoryList.setAdapter(new StringAdapter(this, ChannelRepository.getCategoryNames()));
@@ -331,7 +331,7 @@ public class M3uTvSeriesActivity extends n {
         // below.
         categoryList.setSelection(2);
 
-        if (HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi))
+        if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi))
             adapter = new TextItemAdapter(this, R.layout.category_text_item_androidtv, displayList);
         else {
             adapter = new TextItemAdapter(this, R.layout.category_text_item95, displayList);
@@ -802,7 +802,7 @@ public class M3uTvSeriesActivity extends n {
             e.printStackTrace();
         }
         // Immersive mode is reapplied on return from another activity.
-        HomeActivity.applyImmersive(this);
+        HomeActivity.hideSystemUi(this);
     }
     public boolean loadDone;
     public long selectTime;
@@ -1253,7 +1253,7 @@ public class M3uTvSeriesActivity extends n {
             final Dialog searchDialog = new Dialog(this);
             View dialogView;
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi)) {
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog_tv, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog, null);
@@ -1305,7 +1305,7 @@ public class M3uTvSeriesActivity extends n {
             final Dialog sortDialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            if (HomeActivity.isTvLayout(uiModeManager, metrics.densityDpi))
+            if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi))
                 sortDialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             else {
                 sortDialog.setContentView(R.layout.sort_option_m3u_dialog);
@@ -1392,7 +1392,7 @@ public class M3uTvSeriesActivity extends n {
     @Override
     public void attachBaseContext(Context base) {
 
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     @Override

@@ -63,6 +63,8 @@ import app.live.core.model.ChannelCategory;
 import app.live.core.model.EpgProgram;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
+import app.core.common.util.locale.LocaleWrapper;
+
 import com.koringa.cloud.R;
 
 import java.lang.ref.WeakReference;
@@ -307,7 +309,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
 

@@ -1,0 +1,73 @@
+package com.dalvaria.meplayerib4k;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.core.common.util.locale.LocaleWrapper;
+import app.live.HomeBackgroundTarget;
+
+import com.bumptech.glide.Glide;
+import com.koringa.cloud.R;
+
+/**
+ * The launcher: the main menu that opens each part of the app, over the wallpaper chosen in the
+ * settings.
+ */
+public class HomeActivity extends AppCompatActivity {
+    public RelativeLayout rootLayout;
+    public DisplayMetrics displayMetrics;
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        setContentView(R.layout.activity_home);
+        rootLayout = findViewById(R.id.root_layout);
+        new BackgroundLoader(this).load();
+    }
+
+    /** True when the TV layouts are to be used. */
+    public static boolean isTvDevice(UiModeManager uiModeManager, int densityDpi) {
+        return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Runs the activity full screen, with the status and navigation bars hidden. */
+    public static void hideSystemUi(Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /**
+     * Loads the wallpaper stored by the settings page ("backgroundPref"/"newbackgroundis", a
+     * drawable name) into rootLayout.
+     */
+    public static class BackgroundLoader {
+        public final HomeActivity activity;
+
+        public BackgroundLoader(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        public void load() {
+            String name = activity.getSharedPreferences("backgroundPref", 0).getString("newbackgroundis", "back111");
+            int image = activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
+            Glide.with(activity).load(image).into(new HomeBackgroundTarget(this));
+        }
+    }
+}
