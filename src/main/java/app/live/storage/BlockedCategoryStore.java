@@ -1,0 +1,47 @@
+package app.live.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.Vector;
+
+/**
+ * The categories hidden from the browsers, keyed sessionId + name, in one section per content
+ * type: "catptable" (live), "movieptable", "seriesptable".
+ */
+public class BlockedCategoryStore {
+    public final StoreDatabase database;
+
+    public BlockedCategoryStore(Context context) {
+        this.database = StoreDatabase.get(context);
+    }
+
+    public Vector<String> getBlocked(String section) {
+        Vector<String> items = new Vector<>();
+        Cursor cursor = database.getReadableDatabase().query("blocked", new String[]{"item"}, "section = ?", new String[]{section}, null, null, "rowid");
+        try {
+            while (cursor.moveToNext())
+                items.add(cursor.getString(0));
+        } finally {
+            cursor.close();
+        }
+        return items;
+    }
+
+    public void block(String item, String section) {
+        ContentValues values = new ContentValues();
+        values.put("section", section);
+        values.put("item", item);
+        database.getWritableDatabase().insertWithOnConflict("blocked", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    public void unblock(String item, String section) {
+        database.getWritableDatabase().delete("blocked", "section = ? AND item = ?", new String[]{section, item});
+    }
+
+    public void clearBlocked(String section) {
+        database.getWritableDatabase().delete("blocked", "section = ?", new String[]{section});
+    }
+}

@@ -1,0 +1,43 @@
+package app.live.storage;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's one database file, which holds the favourites, the history, the playback positions,
+ * the last episode of each series and the blocked categories.
+ */
+public class StoreDatabase extends SQLiteOpenHelper {
+    public static final String NAME = "stores.db";
+    /** One open helper for the application, shared by every store. */
+    public static StoreDatabase instance;
+
+    public final Context context;
+
+    public StoreDatabase(Context context) {
+        super(context, NAME, null, 1);
+        this.context = context;
+    }
+
+    public static synchronized StoreDatabase get(Context context) {
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application)
+            instance = new StoreDatabase(application);
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // Favourites and history keep their insertion order by rowid.
+        db.execSQL("CREATE TABLE favourites (item TEXT PRIMARY KEY)");
+        db.execSQL("CREATE TABLE history (item TEXT PRIMARY KEY)");
+        db.execSQL("CREATE TABLE progress (item TEXT PRIMARY KEY, position INTEGER, duration INTEGER)");
+        db.execSQL("CREATE TABLE episodes (series TEXT PRIMARY KEY, season TEXT, episode TEXT)");
+        db.execSQL("CREATE TABLE blocked (section TEXT, item TEXT, PRIMARY KEY (section, item))");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
