@@ -36,21 +36,33 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.x.m;
-import b.c.a.s.j.c_2;
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.g1.b_2;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.r;
-import b.d.a.a.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -58,22 +70,22 @@ import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
-import g.v;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import app.live.AppConfig;
 import app.live.ChannelRepository;
-import tv.iptv.app.PlayerEventListener;
-import tv.iptv.app.PlayerVideoListener;
+import app.shared.core.listeners.PlayerStateListener;
+import app.shared.core.listeners.PlayerVideoListener;
 import app.live.ProgressCalculator;
 import app.live.TrackItem;
-import tv.iptv.app.adapter.CategoryAdapter3;
-import tv.iptv.app.adapter.ChannelListAdapter;
-import tv.iptv.app.adapter.EpgAdapter;
-import tv.iptv.app.db.FavouritesStore;
-import tv.iptv.app.db.HistoryStore;
-import tv.iptv.app.model.Channel;
-import tv.iptv.app.model.ChannelCategory;
-import tv.iptv.app.model.EpgProgram;
+import app.live.adapter.CategoryAdapter3;
+import app.live.adapter.ChannelListAdapter;
+import app.live.adapter.EpgAdapter;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
+import app.live.model.Channel;
+import app.live.model.ChannelCategory;
+import app.live.model.EpgProgram;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -110,7 +122,7 @@ public class ExoMobileChannelsActivity extends Activity {
     public Vector<Channel> visibleChannels = new Vector<Channel>();
 
     public String username,password;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
 
     public static String datePattern;
 
@@ -125,12 +137,12 @@ public class ExoMobileChannelsActivity extends Activity {
     public SeekBar progressBar;
     public ProgressCalculator progressCalculator ;
     public boolean isTablet ;
-    public t0 player;
+    public SimpleExoPlayer player;
     public SurfaceView surfaceView;
     public Channel currentChannel;
     public Channel focusedChannel;
     public static FavouritesStore favouritesStore;
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     // Hides the loading image once it has been shown for 700 ms and then loads the short EPG.
     public Runnable epgPollTask = new Runnable() {
@@ -159,7 +171,7 @@ public class ExoMobileChannelsActivity extends Activity {
         }
     };
 
-    public final void loadTracks(f_2.a info) {
+    public final void loadTracks(MappingTrackSelector.MappedTrackInfo info) {
         // The lists are replaced even when info is null, so callers see empty lists rather than
         // tracks left over from the previous stream.
         videoTracks = new ArrayList<>();
@@ -169,29 +181,29 @@ public class ExoMobileChannelsActivity extends Activity {
             return;
         }
 
-        for (int i = 0; i < info.a; i++) {
-            d0 trackGroups = info.c[i];
-            for (int j = 0; j < trackGroups.c; j++) {
-                c0 group = trackGroups.d[j];
-                for (int k = 0; k < group.c; k++) {
-                    b.d.a.a.c0 track = group.d[k];
+        for (int i = 0; i < info.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = info.getTrackGroups(i);
+            for (int j = 0; j < trackGroups.length; j++) {
+                TrackGroup group = trackGroups.get(j);
+                for (int k = 0; k < group.length; k++) {
+                    Format track = group.getFormat(k);
                     // The type is taken per renderer index i. Type 1 fills audio, type 2 fills
                     // video and type 3 fills subtitles, and any other type is ignored.
-                    int trackType = player.b(i);
+                    int trackType = player.getRendererType(i);
                     switch (trackType) {
                         case 1:
-                            audioTracks.add(new TrackItem(k, trackGroups, i, track.C));
+                            audioTracks.add(new TrackItem(k, trackGroups, i, track.language));
                             break;
 
                         case 2:
-                            videoTracks.add(new TrackItem(k, trackGroups, i, String.valueOf(track.g)));
+                            videoTracks.add(new TrackItem(k, trackGroups, i, String.valueOf(track.bitrate)));
                             break;
 
                         case 3:
                             // Tracks equal to this value are left out of the subtitle list. A null
                             // value here throws out of the method.
-                            if (!track.k.equals("application/cea-608"))
-                                subtitleTracks.add(new TrackItem(k, trackGroups, i, track.C));
+                            if (!track.sampleMimeType.equals("application/cea-608"))
+                                subtitleTracks.add(new TrackItem(k, trackGroups, i, track.language));
                             break;
 
                         default:
@@ -211,50 +223,49 @@ public class ExoMobileChannelsActivity extends Activity {
         // The player is built once and then reused for every channel. releasePlayer sets it to
         // null, so the next call builds a fresh one.
         if (player == null){
-            b_2.d_2 trackSelectionFactory = new b_2.d_2();
-            trackSelector = new d_2(trackSelectionFactory);
-            s loadControl = new s();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            u renderersFactory = new u(this, 2 );
-            player = c.a.a.a.a.a(this, renderersFactory, trackSelector, loadControl);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 2 );
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-            player.c(1);
-            player.a(surfaceView);
-            t0 listenedPlayer = player;
-            PlayerEventListener eventListener = new PlayerEventListener(this);
-            listenedPlayer.x();
-            listenedPlayer.c.h.addIfAbsent(new n.a(eventListener));
-            player.f.add(new PlayerVideoListener(this));
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(surfaceView);
+            SimpleExoPlayer listenedPlayer = player;
+            PlayerStateListener eventListener = new PlayerStateListener(this);
+            listenedPlayer.addListener(eventListener);
+            player.addVideoListener(new PlayerVideoListener(this));
         }
-        player.c(false);
-        b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
+        player.stop(false);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        r dataSourceFactory = new  r( this, bandwidthMeter, new b.d.a.a.z0.b.b_2(
-                new v(new v.b_2()), "cardimumtea"));
+        DefaultDataSourceFactory dataSourceFactory = new  DefaultDataSourceFactory( this, bandwidthMeter, new DefaultHttpDataSource.Factory().setUserAgent(
+                "cardimumtea"));
 
-        new e_2().a(9);
-        b.d.a.a.e1.l mediaSource;
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        MediaSource mediaSource;
         // The media source type is chosen from the last path segment of the stream URL.
         String s = Uri.parse(url).getLastPathSegment();
         if(s.contains("m3u8")||s.contains("m3u")||s.contains("M3U8")||s.contains("M3U")) {
-            b.d.a.a.e1.i0.f_2 extractor = new b.d.a.a.e1.i0.f_2();
-            HlsMediaSource.Factory hlsSourceFactory = new HlsMediaSource.Factory(dataSourceFactory).a(extractor);
+            DefaultHlsExtractorFactory extractor = new DefaultHlsExtractorFactory();
+            HlsMediaSource.Factory hlsSourceFactory = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractor);
             mediaSource = hlsSourceFactory.createMediaSource(Uri.parse(url));
         } else if(s.contains("mpd")||s.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).
                     createMediaSource(Uri.parse(url));
         } else {
-            e_2 defaultExtractorsFactory = new e_2();
-            mediaSource = new b.d.a.a.e1.w(Uri.parse(url),
-                    dataSourceFactory, defaultExtractorsFactory, new b.d.a.a.i1.s(), null, 1024*1024,null);
+            DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, defaultExtractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1024*1024).createMediaSource(Uri.parse(url));
         }
 
         // The source is attached and started only while playbackAllowed is true. onPause clears
         // it, while onResume and onActivityResult set it. When it is false, the player may be
         // built but is left without a source.
         if(playbackAllowed) {
-            player.a(mediaSource);
-            player.a(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -298,11 +309,11 @@ public class ExoMobileChannelsActivity extends Activity {
            channelNameView.setText(channel.num+". "+channel.name);
            try {
                if (channel.logoUrl.isEmpty()) {
-                   b.c.a.c_2.a(this).a(R.drawable.placefinal2).a(channelLogo);
+                   Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
                } else {
-                   b.c.a.c_2.a(this)
-                           .a(channel.logoUrl).b(R.drawable.placefinal2)
-                           .a(R.drawable.placefinal2).a(channelLogo);
+                   Glide.with(this)
+                           .load(channel.logoUrl).placeholder(R.drawable.placefinal2)
+                           .error(R.drawable.placefinal2).into(channelLogo);
                }
            } catch (Exception e){
                e.printStackTrace();
@@ -575,32 +586,32 @@ public class ExoMobileChannelsActivity extends Activity {
        setContentView(R.layout.activity_exo_mobile_channels);
        try{
            topLayout = findViewById(R.id.top_relative_layout);
-           b.c.a.c_2.a(this).
-                   a(R.drawable.time_format_background)
-                   .a(new c_2() {
+           Glide.with(this).
+                   load(R.drawable.time_format_background)
+                   .into(new CustomTarget<Drawable>() {
                        @Override
-                       public void a(Drawable drawable) {
-                           topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                       public void onLoadStarted(Drawable drawable) {
+                           topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                        }
 
                        @Override
-                       public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                       public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                            Drawable d = (Drawable) resource;
                            topLayout.setBackground(d);
                        }
 
                        @Override
-                       public void b(Drawable drawable) {
-                           topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                       public void onLoadFailed(Drawable drawable) {
+                           topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                        }
 
                        @Override
-                       public void c(Drawable drawable) {
+                       public void onLoadCleared(Drawable drawable) {
 
                        }
                    });
        } catch (Exception e){
-           topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+           topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
            e.printStackTrace();
        }
 
@@ -709,7 +720,7 @@ public class ExoMobileChannelsActivity extends Activity {
            // Category positions 0 and 1 are favourites and recents, and position n maps to
            // categories.get(n - 2). Selecting position 2 highlights the same category that fills
            // visibleChannels just below.
-           categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.categoryNames()));
+           categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.loadCategories()));
            categoryList.setSelection(2);
            visibleChannels.clear();
            // Throws if there are no categories. The outer catch then skips every listener and
@@ -833,7 +844,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                    && currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase()))
                                    || currentChannel.name.equalsIgnoreCase(selectedChannel.name)
                            ) {
-                               int currentState = player.k();
+                               int currentState = player.getPlaybackState();
                                // 3 is the player's ready state
                                if (currentState == 3)
                                    enterFullscreen();
@@ -1495,8 +1506,8 @@ public class ExoMobileChannelsActivity extends Activity {
     public void releasePlayer() {
         // The null check makes repeated calls harmless, as onPause and onDestroy can both run.
         if (player != null) {
-            player.c(false);
-            player.v();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -1600,7 +1611,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
             // The request queue is created on first use and reused by later EPG loads.
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             // These fields are reset before the request, so after a failed request they stay null
@@ -1611,9 +1622,9 @@ public class ExoMobileChannelsActivity extends Activity {
             nextProgramTimeRange = null;
             programTitle = "";
 
-            o request = new m(0, url, new b.b.b.q.b_2() {
+            Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(String result) {
                     String response = (String) result;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1677,7 +1688,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 // channel can differ from currentChannel if a switch happened
                                 // while the request was in flight. A null title is stored as well.
                                 if (channel != null && channelAdapter != null) {
-                                    channel.currentProgram = programTitle;
+                                    channel.programTitle = programTitle;
                                     channelAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e){
@@ -1688,15 +1699,15 @@ public class ExoMobileChannelsActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-            }, new b.b.b.q.a() {
+            }, new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
             });
-            request.p = new b.b.b.f_2(4000, 0, 1f);
-            request.k = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+            request.setShouldCache(false);
+            requestQueue.add(request);
 
         } catch (Exception e){
             e.printStackTrace();

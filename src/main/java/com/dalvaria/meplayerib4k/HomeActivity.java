@@ -3,6 +3,7 @@ package com.dalvaria.meplayerib4k;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -38,6 +39,19 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
         new BackgroundLoader(this).load();
+        findViewById(R.id.live_tv_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLiveTv();
+            }
+        });
+    }
+
+    /** Opens the live TV screen of the live player chosen in the settings. */
+    public void openLiveTv() {
+        String player = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
+        Class<?> screen = ExoMobileChannelsActivity.class;
+        startActivity(new Intent(this, screen));
     }
 
     /** True when the TV layouts are to be used. */
