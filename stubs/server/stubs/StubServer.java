@@ -17,6 +17,7 @@ public class StubServer {
     public StubServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update/", new UpdateHandler(this));
         server.start();
     }
 

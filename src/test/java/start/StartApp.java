@@ -16,7 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+
+import app.live.AppConfig;
+import stubs.StubServer;
 
 /**
  * The start command (README): launches the app's launcher activity in Robolectric and prints the
@@ -30,7 +34,10 @@ public class StartApp {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // The stand-in servers (stubs/) answer the app's requests on this machine.
+        StubServer stubServer = new StubServer(new File("stubs/data"));
+        AppConfig.updateRequestUrl = stubServer.url() + "/update/";
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         android.app.Activity activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get();

@@ -24,20 +24,20 @@ public class AllSettingsFragment extends Fragment {
     public boolean isTablet;
 
     @Override
-    public void h0() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
 
         // The TV check wins over isTablet, the same rule the other settings pages use.
-        int layoutResId = HomeActivity.isTvDevice((UiModeManager) g().getSystemService("uimode"), metrics.densityDpi)
+        int layoutResId = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService("uimode"), metrics.densityDpi)
                 ? R.layout.fragment_all_settings_tv
                 : (isTablet ? R.layout.fragment_all_settings : R.layout.fragment_all_settings_mobile);
 
@@ -49,7 +49,7 @@ public class AllSettingsFragment extends Fragment {
             public void onClick(View view) {
                 // "android.settings.SETTINGS" is the platform's Settings.ACTION_SETTINGS action,
                 // passed with request code 0.
-                a(new Intent("android.settings.SETTINGS"), 0);
+                startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
             }
         });
         btn.setOnKeyListener(new View.OnKeyListener() {
@@ -57,7 +57,7 @@ public class AllSettingsFragment extends Fragment {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only ACTION_DOWN reacts, so one press moves focus once and not again on key-up.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                 }
                 // Returning false lets the key still reach the default focus handling.
                 return false;
@@ -67,11 +67,11 @@ public class AllSettingsFragment extends Fragment {
         return v;
     }
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            String string = l().getString("param1");
-            String string2 = l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            String string = getArguments().getString("param1");
+            String string2 = getArguments().getString("param2");
         }
     }
 

@@ -24,19 +24,19 @@ public class AppInfoFragment extends Fragment {
     public boolean isTablet;
 
     @Override
-    public void h0() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
 
-        int layoutId = HomeActivity.isTvDevice((UiModeManager) g().getSystemService("uimode"), metrics.densityDpi)
+        int layoutId = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService("uimode"), metrics.densityDpi)
                 ? R.layout.fragment_app_info_tv
                 : (isTablet ? R.layout.fragment_app_info : R.layout.fragment_app_info_mobile);
 
@@ -45,7 +45,7 @@ public class AppInfoFragment extends Fragment {
         // This outer catch is empty, so if the package lookup fails, nothing is logged and the
         // layout's default texts stay.
         try {
-            PackageInfo packageInfo = g().getPackageManager().getPackageInfo(g().getPackageName(), 0);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String versionName = packageInfo.versionName;
             int versionCode = packageInfo.versionCode;
 
@@ -61,7 +61,7 @@ public class AppInfoFragment extends Fragment {
             appVersionCode.setText("" + versionCode);
             // The resource text is joined straight to the version, so any separator must be part
             // of that string.
-            appVersionInfo.setText(G().getString(R.string.current_application_version) + versionName);
+            appVersionInfo.setText(getResources().getString(R.string.current_application_version) + versionName);
             appExpiry.setText("" + AppConfig.pendingUrl);
 
             TextView tvMac1 = (TextView) view.findViewById(R.id.app_mac1);
@@ -71,12 +71,12 @@ public class AppInfoFragment extends Fragment {
             try {
                 // A null or empty id shows the no_macid_available text; the getter may be called
                 // up to three times.
-                tvMac1.setText((LocaleWrapper.getPrimaryMacId(g()) == null || LocaleWrapper.getPrimaryMacId(g()).isEmpty())
-                        ? G().getString(R.string.no_macid_available)
-                        : ("" + LocaleWrapper.getPrimaryMacId(g())));
+                tvMac1.setText((LocaleWrapper.getPrimaryMacId(getActivity()) == null || LocaleWrapper.getPrimaryMacId(getActivity()).isEmpty())
+                        ? getResources().getString(R.string.no_macid_available)
+                        : ("" + LocaleWrapper.getPrimaryMacId(getActivity())));
 
                 tvMac2.setText((LocaleWrapper.getSecondaryMacId() == null || LocaleWrapper.getSecondaryMacId().isEmpty())
-                        ? G().getString(R.string.no_macid_available)
+                        ? getResources().getString(R.string.no_macid_available)
                         : ("" + LocaleWrapper.getSecondaryMacId()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -87,11 +87,11 @@ public class AppInfoFragment extends Fragment {
         return view;
     }
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            String string = l().getString("param1");
-            String string2 = l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            String string = getArguments().getString("param1");
+            String string2 = getArguments().getString("param2");
         }
     }
 

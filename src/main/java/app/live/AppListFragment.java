@@ -69,7 +69,7 @@ public class AppListFragment extends Fragment {
             // Only new rows are inflated; recycled rows keep their layout. The layout choice
             // repeats the fragment's rule: TV first, then isTablet.
             if (view == null) {
-                view = HomeActivity.isTvDevice((UiModeManager) AppListFragment.this.g().getSystemService("uimode"), 
+                view = HomeActivity.isTvDevice((UiModeManager) AppListFragment.this.getActivity().getSystemService("uimode"), 
                     AppListFragment.this.metrics.densityDpi) ? 
                     this.inflater.inflate(R.layout.apps_grid_item_tv, null) : 
                     (AppListFragment.this.isTablet ? 
@@ -95,25 +95,25 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
         Log.d("AppListFragment", "onCreate: " + this.isTablet + " " + this.metrics.densityDpi + " " 
             + this.metrics.density + " " + this.metrics.widthPixels + " " + this.metrics.heightPixels);
 
-        int gridLayoutId = HomeActivity.isTvDevice((UiModeManager) g().getSystemService("uimode"), metrics.densityDpi)
+        int gridLayoutId = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService("uimode"), metrics.densityDpi)
                 ? R.layout.system_apps_grid_tv
                 : (this.isTablet ? R.layout.system_apps_grid : R.layout.system_apps_grid_mobile);
 
         View view = layoutInflater.inflate(gridLayoutId, viewGroup, false);
 
         try {
-            // The title is found through g(), not in the inflated view; any failure only logs and
+            // The title is found through getActivity(), not in the inflated view; any failure only logs and
             // leaves the title as it was.
-            TextView title = (TextView) g().findViewById(R.id.myapps1);
-            title.setTypeface(Typeface.createFromAsset(g().getAssets(), "santor.otf"));
-            title.setText(G().getString(R.string.system_apps));
+            TextView title = (TextView) getActivity().findViewById(R.id.myapps1);
+            title.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "santor.otf"));
+            title.setText(getResources().getString(R.string.system_apps));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class AppListFragment extends Fragment {
         launchIntent.addCategory("android.intent.category.LAUNCHER");
         // The query runs once per view creation, so apps installed later appear only after the
         // view is rebuilt. It has to come before setAdapter.
-        this.resolvedApps = g().getPackageManager().queryIntentActivities(launchIntent, 0);
+        this.resolvedApps = getActivity().getPackageManager().queryIntentActivities(launchIntent, 0);
 
         this.appsGrid = (GridView) view.findViewById(R.id.apps_grid_id);
         this.adapter = new AppAdapter(view.getContext());
@@ -134,10 +134,10 @@ public class AppListFragment extends Fragment {
                 // The grid position indexes straight into resolvedApps, the list the adapter
                 // shows.
                 ResolveInfo resolveInfo = AppListFragment.this.resolvedApps.get(i);
-                Intent launchAppIntent = AppListFragment.this.g().getPackageManager()
+                Intent launchAppIntent = AppListFragment.this.getActivity().getPackageManager()
                         .getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
                 // Started with request code 9800.
-                AppListFragment.this.a(launchAppIntent, 9800);
+                AppListFragment.this.startActivityForResult(launchAppIntent, 9800);
             }
         });
         // The grid takes focus at once so D-pad keys reach it.

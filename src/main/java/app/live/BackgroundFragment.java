@@ -14,9 +14,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.c.a.c_2;
-import b.c.a.j;
-import b.c.a.o.m.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.SettingActivity;
@@ -42,12 +41,12 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public ImageView bgImage12;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
 
-        int layoutId = HomeActivity.isTvDevice((UiModeManager) g().getSystemService("uimode"), metrics.densityDpi)
+        int layoutId = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService("uimode"), metrics.densityDpi)
                 ? R.layout.fragment_change_background_tv
                 : (isTablet ? R.layout.fragment_change_background : R.layout.fragment_change_background_mobile);
 
@@ -97,7 +96,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     // The thumbnails become unfocusable before the list is asked for focus; then a
                     // RefocusTask is queued.
                     BackgroundFragment.handleLeftKey(BackgroundFragment.this);
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                     BackgroundFragment.this.scheduleRefocus();
                 }
                 // Returning false lets the key go on to default handling.
@@ -111,7 +110,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     BackgroundFragment.handleLeftKey(BackgroundFragment.this);
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                     BackgroundFragment.this.scheduleRefocus();
                 }
                 return false;
@@ -122,7 +121,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     BackgroundFragment.handleLeftKey(BackgroundFragment.this);
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                     BackgroundFragment.this.scheduleRefocus();
                 }
                 return false;
@@ -133,18 +132,18 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // names, so both lists must change together. All loads share one try, so a throw skips the
         // loads after it.
         try {
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back111)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage1);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back112)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage2);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back113)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage3);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back114)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage4);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back115)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage5);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back116)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage6);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back117)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage7);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back118)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage8);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back119)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage9);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back120)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage10);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back121)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage11);
-            ((j) ((j) ((j) c_2.a(g()).a(Integer.valueOf(R.drawable.back122)).a(true)).a(k.a_4)).a(300, 169)).a(bgImage12);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back111)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage1);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back112)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage2);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back113)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage3);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back114)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage4);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back115)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage5);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back116)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage6);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back117)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage7);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back118)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage8);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back119)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage9);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back120)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage10);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back121)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage11);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back122)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(bgImage12);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,25 +205,25 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            String string = l().getString("param1");
-            String string2 = l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            String string = getArguments().getString("param1");
+            String string2 = getArguments().getString("param2");
         }
     }
 
     public void saveBackground(String str) {
         try {
             // 0 is MODE_PRIVATE, so this is the app's own preferences file.
-            SharedPreferences.Editor edit = g().getSharedPreferences("backgroundPref", 0).edit();
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("backgroundPref", 0).edit();
             // This stores the drawable's resource name, e.g. "back115" for bg_main5, not its
             // numeric id.
             edit.putString("newbackgroundis", str);
             // commit() writes before it returns, so the value is stored before the toast shows.
             edit.commit();
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(g(), G().getString(R.string.you_have_changed_main_screen_wall), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.you_have_changed_main_screen_wall), 0).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -163,7 +163,7 @@ public class ClearCacheFragment extends Fragment {
                                 if (pd.isShowing() && pd != null) {
                                     pd.dismiss();
                                 }
-                                Toast.makeText(getActivity(), getResources().getString(R.string.all_data_refreshed), Toast.LENGTH_LONG).show();
+                                Toast.makeText(pd.getContext(), pd.getContext().getString(R.string.all_data_refreshed), Toast.LENGTH_LONG).show();
                             }
                         };
                         // The Handler uses the main thread's looper, since this runs inside a

@@ -25,21 +25,21 @@ public class ManageCategoriesFragment extends Fragment {
     public boolean isTablet;
 
     @Override
-    public void h0() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
         // The TV check runs first, so a TV whose resources set isTablet still gets the TV layout;
         // otherwise isTablet picks tablet or mobile.
         View inflate = layoutInflater.inflate(
             HomeActivity.isTvDevice(
-                (UiModeManager) g().getSystemService("uimode"), 
+                (UiModeManager) getActivity().getSystemService("uimode"), 
                 this.metrics.densityDpi) ? 
                     R.layout.fragment_hide_cat_tv : 
                     (this.isTablet ? 
@@ -89,11 +89,11 @@ public class ManageCategoriesFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            String string = l().getString("param1");
-            String string2 = l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            String string = getArguments().getString("param1");
+            String string2 = getArguments().getString("param2");
         }
     }
 

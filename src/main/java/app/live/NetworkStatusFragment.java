@@ -54,19 +54,19 @@ public class NetworkStatusFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            l().getString(ARG_PARAM1);
-            l().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
 
     @Override
-    public void h0() {
+    public void onDetach() {
         // only flags the callback as handled
-        H = true;
+        super.onDetach();
     }
 
     /**
@@ -77,20 +77,20 @@ public class NetworkStatusFragment extends Fragment {
      */
     public final void updateNetworkInfo() {
         try {
-          ConnectivityManager connectivityManager = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+          ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
           NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
           if (activeNetInfo != null){
             if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-              networkTypeLabel = G().getString(R.string.wifi);
+              networkTypeLabel = getResources().getString(R.string.wifi);
               networkIcon.setBackgroundResource(R.drawable.wifi_net);
             }
             if (activeNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
-              networkTypeLabel = G().getString(R.string.ethernet_wire);
+              networkTypeLabel = getResources().getString(R.string.ethernet_wire);
               networkIcon.setBackgroundResource(R.drawable.ethernet_net);
             }
           }
           // any network in the CONNECTED state counts as connected
-          Context context = g();
+          Context context = getActivity();
           // Starts false so a missing service, a null array or a failing enumeration all report
           // "not connected". The inner catch lets the status text still be written when
           // enumeration throws.
@@ -116,7 +116,7 @@ public class NetworkStatusFragment extends Fragment {
           }
           // The public fields mirror exactly what the two text views show after this call.
           connected = isConnected;
-          statusLabel =  connected ? G().getString(R.string.connected) :  G().getString(R.string.not_connected);
+          statusLabel =  connected ? getResources().getString(R.string.connected) :  getResources().getString(R.string.not_connected);
           statusText.setText(statusLabel);
           typeText.setText(networkTypeLabel);
         } catch (Exception e) {
@@ -132,11 +132,11 @@ public class NetworkStatusFragment extends Fragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    isTablet = G().getBoolean(R.bool.isTablet);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    isTablet = getResources().getBoolean(R.bool.isTablet);
     metrics = new DisplayMetrics();
-    g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
     // The TV check wins over the tablet flag, which only chooses between the two non-TV layouts.
     boolean isTv = HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi);
     if (isTv){
@@ -150,19 +150,19 @@ public class NetworkStatusFragment extends Fragment {
       openSettingsButton = (Button) tvView.findViewById(R.id.open_network_btn);
 
       // Left or up from the check button hands focus back to the settings list. Returning false
-      // keeps default key handling as well. The value of g() must be a SettingActivity or the cast
+      // keeps default key handling as well. The value of getActivity() must be a SettingActivity or the cast
       // throws.
       checkButton.setOnKeyListener(new View.OnKeyListener() {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
           if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT &&
               event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) g()).focusSettingsList();
+            ((SettingActivity) getActivity()).focusSettingsList();
           }
 
           if (keyCode == KeyEvent.KEYCODE_DPAD_UP &&
               event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) g()).focusSettingsList();
+            ((SettingActivity) getActivity()).focusSettingsList();
           }
           return false;
         }
@@ -174,7 +174,7 @@ public class NetworkStatusFragment extends Fragment {
         public boolean onKey(View view, int keyCode, KeyEvent event) {
           if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT &&
               event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) g()).focusSettingsList();
+            ((SettingActivity) getActivity()).focusSettingsList();
           }
           return false;
         }
@@ -221,7 +221,7 @@ public class NetworkStatusFragment extends Fragment {
           try {
             // The intent targets the system Wi-Fi settings screen with request code 0. Any
             // exception from the call is printed and the page stays as it is.
-            NetworkStatusFragment.this.a(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
+            NetworkStatusFragment.this.startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -246,12 +246,12 @@ public class NetworkStatusFragment extends Fragment {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
           if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT &&
               event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) g()).focusSettingsList();
+            ((SettingActivity) getActivity()).focusSettingsList();
           }
 
           if (keyCode == KeyEvent.KEYCODE_DPAD_UP &&
               event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) g()).focusSettingsList();
+            ((SettingActivity) getActivity()).focusSettingsList();
           }
           return false;
         }
@@ -262,7 +262,7 @@ public class NetworkStatusFragment extends Fragment {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
           if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT &&
               event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) g()).focusSettingsList();
+            ((SettingActivity) getActivity()).focusSettingsList();
           }
           return false;
         }
@@ -304,7 +304,7 @@ public class NetworkStatusFragment extends Fragment {
         @Override
         public void onClick(View view) {
           try {
-            NetworkStatusFragment.this.a(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
+            NetworkStatusFragment.this.startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
           } catch (Exception e) {
             e.printStackTrace();
           }

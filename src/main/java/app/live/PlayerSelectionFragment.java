@@ -34,26 +34,26 @@ public class PlayerSelectionFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            l().getString(ARG_PARAM1);
-            l().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void h0() {
+    public void onDetach() {
         // only flags the callback as handled
-        H = true;
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      isTablet = getResources().getBoolean(R.bool.isTablet);
       metrics = new DisplayMetrics();
-      g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-      UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+      getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
       boolean isTv = HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi);
       if (isTv){
         View tvView = inflater.inflate(R.layout.fragment_video_player_tv, container, false);
@@ -65,7 +65,7 @@ public class PlayerSelectionFragment extends Fragment {
 
           // Mode 0 is MODE_PRIVATE. With nothing saved, "vodexoplayer" is assumed, so the exo box
           // starts checked. An unrecognised saved value leaves all three unchecked.
-          SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+          SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
           String playertoSelect = settings.getString("appplayer", "vodexoplayer");
 
           if(playertoSelect.equals("vodijkplayer")) androidPlayer.setChecked(true);
@@ -78,7 +78,7 @@ public class PlayerSelectionFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
               if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN){
-                ((SettingActivity)(g())).focusSettingsList();
+                ((SettingActivity)(getActivity())).focusSettingsList();
               }
               return false;
             }
@@ -90,7 +90,7 @@ public class PlayerSelectionFragment extends Fragment {
           androidPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodijkplayer");
               editor.commit();
@@ -104,7 +104,7 @@ public class PlayerSelectionFragment extends Fragment {
           exoplayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodexoplayer");
               editor.commit();
@@ -117,7 +117,7 @@ public class PlayerSelectionFragment extends Fragment {
           vlcplayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodvlcplayer");
               editor.commit();
@@ -140,7 +140,7 @@ public class PlayerSelectionFragment extends Fragment {
             final  CheckBox exoplayer = (CheckBox) view.findViewById(R.id.exo_player_checkbox);
             final  CheckBox vlcplayer = (CheckBox) view.findViewById(R.id.vlc_player_checkbox);
 
-          SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+          SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
           String playertoSelect = settings.getString("appplayer", "vodexoplayer");
 
             if(playertoSelect.equals("vodijkplayer")) androidPlayer.setChecked(true);
@@ -152,7 +152,7 @@ public class PlayerSelectionFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
               if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN){
-                ((SettingActivity)(g())).focusSettingsList();
+                ((SettingActivity)(getActivity())).focusSettingsList();
               }
               return false;
             }
@@ -163,7 +163,7 @@ public class PlayerSelectionFragment extends Fragment {
             androidPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodijkplayer");
                     editor.commit();
@@ -176,7 +176,7 @@ public class PlayerSelectionFragment extends Fragment {
             exoplayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodexoplayer");
                     editor.commit();
@@ -189,7 +189,7 @@ public class PlayerSelectionFragment extends Fragment {
             vlcplayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  SharedPreferences settings = g().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodvlcplayer");
                     editor.commit();

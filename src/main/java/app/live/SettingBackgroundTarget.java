@@ -2,18 +2,18 @@ package app.live;
 
 import android.graphics.drawable.Drawable;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.koringa.cloud.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sets a loaded drawable as the background of topLayout on SettingBackgroundLoader's activity,
  * with colorSettingBackground as the fallback color.
  */
-public class SettingBackgroundTarget extends c_2 {
+public class SettingBackgroundTarget extends CustomTarget {
     public final SettingBackgroundLoader holder;
 
     public SettingBackgroundTarget(SettingBackgroundLoader holder) {
@@ -22,18 +22,18 @@ public class SettingBackgroundTarget extends c_2 {
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        this.holder.activity.topLayout.setBackgroundColor(a.a(this.holder.activity, R.color.colorSettingBackground));
+    public void onLoadStarted(Drawable placeholder) {
+        this.holder.activity.topLayout.setBackgroundColor(ContextCompat.getColor(this.holder.activity, R.color.colorSettingBackground));
     }
     @Override
-    public void b(Drawable errorDrawable) {
-        this.holder.activity.topLayout.setBackgroundColor(a.a(this.holder.activity, R.color.colorSettingBackground));
+    public void onLoadFailed(Drawable errorDrawable) {
+        this.holder.activity.topLayout.setBackgroundColor(ContextCompat.getColor(this.holder.activity, R.color.colorSettingBackground));
     }
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
     @Override
-    public void a(Object resource, b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         // resource must be a Drawable, or the cast throws.
         holder.activity.topLayout.setBackground((Drawable) resource);
     }

@@ -30,10 +30,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.network.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 import app.util.LocaleWrapper;
 
-import b.b.b.x.m;
+import com.android.volley.toolbox.StringRequest;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.SettingActivity;
@@ -174,10 +174,10 @@ public class UpdateFragment extends Fragment {
                 // The raw versionName is appended to the prefix as is, with no encoding.
                 String verupdatereq = AppConfig.updateRequestUrl + AppConfig.appVersion;
 
-                m configReq = new m(0, verupdatereq, new UpdateResponseListener(this), new UpdateErrorListener(this));
+                StringRequest configReq = new StringRequest(0, verupdatereq, new UpdateResponseListener(this), new UpdateErrorListener(this));
 
                 // A new check is queued every time the view is created.
-                RequestQueueFactory.getInstance(getActivity()).addToRequestQueue(configReq);
+                Volley.newRequestQueue(getActivity()).add(configReq);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -278,8 +278,7 @@ public class UpdateFragment extends Fragment {
                 }
             } else if (Build.VERSION.SDK_INT >= 24) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                // Here the authority is a fixed string, not derived from the package name.
-                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.dalvaria.meplayerib4k.provider", new File(downloadPath + "app.apk")), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(downloadPath + "app.apk")), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -31,11 +31,11 @@ public class AutoBootFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        isTablet = G().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         View view = null;
         // The TV test runs first, so a TV device gets the TV layout even when isTablet is true.
         if (HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi)){
@@ -56,7 +56,7 @@ public class AutoBootFragment extends Fragment {
 
             // Mode 0 is Context.MODE_PRIVATE. The default is empty, so neither box is checked
             // until the user picks once. Any other stored value also leaves both unchecked.
-            SharedPreferences preferences = g().getSharedPreferences("setautobootoption", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("setautobootoption", 0);
             String bootopt = preferences.getString("currentbootornot", "");
             if (bootopt.equals("setyes")) {
                 box.setChecked(true);
@@ -70,7 +70,7 @@ public class AutoBootFragment extends Fragment {
                     // This acts on ACTION_DOWN only, so one press moves focus once. Returning
                     // false leaves the key unconsumed for normal handling.
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity)g()).focusSettingsList();
+                        ((SettingActivity)getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -78,7 +78,7 @@ public class AutoBootFragment extends Fragment {
             c.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity)g()).focusSettingsList();
+                        ((SettingActivity)getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -88,7 +88,7 @@ public class AutoBootFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    SharedPreferences.Editor editor = g().getSharedPreferences("setautobootoption", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", 0).edit();
                     editor.putString("currentbootornot", "setyes");
                     // commit() writes synchronously, so the choice is stored before the handler
                     // returns.
@@ -101,7 +101,7 @@ public class AutoBootFragment extends Fragment {
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = g().getSharedPreferences("setautobootoption", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", 0).edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();
                     if (box.isChecked()) box.setChecked(false);
@@ -114,12 +114,12 @@ public class AutoBootFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are read but not used
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

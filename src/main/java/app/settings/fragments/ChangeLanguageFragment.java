@@ -47,8 +47,8 @@ public class ChangeLanguageFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ChangeLanguageFragment extends Fragment {
             // Languages are loaded before the adapter is built, so the list is filled when it
             // first appears.
             loadLanguages();
-            isTablet = G().getBoolean(R.bool.isTablet);
+            isTablet = getResources().getBoolean(R.bool.isTablet);
             displayMetrics = new DisplayMetrics();
-            g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 view = inflater.inflate(R.layout.fragment_change_language_tv, container, false);
 
@@ -77,11 +77,11 @@ public class ChangeLanguageFragment extends Fragment {
             // The row layout follows the same TV, tablet, mobile order as the page layout, so rows
             // match the page they sit in.
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
-                languageAdapter = new LanguageAdapter(g(), R.layout.multi_language_tv, languages);
+                languageAdapter = new LanguageAdapter(getActivity(), R.layout.multi_language_tv, languages);
             else if (isTablet) {
-                languageAdapter = new LanguageAdapter(g(), R.layout.multi_language_box, languages);
+                languageAdapter = new LanguageAdapter(getActivity(), R.layout.multi_language_box, languages);
             } else {
-                languageAdapter = new LanguageAdapter(g(), R.layout.multi_language_mobile, languages);
+                languageAdapter = new LanguageAdapter(getActivity(), R.layout.multi_language_mobile, languages);
             }
 
             language_list.setAdapter(languageAdapter);
@@ -90,7 +90,7 @@ public class ChangeLanguageFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        SharedPreferences.Editor editor = g().getSharedPreferences("stblanguagepref", 0).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("stblanguagepref", 0).edit();
                         // position indexes languages directly, so the adapter must show items in
                         // the same order. The stored value is the code, for example "ar" for the
                         // second row.
@@ -99,12 +99,12 @@ public class ChangeLanguageFragment extends Fragment {
                         // the activity.
                         editor.commit();
 
-                        Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_SHORT).show();
-                        Context context = LocaleWrapper.wrap(g(), languages.get(position).code);
+                        Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_SHORT).show();
+                        Context context = LocaleWrapper.wrap(getActivity(), languages.get(position).code);
                         context.getResources();
                         // Recreating rebuilds this page too. An exception here is only printed and
                         // leaves the saved choice in place.
-                        g().recreate();
+                        getActivity().recreate();
                     }
                     catch (Exception ex)
                     {
@@ -118,7 +118,7 @@ public class ChangeLanguageFragment extends Fragment {
                     // This acts on ACTION_DOWN only and returns false, so list scrolling and
                     // default key handling still run.
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -130,12 +130,12 @@ public class ChangeLanguageFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are read but not used
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

@@ -36,11 +36,11 @@ public class ChangeLiveScreenFragment extends Fragment {
         // Inflation is inside this try. On any failure the exception is printed and the method can
         // return a null view.
         try {
-            isTablet = G().getBoolean(R.bool.isTablet);
+            isTablet = getResources().getBoolean(R.bool.isTablet);
             displayMetrics = new DisplayMetrics();
-            g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+            UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
 
             // The TV test comes before isTablet, so TV devices never get the tablet layout.
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
@@ -60,10 +60,10 @@ public class ChangeLiveScreenFragment extends Fragment {
             box.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -73,13 +73,13 @@ public class ChangeLiveScreenFragment extends Fragment {
             c.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
                     return false;
                 }
             });
 
-            SharedPreferences preferences = g().getSharedPreferences("LiveScreenPreferences", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
             // The default "Livescreennormal" means a fresh install shows the general box checked.
             // Any other value checks neither box.
             String bootopt = preferences.getString("Livemainscreen", "Livescreennormal");
@@ -96,7 +96,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = g().getSharedPreferences("LiveScreenPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", 0).edit();
                     editor.putString("Livemainscreen", "Livescreenclassic");
                     editor.commit();
                     // Unchecking the partner keeps the two boxes acting as a single choice.
@@ -106,7 +106,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = g().getSharedPreferences("LiveScreenPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", 0).edit();
                     editor.putString("Livemainscreen", "Livescreennormal");
                     editor.commit();
                     if (box.isChecked()) box.setChecked(false);
@@ -119,12 +119,12 @@ public class ChangeLiveScreenFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are read but not used
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

@@ -27,8 +27,8 @@ public class ContentStrategyFragment extends Fragment {
     public DisplayMetrics displayMetrics;
 
     @Override
-    public void h0() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -37,11 +37,11 @@ public class ContentStrategyFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        isTablet = G().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         View view = null;
         // The TV check wins over isTablet, so a TV always gets the androidtv layout.
         if (HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi)){
@@ -60,7 +60,7 @@ public class ContentStrategyFragment extends Fragment {
             final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
             final CheckBox c = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences preferences = g().getSharedPreferences("sortContentPreferences", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("sortContentPreferences", 0);
             // With nothing stored, the default "loadallinone" checks p2, so a fresh install shows
             // that option selected. Unknown values check neither box.
             String bootopt = preferences.getString("contenttype", "loadallinone");
@@ -77,7 +77,7 @@ public class ContentStrategyFragment extends Fragment {
                     // This reacts on ACTION_DOWN only, so one press means one focus change.
                     // Returning false keeps default key handling.
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity)g()).focusSettingsList();
+                        ((SettingActivity)getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -85,7 +85,7 @@ public class ContentStrategyFragment extends Fragment {
             c.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity)g()).focusSettingsList();
+                        ((SettingActivity)getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -94,22 +94,22 @@ public class ContentStrategyFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = g().getSharedPreferences("sortContentPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sortContentPreferences", 0).edit();
                     editor.putString("contenttype", "loadonruntime");
                     editor.commit();
                     // The toast asks for a restart, and nothing on this page applies the new value
                     // to content already loaded.
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
                     if (c.isChecked()) c.setChecked(false);
                 }
             });
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = g().getSharedPreferences("sortContentPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sortContentPreferences", 0).edit();
                     editor.putString("contenttype", "loadallinone");
                     editor.commit();
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
                     // Clearing the other box keeps exactly one option shown as selected after a
                     // click.
                     if (box.isChecked()) box.setChecked(false);
@@ -122,12 +122,12 @@ public class ContentStrategyFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are read but not used
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

@@ -32,11 +32,11 @@ public class LiveTvTypeFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        isTablet = G().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         View view = null;
         // The TV check runs before isTablet, so a TV always gets the TV layout.
         if (HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi)){
@@ -55,7 +55,7 @@ public class LiveTvTypeFragment extends Fragment {
             final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
             final CheckBox c = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences preferences = g().getSharedPreferences("ltt_pref_file", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("ltt_pref_file", 0);
             // The default "ltt_set_normal" checks p1 on a fresh install. Unknown stored values
             // check neither box.
             String bootopt = preferences.getString("ltt_key", "ltt_set_normal");
@@ -72,7 +72,7 @@ public class LiveTvTypeFragment extends Fragment {
                     // This fires on ACTION_DOWN only so focus moves once per press. false lets the
                     // key continue to default handling.
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity)g()).focusSettingsList();
+                        ((SettingActivity)getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -80,7 +80,7 @@ public class LiveTvTypeFragment extends Fragment {
             c.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity)g()).focusSettingsList();
+                        ((SettingActivity)getActivity()).focusSettingsList();
                     }
                     return false;
                 }
@@ -91,8 +91,8 @@ public class LiveTvTypeFragment extends Fragment {
                 public void onClick(View v) {
                     // The toast comes before the write. Since commit() is synchronous, this order
                     // does not change what is stored.
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences.Editor editor = g().getSharedPreferences("ltt_pref_file", 0).edit();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", 0).edit();
                     editor.putString("ltt_key", "ltt_set_normal");
                     editor.commit();
                     // Clearing the other box keeps the pair mutually exclusive after a click.
@@ -102,8 +102,8 @@ public class LiveTvTypeFragment extends Fragment {
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(g(), G().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences.Editor editor = g().getSharedPreferences("ltt_pref_file", 0).edit();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", 0).edit();
                     editor.putString("ltt_key", "ltt_set_modern");
                     editor.commit();
                     if (box.isChecked()) box.setChecked(false);
@@ -116,12 +116,12 @@ public class LiveTvTypeFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are read but not used
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dalvaria.meplayerib4k;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -12,6 +13,8 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.common.util.locale.LocaleWrapper;
+import app.live.AppConfig;
+import app.live.AppListFragment;
 import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
@@ -35,9 +38,42 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        setContentView(R.layout.activity_home);
+        // The main-screen style chosen in the settings ("MainScreenPreferences"/"stbmainscreen").
+        setContentView(getSharedPreferences("MainScreenPreferences", 0).getString("stbmainscreen", "stbmainscreengrid")
+                .equals("stbmainscreenitalic") ? R.layout.activity_home_italic : R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
         new BackgroundLoader(this).load();
+        // The parental PIN last saved on the settings page.
+        AppConfig.parentPassword = getSharedPreferences("Preferences", 0).getString("portalpass", AppConfig.parentPassword);
+
+        findViewById(R.id.settings_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, SettingActivity.class));
+            }
+        });
+        findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                findViewById(R.id.my_apps_panel).setVisibility(View.VISIBLE);
+                getSupportFragmentManager().beginTransaction().replace(R.id.my_apps_container, new AppListFragment())
+                        .addToBackStack(null).commit();
+            }
+        });
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Shows a wallpaper chosen in the settings meanwhile.
+        new BackgroundLoader(this).load();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+            findViewById(R.id.my_apps_panel).setVisibility(View.GONE);
+        super.onBackPressed();
     }
 
     /** True when the TV layouts are to be used. */

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.live.AllSettingsFragment;
@@ -36,6 +37,7 @@ import app.live.ManageCategoriesFragment;
 import app.live.NetworkStatusFragment;
 import app.live.ParentalControlFragment;
 import app.live.PlayerSelectionFragment;
+import app.live.SettingBackgroundLoader;
 import app.live.StringCipher;
 import app.live.UpdateFragment;
 import app.live.adapters.MobileSettingsAdapter;
@@ -46,20 +48,20 @@ import app.settings.fragments.ChangeLanguageFragment;
 import app.settings.fragments.ChangeLiveScreenFragment;
 import app.settings.fragments.ContentStrategyFragment;
 import app.settings.fragments.LiveTvTypeFragment;
-import app.network.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 
-import b.b.b.x.m;
+import com.android.volley.toolbox.StringRequest;
 import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
-import d.b.k.n;
-import d.l.d.k0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.util.Vector;
 
-public class SettingActivity extends n {
+public class SettingActivity extends AppCompatActivity {
     public RelativeLayout topLayout;
     public String apkDirectory = "";
 
@@ -100,7 +102,7 @@ public class SettingActivity extends n {
                         return;
                     }
                     Log.d("SettingActivity", "installApkProgramatically: called2");
-                    Uri packageUriIO = FileProvider.a(this, getPackageName() + ".provider", new File(apkDirectory + "app.apk"));
+                    Uri packageUriIO = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(apkDirectory + "app.apk"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, packageUriIO);
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                     intent.setDataAndType(packageUriIO, "application/vnd.android.package-archive");
@@ -112,7 +114,7 @@ public class SettingActivity extends n {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         Intent intentIO = new Intent(Intent.ACTION_VIEW);
-                        intentIO.setDataAndType(FileProvider.a(this, "com.dalvaria.meplayerib4k.provider", new File(apkDirectory + "app.apk")), "application/vnd.android.package-archive");
+                        intentIO.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(apkDirectory + "app.apk")), "application/vnd.android.package-archive");
                         intentIO.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentIO.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivityForResult(intentIO, 0);
@@ -185,31 +187,9 @@ public class SettingActivity extends n {
         try {
 
             topLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(R.drawable.back111).a(new b.c.a.s.j.c_2() {
-                @Override
-                public void c(Drawable drawable) {
-
-                }
-
-                @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(SettingActivity.this, R.color.colorSettingBackground));
-                }
-
-                @Override
-                public void a(Object o, b.c.a.s.k.b_2 transition) {
-                    Drawable drawable = (Drawable) o;
-                    topLayout.setBackground(drawable);
-                }
-
-                @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(SettingActivity.this, R.color.colorSettingBackground));
-
-                }
-            });
+            new SettingBackgroundLoader(this).load();
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(SettingActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(SettingActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -256,9 +236,9 @@ public class SettingActivity extends n {
                         case 0:
                             try {
                                 NetworkStatusFragment networkStatusFragment = new NetworkStatusFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, networkStatusFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, networkStatusFragment, null);
+                                ft.commit();
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_network));
                             } catch (Exception e) {
@@ -269,9 +249,9 @@ public class SettingActivity extends n {
                         case 1:
                             try {
                                 ParentalControlFragment parentalControlFragment = new ParentalControlFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_parental_control));
@@ -283,9 +263,9 @@ public class SettingActivity extends n {
                         case 2:
                             try {
                                 UpdateFragment updateFragment = new UpdateFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, updateFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, updateFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_check_for_updates));
@@ -297,9 +277,9 @@ public class SettingActivity extends n {
                         case 3:
                             try {
                                 MainScreenFragment mainScreenFragment = new MainScreenFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, mainScreenFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, mainScreenFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_main_screen_options));
@@ -311,9 +291,9 @@ public class SettingActivity extends n {
                         case 4:
                             try {
                                 ChangeLiveScreenFragment changeLiveScreenFragment = new ChangeLiveScreenFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, changeLiveScreenFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, changeLiveScreenFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.live_screen_options));
@@ -325,9 +305,9 @@ public class SettingActivity extends n {
                         case 5:
                             try {
                                 ChangeLanguageFragment changeLanguageFragment = new ChangeLanguageFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_language_options));
@@ -338,9 +318,9 @@ public class SettingActivity extends n {
                         case 6:
                             try {
                                 AppInfoFragment appInfoFragment = new AppInfoFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, appInfoFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, appInfoFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_app_info));
@@ -351,9 +331,9 @@ public class SettingActivity extends n {
                         case 7:
                             try {
                                 ClearCacheFragment clearCacheFragment = new ClearCacheFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.clear_cache));
@@ -365,9 +345,9 @@ public class SettingActivity extends n {
                         case 8:
                             try {
                                 ManageCategoriesFragment manageCategoriesFragment = new ManageCategoriesFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, manageCategoriesFragment, "HideCatFragment");
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, manageCategoriesFragment, "HideCatFragment");
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_manage_categories));
@@ -379,9 +359,9 @@ public class SettingActivity extends n {
                         case 9:
                             try {
                                 LivePlayerOptionsFragment livePlayerOptionsFragment = new LivePlayerOptionsFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, livePlayerOptionsFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, livePlayerOptionsFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_choose_live_player));
@@ -392,9 +372,9 @@ public class SettingActivity extends n {
                         case 10:
                             try {
                                 PlayerSelectionFragment playerSelectionFragment = new PlayerSelectionFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, playerSelectionFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, playerSelectionFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_choose_vod_player));
@@ -405,9 +385,9 @@ public class SettingActivity extends n {
                         case 11:
                             try {
                                 BackgroundFragment backgroundFragment = new BackgroundFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, backgroundFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, backgroundFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_change_main_wall));
@@ -418,9 +398,9 @@ public class SettingActivity extends n {
                         case 12:
                             try {
                                 ContentStrategyFragment contentStrategyFragment = new ContentStrategyFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, contentStrategyFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, contentStrategyFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_content_strategy));
@@ -431,9 +411,9 @@ public class SettingActivity extends n {
                         case 13:
                             try {
                                 LiveTvTypeFragment liveTvTypeFragment = new LiveTvTypeFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, liveTvTypeFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, liveTvTypeFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.live_tv_type));
@@ -444,9 +424,9 @@ public class SettingActivity extends n {
                         case 14:
                             try {
                                 AutoBootFragment autoBootFragment = new AutoBootFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, autoBootFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, autoBootFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.auto_boot));
@@ -457,9 +437,9 @@ public class SettingActivity extends n {
                         case 15:
                             try {
                                 AllSettingsFragment allSettingsFragment = new AllSettingsFragment();
-                                d.l.d.k0 ft = k().a();
-                                ft.a(R.id.settings_frame_container, allSettingsFragment, null);
-                                ft.a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.settings_frame_container, allSettingsFragment, null);
+                                ft.commit();
 
                                 if (currentOption != null)
                                     currentOption.setText(getResources().getString(R.string.set_all_settings));
@@ -486,15 +466,15 @@ public class SettingActivity extends n {
                         int pos = settingsList.getSelectedItemPosition();
                         if (pos != ListView.INVALID_POSITION) {
                             if (pos == 1) {
-                                ParentalControlFragment parentalControlFragment = (ParentalControlFragment) k().c_4.c("FragmentParentalControl");
+                                ParentalControlFragment parentalControlFragment = (ParentalControlFragment) getSupportFragmentManager().findFragmentByTag("FragmentParentalControl");
                                 if (parentalControlFragment != null)
                                     parentalControlFragment.focusIncompletePin();
                             } else if (pos == 7) {
-                                ClearCacheFragment clearCacheFragment = (ClearCacheFragment) k().c_4.c("FragmentClearCache");
+                                ClearCacheFragment clearCacheFragment = (ClearCacheFragment) getSupportFragmentManager().findFragmentByTag("FragmentClearCache");
                                 if (clearCacheFragment != null)
                                     clearCacheFragment.requestButtonFocus();
                             } else if (pos == 8) {
-                                ManageCategoriesFragment manageCatFragment = (ManageCategoriesFragment) k().c_4.c("HideCatFragment");
+                                ManageCategoriesFragment manageCatFragment = (ManageCategoriesFragment) getSupportFragmentManager().findFragmentByTag("HideCatFragment");
                                 if (manageCatFragment != null)
                                     manageCatFragment.focusNextField();
                             }
@@ -513,9 +493,9 @@ public class SettingActivity extends n {
                     case 0:
                         try {
                             NetworkStatusFragment networkStatusFragment = new NetworkStatusFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, networkStatusFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, networkStatusFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_network));
@@ -527,9 +507,9 @@ public class SettingActivity extends n {
                     case 1:
                         try {
                             ParentalControlFragment parentalControlFragment = new ParentalControlFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_parental_control));
@@ -541,9 +521,9 @@ public class SettingActivity extends n {
                     case 2:
                         try {
                             UpdateFragment updateFragment = new UpdateFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, updateFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, updateFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_check_for_updates));
@@ -555,9 +535,9 @@ public class SettingActivity extends n {
                     case 3:
                         try {
                             MainScreenFragment mainScreenFragment = new MainScreenFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, mainScreenFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, mainScreenFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_main_screen_options));
@@ -569,9 +549,9 @@ public class SettingActivity extends n {
                     case 4:
                         try {
                             ChangeLiveScreenFragment changeLiveScreenFragment = new ChangeLiveScreenFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, changeLiveScreenFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, changeLiveScreenFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.live_screen_options));
@@ -583,9 +563,9 @@ public class SettingActivity extends n {
                     case 5:
                         try {
                             ChangeLanguageFragment changeLanguageFragment = new ChangeLanguageFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, changeLanguageFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, changeLanguageFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_language_options));
@@ -596,9 +576,9 @@ public class SettingActivity extends n {
                     case 6:
                         try {
                             AppInfoFragment appInfoFragment = new AppInfoFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, appInfoFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, appInfoFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_app_info));
@@ -609,9 +589,9 @@ public class SettingActivity extends n {
                     case 7:
                         try {
                             ClearCacheFragment clearCacheFragment = new ClearCacheFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.clear_cache));
@@ -623,9 +603,9 @@ public class SettingActivity extends n {
                     case 8:
                         try {
                             ManageCategoriesFragment manageCategoriesFragment = new ManageCategoriesFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, manageCategoriesFragment, "HideCatFragment");
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, manageCategoriesFragment, "HideCatFragment");
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_manage_categories));
@@ -637,9 +617,9 @@ public class SettingActivity extends n {
                     case 9:
                         try {
                             LivePlayerOptionsFragment livePlayerOptionsFragment = new LivePlayerOptionsFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, livePlayerOptionsFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, livePlayerOptionsFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_choose_live_player));
@@ -650,9 +630,9 @@ public class SettingActivity extends n {
                     case 10:
                         try {
                             PlayerSelectionFragment playerSelectionFragment = new PlayerSelectionFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, playerSelectionFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, playerSelectionFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_choose_vod_player));
@@ -663,9 +643,9 @@ public class SettingActivity extends n {
                     case 11:
                         try {
                             BackgroundFragment backgroundFragment = new BackgroundFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, backgroundFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, backgroundFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_change_main_wall));
@@ -676,9 +656,9 @@ public class SettingActivity extends n {
                     case 12:
                         try {
                             ContentStrategyFragment contentStrategyFragment = new ContentStrategyFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, contentStrategyFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, contentStrategyFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_content_strategy));
@@ -689,9 +669,9 @@ public class SettingActivity extends n {
                     case 13:
                         try {
                             LiveTvTypeFragment liveTvTypeFragment = new LiveTvTypeFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, liveTvTypeFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, liveTvTypeFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.live_tv_type));
@@ -702,9 +682,9 @@ public class SettingActivity extends n {
                     case 14:
                         try {
                             AutoBootFragment autoBootFragment = new AutoBootFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, autoBootFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, autoBootFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.auto_boot));
@@ -715,9 +695,9 @@ public class SettingActivity extends n {
                     case 15:
                         try {
                             AllSettingsFragment allSettingsFragment = new AllSettingsFragment();
-                            d.l.d.k0 ft = k().a();
-                            ft.a(R.id.settings_frame_container, allSettingsFragment, null);
-                            ft.a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.settings_frame_container, allSettingsFragment, null);
+                            ft.commit();
 
                             if (currentOption != null)
                                 currentOption.setText(getResources().getString(R.string.set_all_settings));
@@ -742,13 +722,13 @@ public class SettingActivity extends n {
         settingsText.setTypeface(currentTypeface);
 
         NetworkStatusFragment networkStatusFragment = new NetworkStatusFragment();
-        d.l.d.k0 ft = k().a();
-        ft.a(R.id.settings_frame_container, networkStatusFragment, null);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.settings_frame_container, networkStatusFragment, null);
+        ft.commit();
 
 
         try {
-            RequestQueueFactory.getRequestQueue(this).a(new m(0,
+            Volley.newRequestQueue(this).add(new StringRequest(0,
                     StringCipher.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==", "PLACEHOLDER_KEY_".getBytes()),
                     new ConfigSuccessListener(this),
                     new ConfigErrorListener(this)));
