@@ -38,20 +38,33 @@ import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.ProgressCalculator;
 import app.live.SessionStore;
-import app.player.core.adapters.CategoryAdapter3;
-import app.player.core.adapters.ChannelListAdapter;
-import app.player.core.adapters.EpgAdapter;
-import app.player.core.model.Channel;
-import app.player.core.model.ChannelCategory;
-import app.player.core.model.EpgProgram;
-import app.player.core.storage.FavouritesStore;
-import app.player.core.storage.HistoryStore;
+import app.live.adapter.CategoryAdapter3;
+import app.live.adapter.ChannelListAdapter;
+import app.live.adapter.EpgAdapter;
+import app.live.model.Channel;
+import app.live.model.ChannelCategory;
+import app.live.model.EpgProgram;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
 
 import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
+
+import app.util.MathUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -135,7 +148,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     public RelativeLayout topLayout;
     public ImageButton searchButton;
     public Calendar epgCalendar;
-    public b.b.b.p requestQueue;
+    public RequestQueue requestQueue;
     public Handler controlsHandler;
     /**
      * Fades out and hides the fullscreen next, previous and back controls. It does nothing once
@@ -215,16 +228,16 @@ public class IjkMobileTvSectionActivity extends Activity {
                             int mins = (int) (diff / (1000 * 60)) % 60;
                             long sec1 = (int) (diff / 1000) % 60;
                             String diffTime = hours + ":" + mins + ":" + sec1;
-                            long sec = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
+                            long sec = MathUtils.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
 
                             long max = stopTime.getTime() - startTime.getTime();
                             int maxHours = (int) (max / (1000 * 60 * 60));
                             int maxMins = (int) (max / (1000 * 60)) % 60;
                             long maxSec1 = (int) (max / 1000) % 60;
-                            long maxSec = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(maxHours), TimeUnit.MINUTES.toSeconds(maxMins), maxSec1, 86400L, 1000L);
+                            long maxSec = MathUtils.dayMillis(TimeUnit.HOURS.toSeconds(maxHours), TimeUnit.MINUTES.toSeconds(maxMins), maxSec1, 86400L, 1000L);
                             long calcProgressValue = sec * 1000;
                             programDuration = maxSec;
-                            progress = progressCalculator.calculateProgress(calcProgressValue, maxSec);
+                            progress = progressCalculator.calculate(calcProgressValue, maxSec);
                         } else {
                             // Elapsed time is split into hours, minutes and seconds, joined back
                             // into seconds, then scaled to milliseconds at pricer1. Example: start
@@ -245,7 +258,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             int priceHour = (int) (price / (1000 * 60 * 60));
                             int priceMin = (int) (price / (1000 * 60)) % 60;
                             long price1 = (int) (price / 1000) % 60;
-                            long pricer = b.b.a.a.a.b(TimeUnit.HOURS.toSeconds(priceHour), TimeUnit.MINUTES.toSeconds(priceMin), price1, 1000L);
+                            long pricer = MathUtils.totalMillis(TimeUnit.HOURS.toSeconds(priceHour), TimeUnit.MINUTES.toSeconds(priceMin), price1, 1000L);
 
                             long pricer1 = timeprogress * 1000;
                             // A negative duration is taken as a programme that crosses midnight.
@@ -260,10 +273,10 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 // programDuration holds the length of the current programme. It is
                                 // written only by this poll, not by updateProgressBar.
                                 programDuration = wrapped;
-                                progress = progressCalculator.calculateProgress(pricer1, wrapped);
+                                progress = progressCalculator.calculate(pricer1, wrapped);
                             } else {
                                 programDuration = pricer;
-                                progress = progressCalculator.calculateProgress(pricer1, pricer);
+                                progress = progressCalculator.calculate(pricer1, pricer);
                             }
                         }
                         progressBar.setProgress(progress);
@@ -346,29 +359,29 @@ public class IjkMobileTvSectionActivity extends Activity {
         try {
             topLayout = findViewById(R.id.top_relative_layout);
 
-            b.c.a.c.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget<Drawable>() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     topLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
-                    topLayout.setBackgroundColor(a.a(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable placeholder) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(a.a(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
 
         } catch (Exception e) {
-            topLayout.setBackgroundColor(a.a(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -573,7 +586,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             categoryList = (ListView) findViewById(R.id.cat_list);
             resolutionView = (TextView) findViewById(R.id.channel_resolution);
 
-            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.loadCategories()));
             // Row 2 is the first real category, because rows 0 and 1 are favourites and recents.
             // This matches categories.get(0) loaded just below.
             categoryList.setSelection(2);
@@ -611,7 +624,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                         if (position == 0) {
                             showingFavourites = true;
                             showingRecents = false;
-                            for (String favChannel : favourites.getFavourites()) {
+                            for (String favChannel : favourites.getAll()) {
                                 try {
                                     if (favChannel.startsWith(AppConfig.loginToken)) {
                                         if (Channel.channelMap.get(favChannel.substring(AppConfig.loginToken.length())) != null) {
@@ -628,7 +641,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                         } else if (position == 1) {
                             showingFavourites = false;
                             showingRecents = true;
-                            Vector<String> history = recentStore.getHistory();
+                            Vector<String> history = recentStore.getAll();
                             // Read backwards, so the most recently added channel comes first.
                             for (int i = history.size() - 1; i >= 0; i--) {
                                 final String favChannel = history.get(i);
@@ -777,7 +790,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                         // the long press happened.
                                         recentStore.remove(AppConfig.loginToken + pendingChannelName);
                                         displayedChannels.clear();
-                                        Vector<String> history = recentStore.getHistory();
+                                        Vector<String> history = recentStore.getAll();
                                         for (int i = history.size() - 1; i >= 0; i--) {
                                             final String favChannel = history.get(i);
                                             if (favChannel.startsWith(AppConfig.loginToken)) {
@@ -819,7 +832,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     try {
                                         favourites.remove(AppConfig.loginToken + pendingChannelName);
                                         displayedChannels.clear();
-                                        for (String s : favourites.getFavourites()) {
+                                        for (String s : favourites.getAll()) {
                                             displayedChannels.add(Channel.channelMap.get(s.substring(AppConfig.loginToken.length())));
                                             Log.d("IjkMobileTvSectionAct", "onClick:1 " + s);
                                         }
@@ -859,7 +872,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     try {
                                         // A channel already in favourites is not added again. A
                                         // toast is shown instead.
-                                        if ( favourites.getFavourites().contains(AppConfig.loginToken + pendingChannelName)) {
+                                        if ( favourites.getAll().contains(AppConfig.loginToken + pendingChannelName)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("TvDebug", "exists");
                                         } else {
@@ -1098,10 +1111,10 @@ public class IjkMobileTvSectionActivity extends Activity {
 
             try {
                 if (cChannel.icon.isEmpty()) {
-                    b.c.a.c.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 }
                 else {
-                    ((b.c.a.j) ((b.c.a.j) b.c.a.c.a(this).a(cChannel.icon).b(R.drawable.placefinal2)).a(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(cChannel.icon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1143,16 +1156,16 @@ public class IjkMobileTvSectionActivity extends Activity {
                     mins = (int) (diff / (1000 * 60)) % 60;
                     sec1 = (int) (diff / 1000) % 60;
                     String diffTime =  hours + ":" + mins + ":" + sec1;
-                    _48hrs_min = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
+                    _48hrs_min = MathUtils.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
 
                     long diff1 = stopTime.getTime() - startTime.getTime();
                     hours = (int) (diff1 / (1000 * 60 * 60));
                     mins = (int) (diff1 / (1000 * 60)) % 60;
                     sec1 = (int) (diff1 / 1000) % 60;
-                    _54hrs_max = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L, 1000L);
+                    _54hrs_max = MathUtils.dayMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L, 1000L);
 
                     calcProgressValue = _48hrs_min * 1000;
-                    progress = progressCalculator.calculateProgress(calcProgressValue, _54hrs_max);
+                    progress = progressCalculator.calculate(calcProgressValue, _54hrs_max);
                 } else {
                     long diff = nowTime.getTime() - startTime.getTime();
                     hours = (int) (diff / (1000 * 60 * 60));
@@ -1166,7 +1179,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                     hours = (int) (diff1 / (1000 * 60 * 60));
                     mins = (int) (diff1 / (1000 * 60)) % 60;
                     sec1 = (int) (diff1 / 1000) % 60;
-                    _54hrs_max = b.b.a.a.a.b(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 1000L);
+                    _54hrs_max = MathUtils.totalMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 1000L);
 
                     calcProgressValue = (_48hrs_min * 1000);
                     // A negative duration means the programme ends after midnight. The length is
@@ -1177,9 +1190,9 @@ public class IjkMobileTvSectionActivity extends Activity {
                         Date dayStart = timeParser.parse("00:00");
                         long beforeMidnight = midnight.getTime() - startTime.getTime();
                         long wrapped = stopTime.getTime() - dayStart.getTime() + beforeMidnight;
-                        progress = progressCalculator.calculateProgress(calcProgressValue, wrapped);
+                        progress = progressCalculator.calculate(calcProgressValue, wrapped);
                     } else {
-                        progress = progressCalculator.calculateProgress(calcProgressValue, _54hrs_max);
+                        progress = progressCalculator.calculate(calcProgressValue, _54hrs_max);
                     }
                 }
                 progressBar.setProgress(progress);
@@ -1251,9 +1264,9 @@ public class IjkMobileTvSectionActivity extends Activity {
             ok_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (b.b.a.a.a.a(pinEditText, "") || b.b.a.a.a.a(pinEditText)) {
+                    if (| b.b.a.a.a.a(pinEditText)|MathUtils.textEquals(pinEditText, "") || MathUtils.isTextEmpty(pinEditText)|| b.b.a.a.a.a(pinEditText)) {
                         Toast.makeText(IjkMobileTvSectionActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (b.b.a.a.a.b(pinEditText, AppConfig.parentPassword)) {
+                    } else if (MathUtils.textMatches(pinEditText, AppConfig.parentPassword)) {
 
                         displayedChannels.addAll(cat.channels);
                         channelAdapter.notifyDataSetChanged();
@@ -1291,7 +1304,7 @@ public class IjkMobileTvSectionActivity extends Activity {
      */
     public final void addToRecents(String channelName) {
         try {
-            if (recentStore != null && !recentStore.getHistory().contains(AppConfig.loginToken + channelName)) {
+            if (recentStore != null && !recentStore.getAll().contains(AppConfig.loginToken + channelName)) {
                 recentStore.add(AppConfig.loginToken + channelName);
             }
         } catch (Exception e) {
@@ -1474,7 +1487,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    if (searchEditText != null && b.b.a.a.a.a(searchEditText)) {
+                    if (searchEditText != null && MathUtils.isTextEmpty(searchEditText)) {
                         Toast.makeText(IjkMobileTvSectionActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing()) {
@@ -1613,7 +1626,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             String nowTimeForRequest = this.timeFormat.format(this.nowCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = c.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             currentProgramName = null;
@@ -1622,10 +1635,10 @@ public class IjkMobileTvSectionActivity extends Activity {
             nextProgramTime = null;
             currentProgramTitle = "";
 
-            b.b.b.o logoLoadRequest = new b.b.b.x.m(0, url,
-                    new b.b.b.q.b() {
+            Request<String> logoLoadRequest = new StringRequest(Request.Method.GET, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(Object responseObject) {
+                        public void onResponse(String responseObject) {
                             String response = (String) responseObject;
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1641,7 +1654,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                                     for (int f=0;f<pVal.length();f++) {
 
-                                        epgProgram = EpgProgram.parse(pVal.getJSONObject(f), sourceZoneId, displayZoneId, epgCalendar, timeFormatterNew, todayDate, dateFormatterNew);
+                                        epgProgram = EpgProgram.fromJson(pVal.getJSONObject(f), sourceZoneId, displayZoneId, epgCalendar, timeFormatterNew, todayDate, dateFormatterNew);
                                         if(epgProgram!=null) {
                                             // Slots use raw array indexes. An entry that fails to
                                             // parse leaves its slot empty instead of moving the
@@ -1709,15 +1722,15 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new b.b.b.q.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(b.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            logoLoadRequest.p = new b.b.b.f(4000, 0, 1.0f);
-            logoLoadRequest.k = false;
-            requestQueue.a(logoLoadRequest);
+            logoLoadRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            logoLoadRequest.setShouldCache(false);
+            requestQueue.add(logoLoadRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,14 +53,14 @@ import com.bumptech.glide.request.transition.Transition;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.ProgressCalculator;
-import app.live.core.adapter.CategoryAdapter3;
-import app.live.core.adapter.ChannelListAdapter;
-import app.live.core.adapter.EpgAdapter;
-import app.live.core.db.FavouritesStore;
-import app.live.core.db.HistoryStore;
-import app.live.core.model.Channel;
-import app.live.core.model.ChannelCategory;
-import app.live.core.model.EpgProgram;
+import app.live.adapter.CategoryAdapter3;
+import app.live.adapter.ChannelListAdapter;
+import app.live.adapter.EpgAdapter;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
+import app.live.model.Channel;
+import app.live.model.ChannelCategory;
+import app.live.model.EpgProgram;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import app.core.common.util.locale.LocaleWrapper;
@@ -523,7 +523,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             showingRecents = false;
 
 
-                            Vector<String> favs = favouritesStore.getItems();
+                            Vector<String> favs = favouritesStore.getAll();
                             for (String favorite : favs) {
                                 try {
                                     // Favourite entries are the login token followed by the
@@ -546,7 +546,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             showingFavourites = false;
                             showingRecents = true;
 
-                            Vector<String> recents = recentsStore.getItems();
+                            Vector<String> recents = recentsStore.getAll();
 
                             // Walked from the end so the last stored recent is listed first.
                             for (int i = recents.size() - 1; i >= 0; --i) {
@@ -716,7 +716,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                 try {
                                     recentsStore.remove(AppConfig.loginToken + selectedChannelName);
                                     channels.clear();
-                                    Vector<String> recents = recentsStore.getItems();
+                                    Vector<String> recents = recentsStore.getAll();
                                     for (int i = recents.size() - 1; i >= 0; --i) {
                                         String recent = recents.get(i);
                                         if (recent.startsWith(AppConfig.loginToken) && Channel.channelsById.get(recent.substring(AppConfig.loginToken.length())) != null)
@@ -761,7 +761,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                 try {
                                     favouritesStore.remove(AppConfig.loginToken + selectedChannelName);
                                     channels.clear();
-                                    Vector<String> favs = favouritesStore.getItems();
+                                    Vector<String> favs = favouritesStore.getAll();
                                     for (String fav : favs) {
                                         channels.add(Channel.channelsById.get(fav.substring(AppConfig.loginToken.length())));
                                         Log.d("VlcMobileLivePlay", "onClick:1 " + fav);
@@ -807,7 +807,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    if (favouritesStore.getItems().contains(AppConfig.loginToken + selectedChannelName)) {
+                                    if (favouritesStore.getAll().contains(AppConfig.loginToken + selectedChannelName)) {
                                         Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                         Log.d("Nilo", "exists");
                                     } else {
@@ -1493,7 +1493,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             if (recentsStore != null) {
                 // Recents keys are the login token plus the channel name, and an existing key is
                 // not added again.
-                if (!recentsStore.getItems().contains(AppConfig.loginToken + name))
+                if (!recentsStore.getAll().contains(AppConfig.loginToken + name))
                     recentsStore.add(AppConfig.loginToken + name);
             }
         } catch (Exception e) {
@@ -1896,7 +1896,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             // changes.
             if (filterString.length() != 0) {
                 channels.clear();
-                for (Channel channel : ChannelRepository.channels) {
+                for (Channel channel : ChannelRepository.allChannels) {
                     if (channel.name.toLowerCase().contains(filterString.toLowerCase())) {
                         channels.add(channel);
                     }
