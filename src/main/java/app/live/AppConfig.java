@@ -85,6 +85,12 @@ public class AppConfig {
     public static String apiBaseUrl = "https://portal.example/";
     public static String getAppUserPath = "/api/getappuser.php";
 
+    /** The active server (as loginToken) and, for an Xtream login, its address before redirects. */
+    public static String currentSession = "";
+    public static String portalSlug = "";
+    /** The device's licence expiry, as the activation panel sends it with the playlists. */
+    public static String expireDate;
+
     static {
         Integer.parseInt("DA", 16);
         Integer.parseInt("70", 16);

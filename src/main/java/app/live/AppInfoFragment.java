@@ -62,7 +62,7 @@ public class AppInfoFragment extends Fragment {
             // The resource text is joined straight to the version, so any separator must be part
             // of that string.
             appVersionInfo.setText(getResources().getString(R.string.current_application_version) + versionName);
-            appExpiry.setText("" + AppConfig.pendingUrl);
+            appExpiry.setText("" + AppConfig.expireDate);
 
             TextView tvMac1 = (TextView) view.findViewById(R.id.app_mac1);
             TextView tvMac2 = (TextView) view.findViewById(R.id.app_mac2);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.AppListFragment;
+import app.live.ContentLoader;
 import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
@@ -25,6 +27,7 @@ import com.koringa.cloud.R;
  * settings.
  */
 public class HomeActivity extends AppCompatActivity {
+    public static final int PLAYLISTS_REQUEST = 1;
     public RelativeLayout rootLayout;
     public DisplayMetrics displayMetrics;
 
@@ -52,6 +55,12 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(HomeActivity.this, SettingActivity.class));
             }
         });
+        findViewById(R.id.playlists_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPlaylists();
+            }
+        });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,6 +69,48 @@ public class HomeActivity extends AppCompatActivity {
                         .addToBackStack(null).commit();
             }
         });
+
+        if (savedInstanceState == null) {
+            // The activation screen's OK asks for the playlist list; with no entry activated yet the
+            // activation screen comes first; else the last active login's content is loaded.
+            if ("yes".equals(getIntent().getStringExtra("playlist"))) {
+                openPlaylists();
+            } else if (getSharedPreferences("Server_Activated_Playlist_Pref", 0).getString("Server_Activated_Playlist_Pref_Name", "").isEmpty()) {
+                startActivity(new Intent(this, InstructionsActivity.class));
+            } else {
+                SharedPreferences login = getSharedPreferences("loginauthprefs", 0);
+                AppConfig.loginToken = AppConfig.currentSession = login.getString("url", "");
+                AppConfig.licenseKey = login.getString("username", null);
+                AppConfig.portalName = login.getString("password", null);
+                loadContent();
+            }
+        }
+    }
+
+    /** The device's playlist list, which returns "loadtv"="yes" once an entry is activated. */
+    public void openPlaylists() {
+        startActivityForResult(new Intent(this, SettingsActivity.class), PLAYLISTS_REQUEST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PLAYLISTS_REQUEST && resultCode == RESULT_OK && "yes".equals(data.getStringExtra("loadtv"))) {
+            getSharedPreferences("loginauthprefs", 0).edit().putString("url", AppConfig.loginToken)
+                    .putString("username", AppConfig.licenseKey).putString("password", AppConfig.portalName).commit();
+            loadContent();
+        }
+    }
+
+    /**
+     * Loads an Xtream login's content at once when the content strategy ("sortContentPreferences"/
+     * "contenttype") is "loadallinone"; with "loadonruntime" each section loads when it is opened
+     * (ContentLoader.load). An M3U playlist is loaded by the playlist list itself.
+     */
+    public void loadContent() {
+        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
+                && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadallinone"))
+            ContentLoader.loadAll(this);
     }
 
     @Override

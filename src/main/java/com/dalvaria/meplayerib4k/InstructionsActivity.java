@@ -29,8 +29,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.koringa.cloud.R;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.live.AppConfig;
 import app.live.CipherUtils;
@@ -40,7 +40,7 @@ import app.live.DeviceKeyListener;
 import app.live.DeviceKeyRequest;
 import app.live.SessionStore;
 import app.core.common.util.locale.LocaleWrapper;
-import app.network.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 import app.support.StringSupport;
 
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
@@ -72,10 +72,10 @@ public class InstructionsActivity extends AppCompatActivity {
             JSONObject credentialsJson = new JSONObject();
             credentialsJson.put("mac_address", macAddress);
             credentialsJson.put("app_type", AppConfig.platformName);
-            String encryptedBody = CipherUtils.encrypt(AppConfig.cipherKey, credentialsJson.toString());
+            String encryptedBody = CipherUtils.encrypt(AppConfig.encodedKey, credentialsJson.toString());
             JSONObject jsonCipher = new JSONObject();
             jsonCipher.put("data", encryptedBody);
-            RequestQueue requestQueue = RequestQueueFactory.newRequestQueue(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonCipher,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -83,7 +83,7 @@ public class InstructionsActivity extends AppCompatActivity {
                             try {
                                 // A missing "data" or "device_key", or a failed decrypt, is only
                                 // logged. deviceKeyView then keeps whatever text it had.
-                                String decryptedBody = CipherUtils.decrypt(AppConfig.cipherKey, response.getString("data"));
+                                String decryptedBody = CipherUtils.decrypt(AppConfig.encodedKey, response.getString("data"));
                                 JSONObject responseJSON = new JSONObject(decryptedBody);
                                 deviceKeyView.setText(responseJSON.getString("device_key"));
                             } catch (Exception e) {
@@ -131,27 +131,27 @@ public class InstructionsActivity extends AppCompatActivity {
         try{
             topLayout=(RelativeLayout)findViewById(R.id.top_relative_layout);
 
-            Glide.with(InstructionsActivity.this).load(R.drawable.settings_back11).a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .into(new c_2() {
+            Glide.with(InstructionsActivity.this).load(R.drawable.settings_back11).skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new CustomTarget() {
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable background= (Drawable)resource;
                             topLayout.setBackground(background);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
                     });
@@ -211,10 +211,10 @@ public class InstructionsActivity extends AppCompatActivity {
             JSONObject credentialsJson = new JSONObject();
             credentialsJson.put("mac_address", macAddress);
             credentialsJson.put("app_type", AppConfig.platformName);
-            String encryptedBody = CipherUtils.encrypt(AppConfig.cipherKey, credentialsJson.toString());
+            String encryptedBody = CipherUtils.encrypt(AppConfig.encodedKey, credentialsJson.toString());
             JSONObject jsonCipher = new JSONObject();
             jsonCipher.put("data", encryptedBody);
-            RequestQueue requestQueue = RequestQueueFactory.newRequestQueue(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             DeviceKeyRequest jsonObjectRequest = new DeviceKeyRequest(this, Request.Method.POST, serverUrl, jsonCipher,
                     new DeviceKeyListener(this),
                     new DeviceKeyErrorListener(this)
@@ -236,7 +236,7 @@ public class InstructionsActivity extends AppCompatActivity {
      */
     public final void fetchServerUrl() {
         try {
-            RequestQueue requestQueue = RequestQueueFactory.newRequestQueue(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = AppConfig.domainUrl;
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                 @Override

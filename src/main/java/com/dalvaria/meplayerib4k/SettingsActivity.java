@@ -26,13 +26,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.f_2;
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.h_2;
-import b.b.b.x.m;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import app.live.CipherUtils;
 import app.live.DeviceInfo;
 import app.live.NetworkTypes;
@@ -59,9 +61,13 @@ import app.live.model.ServerEntry;
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import app.core.common.util.locale.LocaleWrapper;
 
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.koringa.cloud.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,7 +84,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SettingsActivity extends n {
+public class SettingsActivity extends AppCompatActivity {
     public String macAddress = "";
     public Vector<ServerEntry> servers = new Vector<>();
     public ServerEntry selectedServer;
@@ -115,30 +121,30 @@ public class SettingsActivity extends n {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.settings_back11)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.settings_back11)).into(new CustomTarget() {
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(SettingsActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(SettingsActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(SettingsActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(SettingsActivity.this, R.color.colorSettingBackground));
 
                 }
 
                 @Override
-                public void a(Object o, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object o, Transition transition) {
                     Drawable resource = (Drawable) o;
                     topLayout.setBackground(resource);
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(SettingsActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(SettingsActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -178,7 +184,6 @@ public class SettingsActivity extends n {
             e.printStackTrace();
         }
         try {
-            b.d.a.a.j1.f_2.d();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,20 +347,20 @@ public class SettingsActivity extends n {
             dataObject.put("mac_address", macAddress);
             dataObject.put("app_type", AppConfig.platformName);
             String data = dataObject.toString();
-            String encrypted = CipherUtils.encrypt(AppConfig.encryptionKey, data);
+            String encrypted = CipherUtils.encrypt(AppConfig.encodedKey, data);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("data", encrypted);
             showConnectingIndicator();
-            p queue = c.a.a.a.a.d(this);
-            o jsonObjectRequest = new h_2(1, url, jsonBody,
-                    new q.b_2() {
+            RequestQueue queue = Volley.newRequestQueue(this);
+            Request jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object o) {
+                        public void onResponse(Object o) {
                             JSONObject response = (JSONObject) o;
                             try {
                                 hideConnectingIndicator();
                                 String d = response.getString("data");
-                                String dec = CipherUtils.decrypt(AppConfig.encryptionKey, d);
+                                String dec = CipherUtils.decrypt(AppConfig.encodedKey, d);
                                 JSONObject responseObject = new JSONObject(dec);
                                 JSONArray array = responseObject.getJSONArray("urls");
 
@@ -407,16 +412,16 @@ public class SettingsActivity extends n {
                             }
                         }
                     },
-                    new q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             retryResolveServerUrl(SettingsActivity.this);
                             error.printStackTrace();
                             hideConnectingIndicator();
                         }
                     }) {
                 @Override
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
                     String k = "Content-Type";
                     String v = "application/json; charset=utf-8";
@@ -424,8 +429,8 @@ public class SettingsActivity extends n {
                     return params;
                 }
             };
-            jsonObjectRequest.k = false;
-            queue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            queue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -662,10 +667,10 @@ public class SettingsActivity extends n {
 
     public final void resolveServerUrl() {
         try {
-            p queue = c.a.a.a.a.d(this);
-            o sr = new m(0, AppConfig.domainUrl, new q.b_2() {
+            RequestQueue queue = Volley.newRequestQueue(this);
+            Request sr = new StringRequest(0, AppConfig.domainUrl, new Response.Listener() {
                 @Override
-                public void a(Object o) {
+                public void onResponse(Object o) {
                     String response = (String) o;
                     try {
                         JSONObject responseObject = new JSONObject(response);
@@ -686,9 +691,9 @@ public class SettingsActivity extends n {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
 
                     if (AppConfig.callbackUrl != null && !AppConfig.callbackUrl.isEmpty()) {
@@ -699,8 +704,8 @@ public class SettingsActivity extends n {
                     }
                 }
             });
-            sr.k = false;
-            queue.a(sr);
+            sr.setShouldCache(false);
+            queue.add(sr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -711,11 +716,11 @@ public class SettingsActivity extends n {
     }
 
     public final void authenticateServer(final String serverURL) {
-        p queue = c.a.a.a.a.d(this);
-        o sr = new m(1, serverURL + AppConfig.playerApiPath,
-                new q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request sr = new StringRequest(1, serverURL + AppConfig.playerApiPath,
+                new Response.Listener() {
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(Object o) {
                         String response = (String) o;
                         JSONObject userInfo;
                         try {
@@ -775,7 +780,7 @@ public class SettingsActivity extends n {
                             if (hasExpDate) {
                                 if (userInfo.isNull("exp_date")) {
                                     SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences", MODE_PRIVATE).edit();
-                                    editor.putString(AppConfig.loginToken, exp_date);
+                                    editor.putString(AppConfig.portalSlug, exp_date);
                                     editor.commit();
 
                                 } else {
@@ -785,7 +790,7 @@ public class SettingsActivity extends n {
                                     separatedDate = DateFormat.format("yyyy-MM-dd", cal).toString();
 
                                     SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences", MODE_PRIVATE).edit();
-                                    editor.putString(AppConfig.loginToken, exp_date);
+                                    editor.putString(AppConfig.portalSlug, exp_date);
                                     editor.commit();
                                 }
                                 expiryText = exp_date;
@@ -837,9 +842,9 @@ public class SettingsActivity extends n {
                         }
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             showConnectingIndicator();
                             clearCaches();
@@ -867,7 +872,7 @@ public class SettingsActivity extends n {
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 String k = "Content-Type", v = "application/x-www-form-urlencoded";
                 params.put(k, v);
@@ -875,7 +880,7 @@ public class SettingsActivity extends n {
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestHeaders == null) {
                     return null;
                 } else {
@@ -887,17 +892,17 @@ public class SettingsActivity extends n {
                 }
             }
         };
-        sr.p = new f_2(10000, 2, 1.0f);
-        sr.k = false;
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
+        sr.setShouldCache(false);
+        queue.add(sr);
     }
 
     public final void authenticateWithFallback(final String serverURL) {
-        p queue = c.a.a.a.a.d(this);
-        o sr = new m(1, serverURL + AppConfig.playerApiPath,
-                new q.b_2() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request sr = new StringRequest(1, serverURL + AppConfig.playerApiPath,
+                new Response.Listener() {
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(Object o) {
                         String response = (String) o;
                         JSONObject userInfo;
                         try {
@@ -956,7 +961,7 @@ public class SettingsActivity extends n {
                             if (hasExpDate) {
                                 if (userInfo.isNull("exp_date")) {
                                     SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences", MODE_PRIVATE).edit();
-                                    editor.putString(AppConfig.loginToken, exp_date);
+                                    editor.putString(AppConfig.portalSlug, exp_date);
                                     editor.commit();
 
                                 } else {
@@ -966,7 +971,7 @@ public class SettingsActivity extends n {
                                     separatedDate = DateFormat.format("yyyy-MM-dd", cal).toString();
 
                                     SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences", MODE_PRIVATE).edit();
-                                    editor.putString(AppConfig.loginToken, exp_date);
+                                    editor.putString(AppConfig.portalSlug, exp_date);
                                     editor.commit();
                                 }
                                 expiryText = exp_date;
@@ -1018,9 +1023,9 @@ public class SettingsActivity extends n {
                         }
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Fall back to the server's original address
                         hideConnectingIndicator();
                         AppConfig.loginToken = AppConfig.portalSlug;
@@ -1029,7 +1034,7 @@ public class SettingsActivity extends n {
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 String k = "Content-Type", v = "application/x-www-form-urlencoded";
                 params.put(k, v);
@@ -1037,7 +1042,7 @@ public class SettingsActivity extends n {
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestHeaders == null) {
                     return null;
                 } else {
@@ -1049,9 +1054,9 @@ public class SettingsActivity extends n {
                 }
             }
         };
-        sr.p = new f_2(3000, 1, 1.0f);
-        sr.k = false;
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        sr.setShouldCache(false);
+        queue.add(sr);
     }
 
     public static void retryAuthenticate(SettingsActivity activity, String serverURL) {
@@ -1068,20 +1073,20 @@ public class SettingsActivity extends n {
             dataObject.put("mac_address", macAddress);
             dataObject.put("app_type", AppConfig.platformName);
             String data = dataObject.toString();
-            String encrypted = CipherUtils.encrypt(AppConfig.encryptionKey, data);
+            String encrypted = CipherUtils.encrypt(AppConfig.encodedKey, data);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("data", encrypted);
             showConnectingIndicator();
-            p queue = c.a.a.a.a.d(this);
-            o jsonObjectRequest = new h_2(1, url, jsonBody,
-                    new q.b_2() {
+            RequestQueue queue = Volley.newRequestQueue(this);
+            Request jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object o) {
+                        public void onResponse(Object o) {
                             JSONObject response = (JSONObject) o;
                             try {
                                 hideConnectingIndicator();
                                 String d = response.getString("data");
-                                String dec = CipherUtils.decrypt(AppConfig.encryptionKey, d);
+                                String dec = CipherUtils.decrypt(AppConfig.encodedKey, d);
                                 JSONObject responseObject = new JSONObject(dec);
                                 JSONArray array = responseObject.getJSONArray("urls");
 
@@ -1132,16 +1137,16 @@ public class SettingsActivity extends n {
                             }
                         }
                     },
-                    new q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             hideConnectingIndicator();
 
                         }
                     }) {
                 @Override
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
                     String k = "Content-Type";
 
@@ -1150,9 +1155,9 @@ public class SettingsActivity extends n {
                     return params;
                 }
             };
-            jsonObjectRequest.p = new f_2(9000, 1, 1.0f);
-            jsonObjectRequest.k = false;
-            queue.a(jsonObjectRequest);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
+            jsonObjectRequest.setShouldCache(false);
+            queue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

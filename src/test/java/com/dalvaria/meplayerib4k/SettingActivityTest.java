@@ -197,7 +197,7 @@ public class SettingActivityTest {
 
     @Test
     public void appInfoShowsVersionMacAndPlaylistExpiry() {
-        AppConfig.pendingUrl = "2027-01-31";
+        AppConfig.expireDate = "2027-01-31";
         View page = open(openSettings(), 6);
         assertEquals("1.0", text(page, R.id.app_version));
         assertEquals("Current application version: 1.0", text(page, R.id.appversioninfo));

@@ -1,0 +1,16 @@
+package app.live.adapter;
+
+import android.content.Context;
+
+import app.live.ServerAdapter;
+import app.live.model.ServerEntry;
+
+import java.util.Vector;
+
+/** The playlist list's rows on a phone: as on a tablet. */
+public class MobileServerAdapter extends ServerAdapter {
+
+    public MobileServerAdapter(Context context, Vector<ServerEntry> items) {
+        super(context, items);
+    }
+}
