@@ -20,6 +20,7 @@ import app.live.ContentLoader;
 import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -123,7 +124,29 @@ public class HomeActivity extends AppCompatActivity {
     public void openLiveTv() {
         String player = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
         Class<?> screen = ExoMobileChannelsActivity.class;
-        startActivity(new Intent(this, screen));
+        if (player.equals("livevlcplayer1")) {
+            screen = VlcMobileLivePlayerActivity.class;
+        } else if (player.equals("liveandroidplayer1")) {
+            screen = IjkMobileTvSectionActivity.class;
+        }
+        open(ContentLoader.LIVE, new Intent(this, screen));
+    }
+
+    /**
+     * Starts a section's screen; with the content strategy "loadonruntime" its content is loaded
+     * first.
+     */
+    public void open(String section, final Intent screen) {
+        if (getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
+            ContentLoader.load(this, section, new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(screen);
+                }
+            });
+        } else {
+            startActivity(screen);
+        }
     }
 
     @Override

@@ -1068,11 +1068,11 @@ public class IjkMobileTvSectionActivity extends Activity {
             url = AppConfig.loginToken + "/" + username + "/" + password + "/" + url;
             try {
                 if (videoView.isPlaying()) {
-                    videoView.d();
+                    videoView.stopPlayback();
                 }
                 final Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", "cardimumtea");
-                videoView.a(Uri.parse(url), headers);
+                videoView.setVideoURI(Uri.parse(url), headers);
                 videoView.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1264,7 +1264,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             ok_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (| b.b.a.a.a.a(pinEditText)|MathUtils.textEquals(pinEditText, "") || MathUtils.isTextEmpty(pinEditText)|| b.b.a.a.a.a(pinEditText)) {
+                    if (MathUtils.textEquals(pinEditText, "") || MathUtils.isTextEmpty(pinEditText)) {
                         Toast.makeText(IjkMobileTvSectionActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (MathUtils.textMatches(pinEditText, AppConfig.parentPassword)) {
 
@@ -1527,7 +1527,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         // Stops the 8 s EPG poll from posting itself again.
         destroyed = true;
         if (videoView!=null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1537,7 +1537,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         super.onPause();
         try{
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
         }catch (Exception e){
             e.printStackTrace();
