@@ -971,6 +971,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                        favouritesStore.remove(AppConfig.loginToken+selectedChannelName);
                                        visibleChannels.clear();
                                        for(String channelName: favouritesStore.getAll()){
+                                           if (channelName.startsWith(AppConfig.loginToken) && Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())) != null)
                                            visibleChannels.add(Channel.channelsByName.get(channelName.substring(AppConfig.loginToken.length())));
                                            Log.d("ExoMobileChannelsAct", "onClick:1 "+ channelName);
                                        }

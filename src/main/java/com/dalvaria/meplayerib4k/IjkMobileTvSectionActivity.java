@@ -833,6 +833,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                                         favourites.remove(AppConfig.loginToken + pendingChannelName);
                                         displayedChannels.clear();
                                         for (String s : favourites.getAll()) {
+                                            if (s.startsWith(AppConfig.loginToken) && Channel.channelMap.get(s.substring(AppConfig.loginToken.length())) != null)
                                             displayedChannels.add(Channel.channelMap.get(s.substring(AppConfig.loginToken.length())));
                                             Log.d("IjkMobileTvSectionAct", "onClick:1 " + s);
                                         }

@@ -763,6 +763,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                     channels.clear();
                                     Vector<String> favs = favouritesStore.getAll();
                                     for (String fav : favs) {
+                                        if (fav.startsWith(AppConfig.loginToken) && Channel.channelsById.get(fav.substring(AppConfig.loginToken.length())) != null)
                                         channels.add(Channel.channelsById.get(fav.substring(AppConfig.loginToken.length())));
                                         Log.d("VlcMobileLivePlay", "onClick:1 " + fav);
                                     }
