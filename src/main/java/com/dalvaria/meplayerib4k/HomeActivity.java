@@ -3,6 +3,7 @@ package com.dalvaria.meplayerib4k;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -12,9 +13,11 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.common.util.locale.LocaleWrapper;
+import app.live.AppConfig;
 import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -38,6 +41,30 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
         new BackgroundLoader(this).load();
+        findViewById(R.id.live_tv_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLiveTv();
+            }
+        });
+    }
+
+    /**
+     * Opens the live-TV screen of the active entry: for an M3U playlist (no username) the TV-box
+     * screens on a TV unless the live-screen setting asks for the classic ones, each with the live
+     * player chosen in the settings ("liveandroidplayer1" is Ijk).
+     */
+    public void openLiveTv() {
+        String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+        boolean classic = !isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
+                || getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic");
+        Class<?> screen = null;
+        if ((AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) && !classic) {
+            screen = M3uTvBoxExoTvPlayerActivity.class;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        }
     }
 
     /** True when the TV layouts are to be used. */

@@ -34,33 +34,33 @@ import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.ProgressCalculator;
 import app.live.TrackItem;
-import app.shared.core.adapters.CategoryAdapter2;
-import app.shared.core.adapters.ChannelCategoryAdapter;
-import app.shared.core.adapters.EpgAdapter2;
-import app.shared.core.adapters.EpgAdapterTv;
+import app.live.adapters.CategoryAdapter2;
+import app.live.adapters.ChannelCategoryAdapter;
+import app.live.adapters.EpgAdapter2;
+import app.live.adapters.EpgAdapterTv;
 import app.shared.core.listeners.FavouriteButtonClickListener;
 import app.shared.core.listeners.PlayerStateListener;
 import app.shared.core.listeners.PlayerVideoListener;
 import app.shared.core.listeners.SearchButtonClickListener;
 import app.shared.core.listeners.SearchButtonKeyListener;
-import app.shared.core.lists.ChannelListAdapter;
-import app.shared.core.model.Channel2;
-import app.shared.core.model.ChannelGroup;
-import app.shared.core.model.EpgProgram;
-import app.shared.core.storage.FavouritesStore;
-import app.shared.core.storage.HistoryStore;
+import app.live.adapter.ChannelListAdapter;
+import app.live.model.Channel2;
+import app.live.model.ChannelGroup;
+import app.live.model.EpgProgram;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
 
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.i1.r;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -69,7 +69,7 @@ import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,7 +90,7 @@ import java.util.concurrent.TimeUnit;
  * position p >= 2 is ChannelRepository.channelGroups entry p - 2. Most handlers catch and print
  * every exception, so a failing step leaves the screen as it was.
  */
-public class M3uTvBoxExoTvPlayerActivity extends n {
+public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesStore favouritesStore = null;
@@ -111,11 +111,11 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
     public RelativeLayout categoryLayout;
     public boolean playbackEnabled;
     public TextView viewingChannelText;
-    public t0 player;
+    public SimpleExoPlayer player;
     public ImageView channelFullLogo;
     public SurfaceView surfaceView;
     public TextView channelFullName;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public View channelInfoLayout;
     public ArrayList<TrackItem> audioTracks;
     public SeekBar secondaryProgressBar;
@@ -442,10 +442,10 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
                                 // The count is in seconds. A count of 10 adds 10,000 ms to the
                                 // current position before it is passed to player.a.
                                 M3uTvBoxExoTvPlayerActivity.this.seekForwardSeconds *= 1000;
-                                M3uTvBoxExoTvPlayerActivity.this.player.a(position
+                                M3uTvBoxExoTvPlayerActivity.this.player.seekTo(position
                                         + M3uTvBoxExoTvPlayerActivity.this.seekForwardSeconds);
                             } else {
-                                M3uTvBoxExoTvPlayerActivity.this.player.a(M3uTvBoxExoTvPlayerActivity.this.player.getDuration());
+                                M3uTvBoxExoTvPlayerActivity.this.player.seekTo(M3uTvBoxExoTvPlayerActivity.this.player.getDuration());
                             }
                         }
                         if (M3uTvBoxExoTvPlayerActivity.this.seekingBackward && M3uTvBoxExoTvPlayerActivity.this.player != null) {
@@ -453,10 +453,10 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
                             if (M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds + position
                                     <= M3uTvBoxExoTvPlayerActivity.this.player.getDuration()) {
                                 M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds *= 1000;
-                                M3uTvBoxExoTvPlayerActivity.this.player.a(position
+                                M3uTvBoxExoTvPlayerActivity.this.player.seekTo(position
                                         + M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds);
                             } else {
-                                M3uTvBoxExoTvPlayerActivity.this.player.a(M3uTvBoxExoTvPlayerActivity.this.player.getDuration());
+                                M3uTvBoxExoTvPlayerActivity.this.player.seekTo(M3uTvBoxExoTvPlayerActivity.this.player.getDuration());
                             }
                         }
                         // Counters and direction flags are cleared so the next burst of seek keys
@@ -485,10 +485,10 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
     }
 
     public void releasePlayer() {
-        t0 currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.c(false);
-            this.player.v();
+            currentPlayer.stop(false);
+            this.player.release();
             // Clearing the field makes the next startPlayback build a new player with fresh
             // listeners.
             this.player = null;
@@ -500,33 +500,33 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
      * value player.b returns for its renderer index. A null trackInfo leaves all three lists
      * empty, never null.
      */
-    public final void buildTrackLists(f_2.a trackInfo) {
+    public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo trackInfo) {
         subtitleTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
 
         if (trackInfo == null) return;
 
-        for (int rendererIndex = 0; rendererIndex < trackInfo.a; rendererIndex++) {
-            d0 trackGroups = trackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
-                c0 tracksInGroup = trackGroups.d[groupIndex];
-                for (int trackIndex = 0; trackIndex < tracksInGroup.c; trackIndex++) {
-                    b.d.a.a.c0 format = tracksInGroup.d[trackIndex];
-                    switch (player.b(rendererIndex)) {
+        for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                TrackGroup tracksInGroup = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < tracksInGroup.length; trackIndex++) {
+                    com.google.android.exoplayer2.Format format = tracksInGroup.getFormat(trackIndex);
+                    switch (player.getRendererType(rendererIndex)) {
                         case 3:
                             // Subtitle track (text/captions)
-                            if (!format.k.equals("application/cea-608")) {
-                                subtitleTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.C));
+                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                                subtitleTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.language));
                             }
                             break;
                         case 1:
                             // Audio track
-                            audioTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.C));
+                            audioTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.language));
                             break;
                         case 2:
                             // Video track (quality)
-                            videoTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, String.valueOf(format.g)));
+                            videoTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                             break;
                         default:
                             // Ignore other types
@@ -557,56 +557,53 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
         // The track selector and the listeners are attached only when a new player is built, so
         // repeated channel switches do not add duplicate listeners.
         if (this.player == null) {
-            b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-            this.trackSelector = new d_2(trackSelectionFactory);
-            s renderersFactory = new s();
-            this.player = c.a.a.a.a.a(this, new u(this, 2), this.trackSelector, renderersFactory);
-            this.player.c(1);
-            this.player.a(this.surfaceView);
-            t0 eventPlayer = this.player;
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            this.trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl renderersFactory = new DefaultLoadControl();
+            this.player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(this.trackSelector).setLoadControl(renderersFactory).build();
+            this.player.setVideoScalingMode(1);
+            this.player.setVideoSurfaceView(this.surfaceView);
+            SimpleExoPlayer eventPlayer = this.player;
             PlayerStateListener stateListener = new PlayerStateListener(this);
-            eventPlayer.x();
-            eventPlayer.c.h.addIfAbsent(new b.d.a.a.n.a(stateListener));
-            t0 videoPlayer = this.player;
+            eventPlayer.addListener(stateListener);
+            SimpleExoPlayer videoPlayer = this.player;
             PlayerVideoListener videoListener = new PlayerVideoListener(this);
-            videoPlayer.f.add(videoListener);
+            videoPlayer.addVideoListener(videoListener);
         }
-        this.player.c(false);
+        this.player.stop(false);
 
-        g.v.b_2 okHttpClientBuilder = new g.v.b_2();
-        g.v okHttpClient = new g.v(okHttpClientBuilder);
 
         // A new OkHttp client and data source factory are built on every call, and they carry the
         // same User-Agent as resolveRedirect.
-        r dataSourceFactory = new r(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this,
-                new p(),
-                new b.d.a.a.z0.b.b_2(okHttpClient, "cardimumtea"));
+                new DefaultBandwidthMeter(),
+                new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent("cardimumtea"));
 
-        new e_2().a(9);
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         // getLastPathSegment returns null for a URL with no path.
         String lastPathSegment = Uri.parse(resolvedUrl).getLastPathSegment();
-        b.d.a.a.e1.l mediaSource;
+        com.google.android.exoplayer2.source.MediaSource mediaSource;
         // The type is picked by substring of the last path segment. "list.m3u8" or "get.M3U" go to
         // HLS, "manifest.mpd" goes to DASH, and anything else, such as "123.ts", uses the generic
         // source. Mixed-case extensions like "m3U8" match none of the HLS checks.
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
-            b.d.a.a.e1.i0.f_2 playlistParserFactory = new b.d.a.a.e1.i0.f_2();
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(playlistParserFactory).createMediaSource(Uri.parse(resolvedUrl));
+            com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory playlistParserFactory = new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory();
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(playlistParserFactory).createMediaSource(Uri.parse(resolvedUrl));
         } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(resolvedUrl));
         } else {
-            e_2 extractorsFactory = new e_2();
-            b.d.a.a.i1.s loadErrorHandlingPolicy = new b.d.a.a.i1.s();
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy();
             Uri uri = Uri.parse(resolvedUrl);
-            mediaSource = new w(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576, null);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
         }
         // After onPause this is false, so a worker-thread result that arrives late builds the
         // source but does not hand it to the player.
         if (this.playbackEnabled) {
-            this.player.a(mediaSource);
-            this.player.a(true);
+            this.player.prepare(mediaSource);
+            this.player.setPlayWhenReady(true);
         }
     }
 
@@ -691,9 +688,9 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -1023,7 +1020,7 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
                         // clicked "News" match, so "News" is not started separately.
                         if (vodSeries != null && M3uTvBoxExoTvPlayerActivity.this.currentChannel != null && (M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.toLowerCase().contains(vodSeries.name.toLowerCase()) || M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(vodSeries.name))) {
                             // Clicking the channel already playing switches to fullscreen once it is ready
-                            if (M3uTvBoxExoTvPlayerActivity.this.player.k() == 3) {
+                            if (M3uTvBoxExoTvPlayerActivity.this.player.getPlaybackState() == 3) {
                                 M3uTvBoxExoTvPlayerActivity.this.enterFullscreen();
                             }
                             return;
@@ -1271,9 +1268,9 @@ public class M3uTvBoxExoTvPlayerActivity extends n {
                 // An empty logo URL shows the placefinal2 drawable directly. Otherwise the same
                 // drawable is used while loading and on failure.
                 if (channel.logo.isEmpty()) {
-                    b.c.a.c_2.a(M3uTvBoxExoTvPlayerActivity.this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelFullLogo);
+                    com.bumptech.glide.Glide.with(M3uTvBoxExoTvPlayerActivity.this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelFullLogo);
                 } else {
-                    ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(M3uTvBoxExoTvPlayerActivity.this).a(channel.logo).b(R.drawable.placefinal2)).a(R.drawable.placefinal2)).a(channelFullLogo);
+                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(M3uTvBoxExoTvPlayerActivity.this).load(channel.logo).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2)).into(channelFullLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

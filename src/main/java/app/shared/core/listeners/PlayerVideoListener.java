@@ -1,0 +1,20 @@
+package app.shared.core.listeners;
+
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
+import com.google.android.exoplayer2.video.VideoListener;
+
+/** Shows the size of the playing video as "W x H" on the live Exo screens. */
+public class PlayerVideoListener implements VideoListener {
+    public M3uTvBoxExoTvPlayerActivity boxActivity;
+
+    public PlayerVideoListener(M3uTvBoxExoTvPlayerActivity activity) {
+        this.boxActivity = activity;
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        if (boxActivity != null && boxActivity.channelResolutionText != null) {
+            boxActivity.channelResolutionText.setText(width + " x " + height);
+        }
+    }
+}
