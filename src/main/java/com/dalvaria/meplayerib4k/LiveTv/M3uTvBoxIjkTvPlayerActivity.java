@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
@@ -45,15 +45,15 @@ import app.live.storage.HistoryStore;
 import app.live.listeners.FavouriteClickListener;
 import app.live.listeners.SearchClickListener;
 import app.live.listeners.SearchKeyListener;
-import app.live.channels.ChannelListAdapter;
-import app.live.models.Channel2;
-import app.live.models.ChannelGroup;
-import app.live.models.EpgProgram;
+import app.live.adapter.ChannelListAdapter;
+import app.live.model.Channel2;
+import app.live.model.ChannelGroup;
+import app.live.model.EpgProgram;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.koringa.cloud.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,7 +79,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * ChannelRepository.groups.get(n - 2); loadDefaultCategory, categorySwitchRunnable and the
  * category click handler all rely on this mapping.
  */
-public class M3uTvBoxIjkTvPlayerActivity extends n {
+public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
     public static int screenHeight;
     public static int screenWidth;
@@ -593,7 +593,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends n {
 
                             programDurationSeconds = programDuration;
 
-                            int percentageCovered = progressCalculator.getProgressPercentage(totalSecondsToProgramStart * 1000L, programDuration);
+                            int percentageCovered = progressCalculator.calculate(totalSecondsToProgramStart * 1000L, programDuration);
                             programProgressBar.setProgress(percentageCovered);
 
                         } else {
@@ -633,10 +633,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends n {
 
                                 // programDurationSeconds holds milliseconds on every path.
                                 programDurationSeconds = timeDifferenceFromMidNight;
-                                percentageCovered = progressCalculator.getProgressPercentage(elapsed, timeDifferenceFromMidNight);
+                                percentageCovered = progressCalculator.calculate(elapsed, timeDifferenceFromMidNight);
                             } else {
                                 programDurationSeconds = epgProgramDuration;
-                                percentageCovered = progressCalculator.getProgressPercentage(elapsed, epgProgramDuration);
+                                percentageCovered = progressCalculator.calculate(elapsed, epgProgramDuration);
                             }
                             programProgressBar.setProgress(percentageCovered);
                         }
@@ -726,14 +726,14 @@ public class M3uTvBoxIjkTvPlayerActivity extends n {
                 // An empty logo string loads the placeholder at once; a null logo throws here and
                 // is caught, leaving the previous logo in place.
                 if (channel.logo.isEmpty()) {
-                    c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelFullLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelFullLogo);
 
                 } else {
 
-                    c_2.a(this).a(channel.logo)
-                            .b(R.drawable.placefinal2)
-                            .a(R.drawable.placefinal2)
-                            .a(channelFullLogo);
+                    Glide.with(this).load(channel.logo)
+                            .placeholder(R.drawable.placefinal2)
+                            .error(R.drawable.placefinal2)
+                            .into(channelFullLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -841,9 +841,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends n {
         }
         try {
             topRelativeLayout = findViewById(R.id.top_relative_layout);
-            topRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -980,7 +980,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends n {
                         }
 
                         try {
-                            String videoRes = SessionStore.resolutionLabel(iMediaPlayer.getVideoWidth());
+                            String videoRes = SessionStore.qualityLabel(iMediaPlayer.getVideoWidth());
                             if (currentChannel.name.contains("HEVC")) {
                                 videoRes = videoRes + "  HEVC";
                             }

@@ -37,7 +37,7 @@ import app.live.adapters.CategoryAdapter2;
 import app.live.adapters.ChannelCategoryAdapter;
 import app.live.adapters.EpgAdapter2;
 import app.live.adapters.EpgAdapterTv;
-import app.live.list.ChannelListAdapter;
+import app.live.adapter.ChannelListAdapter;
 import app.live.listeners.FavouriteClickListener;
 import app.live.listeners.SearchClickListener;
 import app.live.listeners.SearchKeyListener;
@@ -52,7 +52,7 @@ import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -73,7 +73,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback,
+public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements IVLCVout.Callback,
         IVLCVout.OnNewVideoLayoutListener   {
 
     static {
@@ -361,7 +361,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
                     // Whitespace-only text is rejected, but the filter receives the untrimmed
                     // text, so leading or trailing spaces take part in the match.
                     if (edittext != null && edittext.getText().toString().trim().isEmpty()) {
-                        n m3uTvBoxTvPlayerActivity = M3uTvBoxVlcTvPlayerActivity.this;
+                        AppCompatActivity m3uTvBoxTvPlayerActivity = M3uTvBoxVlcTvPlayerActivity.this;
                         // 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(m3uTvBoxTvPlayerActivity, m3uTvBoxTvPlayerActivity.getResources().getString(R.string.no_text_found_to_search), 0).show();
                         return;
@@ -522,7 +522,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
             categoryList.setSelection(2);
 
 
-            ChannelGroup cat = ChannelRepository.categories.get(0);
+            ChannelGroup cat = ChannelRepository.channelGroups.get(0);
             filteredChannels.addAll(cat.channels);
 
             allChannels.addAll(cat.channels);
@@ -774,7 +774,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
                             long totalDuration = (TimeUnit.HOURS.toSeconds(diffHours2) + TimeUnit.MINUTES.toSeconds(diffMinutes2) + diffSeconds2 + 86400L) * 1000L;
 
                             epgDuration = totalDuration;
-                            progress = progressCalculator.getProgressPercentage(timePassed * 1000L, totalDuration);
+                            progress = progressCalculator.calculate(timePassed * 1000L, totalDuration);
 
                         } else {
                             // Example: start 20:00, now 20:30, end 21:00 give timePassed = 1800 s
@@ -805,7 +805,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
                             } else {
                                 epgDuration = totalDuration;
                             }
-                            progress = progressCalculator.getProgressPercentage(timePassed * 1000L, epgDuration);
+                            progress = progressCalculator.calculate(timePassed * 1000L, epgDuration);
                         }
 
                         // The bar's max is 100, set in onCreate, so the calculator result is shown
@@ -913,15 +913,15 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
                 // An empty logo string loads only the placeholder. A null logo throws here; the
                 // exception is logged and the previous image stays.
                 if (channel.logo.isEmpty()) {
-                    b.c.a.c_2.a(this)
-                            .a(Integer.valueOf(logoDrawableResId))
-                            .a(channelLogo);
+                    com.bumptech.glide.Glide.with(this)
+                            .load(Integer.valueOf(logoDrawableResId))
+                            .into(channelLogo);
                 } else {
-                    b.c.a.c_2.a(this)
-                            .a(channel.logo)
-                            .b(logoDrawableResId)
-                            .a(logoDrawableResId)
-                            .a(channelLogo);
+                    com.bumptech.glide.Glide.with(this)
+                            .load(channel.logo)
+                            .placeholder(logoDrawableResId)
+                            .error(logoDrawableResId)
+                            .into(channelLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1021,7 +1021,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
                             // Locked categories are found by a case-insensitive name check. Their
                             // channels are added only after the pin is entered; if the dialog is
                             // cancelled, both lists stay empty.
-                            ChannelGroup cat = ChannelRepository.categories.get(selectedCategoryIndex - 2);
+                            ChannelGroup cat = ChannelRepository.channelGroups.get(selectedCategoryIndex - 2);
                             if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult") || cat.name.toLowerCase().contains("top xxx")) {
 
                                 showLockDialog(cat);
@@ -1284,9 +1284,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -1788,7 +1788,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  n implements IVLCVout.Callback
                             recentSelected = false;
 
                             Log.d(LOG_TAG, "run: else called...");
-                            ChannelGroup cat = ChannelRepository.categories.get(selectedCategoryIndex - 2);
+                            ChannelGroup cat = ChannelRepository.channelGroups.get(selectedCategoryIndex - 2);
                             if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult") || cat.name.toLowerCase().contains("top xxx")) {
 
                                 showLockDialog(cat);
