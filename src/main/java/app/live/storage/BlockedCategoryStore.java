@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
 
+import app.live.AppConfig;
+
 /**
  * The categories hidden from the browsers, keyed sessionId + name, in one section per content
  * type: "catptable" (live), "movieptable", "seriesptable".
@@ -39,6 +41,14 @@ public class BlockedCategoryStore {
 
     public void unblock(String item, String section) {
         database.getWritableDatabase().delete("blocked", "section = ? AND item = ?", new String[]{section, item});
+    }
+
+    /**
+     * Whether the category is hidden for the active login: the hide-categories rows show it, and
+     * the content loading leaves such categories out of the browsers' lists.
+     */
+    public boolean isHidden(String name, String section) {
+        return getBlocked(section).contains(AppConfig.sessionId + name);
     }
 
     public void clearBlocked(String section) {

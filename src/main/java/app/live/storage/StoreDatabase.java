@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's one database file, which holds the favourites, the history, the playback positions,
- * the last episode of each series and the blocked categories.
+ * the last episode of each series, the blocked categories, the cached live categories and the
+ * channel last played.
  */
 public class StoreDatabase extends SQLiteOpenHelper {
     public static final String NAME = "stores.db";
@@ -35,6 +36,8 @@ public class StoreDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE progress (item TEXT PRIMARY KEY, position INTEGER, duration INTEGER)");
         db.execSQL("CREATE TABLE episodes (series TEXT PRIMARY KEY, season TEXT, episode TEXT)");
         db.execSQL("CREATE TABLE blocked (section TEXT, item TEXT, PRIMARY KEY (section, item))");
+        db.execSQL("CREATE TABLE categories (session TEXT, name TEXT, position INTEGER)");
+        db.execSQL("CREATE TABLE recentChannel (pk_id INTEGER PRIMARY KEY)");
     }
 
     @Override

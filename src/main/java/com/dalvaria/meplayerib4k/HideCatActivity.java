@@ -36,18 +36,18 @@ import app.core.common.util.locale.LocaleWrapper;
 import com.koringa.cloud.R;
 
 import app.live.AppConfig;
-import app.live.SeriesCategoriesErrorListener2;
-import app.live.SeriesCategoriesRequest2;
+import app.live.SeriesCategoriesErrorListener;
+import app.live.SeriesCategoriesRequest;
 import app.live.SeriesCategoriesSuccessListener;
-import app.live.VodCategoriesErrorListener2;
-import app.live.VodCategoriesRequest2;
+import app.live.VodCategoriesErrorListener;
+import app.live.VodCategoriesRequest;
 import app.live.VodCategoriesSuccessListener;
 import lib.iptv.core.adapter.CategoryAdapter5;
-import lib.iptv.core.db.BlockedCategoryStore;
-import lib.iptv.core.db.CacheCleaner;
+import app.live.storage.BlockedCategoryStore;
+import app.live.storage.CacheCleaner;
 import lib.iptv.core.db.RecentChannelDb;
 import lib.iptv.core.model.Category2;
-import util.net.volley.queue.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -339,7 +339,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
     public final void fetchLiveCategories(){
         RequestQueue requestQueue;
 
-            requestQueue = RequestQueueFactory.newQueue(HideCatActivity.this);
+            requestQueue = Volley.newRequestQueue(HideCatActivity.this);
 
         StringRequest strRequest = new StringRequest(Request.Method.POST,AppConfig.loginToken+AppConfig.playerApiPathBackup,
                 response -> {
@@ -415,10 +415,10 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
         requestParams.put("password",AppConfig.portalName);
         requestParams.put("action","get_vod_categories");
 
-        RequestQueue requestQueue = RequestQueueFactory.newQueue(HideCatActivity.this);
-        VodCategoriesRequest2 volleyRequest =  new VodCategoriesRequest2(HideCatActivity.this,Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPathBackup,
+        RequestQueue requestQueue = Volley.newRequestQueue(HideCatActivity.this);
+        VodCategoriesRequest volleyRequest =  new VodCategoriesRequest(HideCatActivity.this,Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPathBackup,
                 new VodCategoriesSuccessListener(HideCatActivity.this),
-                new VodCategoriesErrorListener2(HideCatActivity.this));
+                new VodCategoriesErrorListener(HideCatActivity.this));
 
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -493,16 +493,16 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                             cb.setChecked(false);
                             tvCheckBox.setChecked(false);
                             String cat = cb.getText().toString();
-                            // Unchecking a row calls removeBlocked and checking it calls
-                            // addBlocked, each keyed as sessionId followed by the shown name
+                            // Unchecking a row calls block and checking it calls
+                            // unblock, each keyed as sessionId followed by the shown name
                             // (session "s1" and category "News" give "s1News"). Unchecking any row
                             // also clears the section checkbox, but checking a row never sets it
                             // again.
-                            blocked.removeBlocked(AppConfig.sessionId+cat,"catptable");
+                            blocked.block(AppConfig.sessionId+cat,"catptable");
                         } else {
                             Toast.makeText(HideCatActivity.this, cb.getText().toString()+" category is unblocked.", Toast.LENGTH_SHORT).show();
                             cb.setChecked(true);
-                            blocked.addBlocked(AppConfig.sessionId+cb.getText().toString(),"catptable");
+                            blocked.unblock(AppConfig.sessionId+cb.getText().toString(),"catptable");
                         }
 
 
@@ -539,11 +539,11 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                             cb.setChecked(false);
                             vodCheckBox.setChecked(false);
                             String cat = cb.getText().toString();
-                            blocked.removeBlocked(AppConfig.sessionId+cat,"movieptable");
+                            blocked.block(AppConfig.sessionId+cat,"movieptable");
                         } else {
                             Toast.makeText(HideCatActivity.this, cb.getText().toString()+" category is unblocked.", Toast.LENGTH_SHORT).show();
                             cb.setChecked(true);
-                            blocked.addBlocked(AppConfig.sessionId+cb.getText().toString(),"movieptable");
+                            blocked.unblock(AppConfig.sessionId+cb.getText().toString(),"movieptable");
                         }
 
 
@@ -580,11 +580,11 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                             cb.setChecked(false);
                             seriesCheckBox.setChecked(false);
                             String cat = cb.getText().toString();
-                            blocked.removeBlocked(AppConfig.sessionId+cat,"seriesptable");
+                            blocked.block(AppConfig.sessionId+cat,"seriesptable");
                         } else {
                             Toast.makeText(HideCatActivity.this, cb.getText().toString()+" category is unblocked.", Toast.LENGTH_SHORT).show();
                             cb.setChecked(true);
-                            blocked.addBlocked(AppConfig.sessionId+cb.getText().toString(),"seriesptable");
+                            blocked.unblock(AppConfig.sessionId+cb.getText().toString(),"seriesptable");
                         }
 
 
@@ -656,10 +656,10 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                     // empty.
                     if(tvCategories !=null && !tvCategories.isEmpty()){
                         for(String cat:tvCategories){
-                            // Every current category gets the same removeBlocked call that
+                            // Every current category gets the same block call that
                             // unchecking a single row makes, so an unchecked section checkbox
                             // leaves the table as if each row had been unchecked by hand.
-                            blocked.removeBlocked(AppConfig.sessionId+cat,"catptable");
+                            blocked.block(AppConfig.sessionId+cat,"catptable");
                         }
 
                     }
@@ -706,7 +706,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                     blocked.clearBlocked("movieptable");
                     if(vodCategories !=null && !vodCategories.isEmpty()){
                         for(String cat:vodCategories){
-                            blocked.removeBlocked(AppConfig.sessionId+cat,"movieptable");
+                            blocked.block(AppConfig.sessionId+cat,"movieptable");
                         }
 
                     }
@@ -753,7 +753,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                     blocked.clearBlocked("seriesptable");
                     if(seriesCategories !=null && !seriesCategories.isEmpty()){
                         for(String cat:seriesCategories){
-                            blocked.removeBlocked(AppConfig.sessionId+cat,"seriesptable");
+                            blocked.block(AppConfig.sessionId+cat,"seriesptable");
                         }
 
                     }
@@ -779,10 +779,10 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
         hide.requestParams.put("password", AppConfig.portalName);
         hide.requestParams.put("action","get_series_categories");
 
-        RequestQueue requestQueue = RequestQueueFactory.newQueue(hide);
+        RequestQueue requestQueue = Volley.newRequestQueue(hide);
 
-        SeriesCategoriesRequest2 volleyRequest =  new SeriesCategoriesRequest2(hide, Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPath,
-                new SeriesCategoriesSuccessListener(hide), new SeriesCategoriesErrorListener2(hide));
+        SeriesCategoriesRequest volleyRequest =  new SeriesCategoriesRequest(hide, Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPath,
+                new SeriesCategoriesSuccessListener(hide), new SeriesCategoriesErrorListener(hide));
 
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,

@@ -27,8 +27,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.koringa.cloud.R;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.live.AppConfig;
 import app.live.SeriesCategoriesErrorListener;
@@ -37,10 +37,10 @@ import app.live.SeriesCategoriesRequest;
 import app.live.VodCategoriesErrorListener;
 import app.live.VodCategoriesListener;
 import app.live.VodCategoriesRequest;
-import app.live.adapter.CategoryAdapter;
+import app.live.CategoryAdapter;
 import app.live.storage.BlockedCategoryStore;
 import app.core.common.util.locale.LocaleWrapper;
-import app.network.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 import app.support.StringSupport;
 
 import java.util.HashMap;
@@ -91,28 +91,28 @@ public class HideMobileCatActivity extends AppCompatActivity {
 
         try{
             topLayout=(RelativeLayout)findViewById(R.id.top_relative_layout);
-            // Every callback except c fills the header. It uses the loaded drawable or falls back
+            // Every callback except onLoadCleared fills the header. It uses the loaded drawable or falls back
             // to colorSettingBackground, so the header always gets some background.
             Glide.with(HideMobileCatActivity.this).load(R.drawable.time_format_background)
-                    .into(new c_2() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, b_2 transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Drawable background= (Drawable) resource;
                             topLayout.setBackground(background);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this,R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
                     });
@@ -168,7 +168,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
      */
     public final void loadLiveCategories() {
 
-        RequestQueue requestQueue = RequestQueueFactory.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Live and VOD use playerApiPathBackup, while series uses playerApiPathLegacy.
         String URL = AppConfig.loginToken + AppConfig.playerApiPathBackup;
 
@@ -246,7 +246,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("username", AppConfig.licenseKey);
         requestParams.put("password", AppConfig.portalName);
         requestParams.put("action", "get_series_categories");
-        RequestQueue requestQueue = RequestQueueFactory.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String URL = AppConfig.loginToken + AppConfig.playerApiPathLegacy;
 
         SeriesCategoriesRequest postRequest = new SeriesCategoriesRequest(this,Request.Method.POST, URL, new SeriesCategoriesListener(this),
@@ -266,7 +266,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.portalName);
         requestParams.put("action", "get_vod_categories");
 
-        RequestQueue requestQueue = RequestQueueFactory.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String URL = AppConfig.loginToken + AppConfig.playerApiPathBackup;
 
         VodCategoriesRequest postRequest = new VodCategoriesRequest(this,Request.Method.POST,
