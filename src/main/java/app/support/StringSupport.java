@@ -1,6 +1,8 @@
 package app.support;
 
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Display;
 
 import com.android.volley.VolleyError;
 
@@ -25,5 +27,11 @@ public class StringSupport {
         Map<String, String> map = new HashMap<>();
         map.put(key, value);
         return map;
+    }
+
+    /** Fills metrics from the display and starts a log line with prefix. */
+    public static StringBuilder metricsBuilder(Display display, DisplayMetrics metrics, String prefix) {
+        display.getMetrics(metrics);
+        return new StringBuilder(prefix);
     }
 }
