@@ -37,7 +37,7 @@ public class CategoryAdapter extends ArrayAdapter<String> {
     public CategoryAdapter(Context context, int resource, Vector<String> objects, String type) {
         this(context, objects);
         this.resource = resource;
-        section = type.equals("live") ? "catptable" : type.equals("vod") ? "movieptable" : "seriesptable";
+        section = BlockedCategoryStore.sectionOf(type);
     }
 
     public View bindHidden(View rowView, String name, boolean hidden) {

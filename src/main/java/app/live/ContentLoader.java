@@ -15,6 +15,7 @@ import app.live.model.MovieCategory;
 import app.live.model.MovieItem;
 import app.live.model.SeriesCategory;
 import app.live.model.SeriesItem;
+import app.live.storage.BlockedCategoryStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class ContentLoader {
                     @Override
                     public void onResponse(String streams) {
                         try {
-                            fill(section, new JSONArray(categories), new JSONArray(streams));
+                            fill(section, visible(context, section, new JSONArray(categories)), new JSONArray(streams));
                         } catch (JSONException e) {
                             // Not a list: the login was refused (e.g. an expired account).
                             e.printStackTrace();
@@ -149,5 +150,15 @@ public class ContentLoader {
         } catch (NumberFormatException e) {
             return "";
         }
+    }
+
+    /** The categories that the user has not hidden for the active login (BlockedCategoryStore). */
+    static JSONArray visible(Context context, String section, JSONArray categories) throws JSONException {
+        BlockedCategoryStore blocked = new BlockedCategoryStore(context);
+        JSONArray visible = new JSONArray();
+        for (int i = 0; i < categories.length(); i++)
+            if (!blocked.isHidden(categories.getJSONObject(i).getString("category_name"), BlockedCategoryStore.sectionOf(section)))
+                visible.put(categories.getJSONObject(i));
+        return visible;
     }
 }

@@ -51,6 +51,11 @@ public class BlockedCategoryStore {
         return getBlocked(section).contains(AppConfig.sessionId + name);
     }
 
+    /** The section of a content type: "live", "vod" or "series". */
+    public static String sectionOf(String type) {
+        return type.equals("live") ? "catptable" : type.equals("vod") ? "movieptable" : "seriesptable";
+    }
+
     public void clearBlocked(String section) {
         database.getWritableDatabase().delete("blocked", "section = ?", new String[]{section});
     }
