@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(this, InstructionsActivity.class));
             } else {
                 SharedPreferences login = getSharedPreferences("loginauthprefs", 0);
-                AppConfig.loginToken = AppConfig.currentSession = login.getString("url", "");
+                AppConfig.loginToken = AppConfig.currentSession = AppConfig.sessionId = login.getString("url", "");
                 AppConfig.licenseKey = login.getString("username", null);
                 AppConfig.portalName = login.getString("password", null);
                 loadContent();
@@ -96,6 +96,8 @@ public class HomeActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PLAYLISTS_REQUEST && resultCode == RESULT_OK && "yes".equals(data.getStringExtra("loadtv"))) {
+            // The active login, which keys its hidden categories.
+            AppConfig.sessionId = AppConfig.loginToken;
             getSharedPreferences("loginauthprefs", 0).edit().putString("url", AppConfig.loginToken)
                     .putString("username", AppConfig.licenseKey).putString("password", AppConfig.portalName).commit();
             loadContent();
