@@ -64,7 +64,7 @@ public class InstructionsActivity extends AppCompatActivity {
     public RelativeLayout topLayout;
 
     /**
-     * Sends {"mac_address", "app_type"} encrypted with cipherKey inside a {"data": ...} wrapper.
+     * Sends {"mac_address", "app_type"} encrypted with encodedKey inside a {"data": ...} wrapper.
      * It expects the reply's "data" to decrypt to JSON holding "device_key".
      */
     public final void requestDeviceKey(String url) {
