@@ -1,26 +1,8 @@
 package app.live;
 
-import android.view.KeyEvent;
-import android.view.View;
-
-import com.dalvaria.meplayerib4k.SettingActivity;
-
-/**
- * Left or Up on the manage-categories page's pass field hands focus back to the settings list.
- */
-public class PassFieldKeyListener implements View.OnKeyListener {
-    public final ManageCategoriesFragment fragment;
-
+/** Left or Up on the manage-categories page's pass field hands focus back to the settings list. */
+public class PassFieldKeyListener extends SettingsPageKeyListener {
     public PassFieldKeyListener(ManageCategoriesFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP) && event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) fragment.getActivity()).focusSettingsList();
-        }
-        // Returning false lets the default focus handling run as well.
-        return false;
+        super(fragment, true);
     }
 }
