@@ -1,7 +1,16 @@
 package app.live;
 
-/** What the live players keep about the session in play. */
+/** What the app keeps about the session: the device's MAC address with ':' as "%3A". */
 public class SessionStore {
+    public static String macAddress = "";
+
+    public static void setMacAddress(String encodedMac) {
+        macAddress = encodedMac;
+    }
+
+    public static void save(String encodedMac) {
+        setMacAddress(encodedMac);
+    }
 
     /** The quality name of a video as wide as videoWidth pixels. */
     public static String qualityLabel(int videoWidth) {
