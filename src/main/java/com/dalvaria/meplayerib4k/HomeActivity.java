@@ -21,6 +21,8 @@ import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -147,7 +149,8 @@ public class HomeActivity extends AppCompatActivity {
                 || getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic");
         Class<?> screen = null;
         if ((AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) && !classic) {
-            screen = M3uTvBoxExoTvPlayerActivity.class;
+            screen = player.equals("livevlcplayer1") ? M3uTvBoxVlcTvPlayerActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxExoTvPlayerActivity.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

@@ -9,6 +9,8 @@ import app.live.model.Channel2;
 import app.live.storage.FavouritesStore;
 
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -18,9 +20,19 @@ import com.koringa.cloud.R;
  */
 public class FavouriteButtonClickListener implements View.OnClickListener {
     public M3uTvBoxExoTvPlayerActivity exoActivity;
+    public M3uTvBoxIjkTvPlayerActivity ijkActivity;
+    public M3uTvBoxVlcTvPlayerActivity vlcActivity;
 
     public FavouriteButtonClickListener(M3uTvBoxExoTvPlayerActivity activity) {
         this.exoActivity = activity;
+    }
+
+    public FavouriteButtonClickListener(M3uTvBoxIjkTvPlayerActivity activity) {
+        this.ijkActivity = activity;
+    }
+
+    public FavouriteButtonClickListener(M3uTvBoxVlcTvPlayerActivity activity) {
+        this.vlcActivity = activity;
     }
 
     @Override
@@ -28,6 +40,10 @@ public class FavouriteButtonClickListener implements View.OnClickListener {
         try {
             if (exoActivity != null && toggle(exoActivity, M3uTvBoxExoTvPlayerActivity.favouritesStore, exoActivity.currentChannel, exoActivity.favouriteButton)) {
                 exoActivity.refreshFavourites("yes");
+            } else if (ijkActivity != null && toggle(ijkActivity, M3uTvBoxIjkTvPlayerActivity.favouriteStore, ijkActivity.currentChannel, ijkActivity.favouriteButton)) {
+                ijkActivity.updateFavouriteChNameList("yes");
+            } else if (vlcActivity != null && toggle(vlcActivity, M3uTvBoxVlcTvPlayerActivity.favourites, vlcActivity.currentChannel, vlcActivity.favouriteButton)) {
+                vlcActivity.updateFavouriteList("yes");
             }
         } catch (Exception e) {
             e.printStackTrace();

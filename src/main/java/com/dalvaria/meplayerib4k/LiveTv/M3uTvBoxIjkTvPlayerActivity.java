@@ -1776,7 +1776,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
         try {
 
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
 
             }
 
@@ -1855,7 +1855,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
         isDestroyed = true;
         IjkVideoView player = videoView;
         if (player != null) {
-            player.d();
+            player.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1911,7 +1911,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
             if (videoView != null) {
                 // Playback stops here; onRestart starts currentChannel again through a fresh URL
                 // resolve.
-                videoView.d();
+                videoView.stopPlayback();
 
             }
         } catch (Exception e) {
