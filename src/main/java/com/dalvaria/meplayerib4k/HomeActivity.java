@@ -21,6 +21,9 @@ import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -68,6 +71,12 @@ public class HomeActivity extends AppCompatActivity {
                 openPlaylists();
             }
         });
+        findViewById(R.id.live_tv_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLiveTv();
+            }
+        });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +95,7 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(this, InstructionsActivity.class));
             } else {
                 SharedPreferences login = getSharedPreferences("loginauthprefs", 0);
-                AppConfig.loginToken = AppConfig.currentSession = login.getString("url", "");
+                AppConfig.loginToken = AppConfig.currentSession = AppConfig.sessionId = login.getString("url", "");
                 AppConfig.licenseKey = login.getString("username", null);
                 AppConfig.portalName = login.getString("password", null);
                 loadContent();
@@ -103,6 +112,8 @@ public class HomeActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PLAYLISTS_REQUEST && resultCode == RESULT_OK && "yes".equals(data.getStringExtra("loadtv"))) {
+            // The active login, which keys its hidden categories.
+            AppConfig.sessionId = AppConfig.loginToken;
             getSharedPreferences("loginauthprefs", 0).edit().putString("url", AppConfig.loginToken)
                     .putString("username", AppConfig.licenseKey).putString("password", AppConfig.portalName).commit();
             loadContent();
@@ -118,18 +129,6 @@ public class HomeActivity extends AppCompatActivity {
         if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
                 && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadallinone"))
             ContentLoader.loadAll(this);
-    }
-
-    /** Opens the live TV screen of the live player chosen in the settings. */
-    public void openLiveTv() {
-        String player = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
-        Class<?> screen = ExoMobileChannelsActivity.class;
-        if (player.equals("livevlcplayer1")) {
-            screen = VlcMobileLivePlayerActivity.class;
-        } else if (player.equals("liveandroidplayer1")) {
-            screen = IjkMobileTvSectionActivity.class;
-        }
-        open(ContentLoader.LIVE, new Intent(this, screen));
     }
 
     /**
@@ -161,6 +160,31 @@ public class HomeActivity extends AppCompatActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             findViewById(R.id.my_apps_panel).setVisibility(View.GONE);
         super.onBackPressed();
+    }
+
+    /**
+     * Opens the live-TV screen of the active entry: for an Xtream login the live screens of the
+     * Xtream content; for an M3U playlist (no username) the TV-box screens on a TV unless the
+     * live-screen setting asks for the classic ones; each with the live player chosen in the
+     * settings ("liveandroidplayer1" is Ijk).
+     */
+    public void openLiveTv() {
+        String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()) {
+            open(ContentLoader.LIVE, new Intent(this, player.equals("livevlcplayer1") ? VlcMobileLivePlayerActivity.class
+                    : player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class : ExoMobileChannelsActivity.class));
+            return;
+        }
+        boolean classic = !isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
+                || getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic");
+        Class<?> screen = null;
+        if ((AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) && !classic) {
+            screen = player.equals("livevlcplayer1") ? M3uTvBoxVlcTvPlayerActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxExoTvPlayerActivity.class;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        }
     }
 
     /** True when the TV layouts are to be used. */

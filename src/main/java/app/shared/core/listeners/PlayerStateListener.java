@@ -1,17 +1,23 @@
 package app.shared.core.listeners;
 
 import com.dalvaria.meplayerib4k.ExoMobileChannelsActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
- * The player events of the Exo live screens: new tracks refill the screen's track lists, and a
- * playback error replays the current channel after 4 s.
+ * Player events of the live Exo screens: new tracks rebuild the screen's track lists, and a stream
+ * that fails is played again after 4 seconds, as the Ijk screens do.
  */
 public class PlayerStateListener implements Player.EventListener {
+    public M3uTvBoxExoTvPlayerActivity boxActivity;
     public ExoMobileChannelsActivity mobileChannelsActivity;
+
+    public PlayerStateListener(M3uTvBoxExoTvPlayerActivity activity) {
+        this.boxActivity = activity;
+    }
 
     public PlayerStateListener(ExoMobileChannelsActivity activity) {
         this.mobileChannelsActivity = activity;
@@ -19,6 +25,9 @@ public class PlayerStateListener implements Player.EventListener {
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        if (boxActivity != null) {
+            boxActivity.buildTrackLists(boxActivity.trackSelector.getCurrentMappedTrackInfo());
+        }
         if (mobileChannelsActivity != null) {
             mobileChannelsActivity.loadTracks(mobileChannelsActivity.trackSelector.getCurrentMappedTrackInfo());
         }
@@ -26,10 +35,13 @@ public class PlayerStateListener implements Player.EventListener {
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        error.printStackTrace();
+        if (boxActivity != null) {
+            boxActivity.uiHandler.removeCallbacks(boxActivity.playCurrentRunnable);
+            boxActivity.uiHandler.postDelayed(boxActivity.playCurrentRunnable, 4000L);
+        }
         if (mobileChannelsActivity != null) {
             mobileChannelsActivity.handler.removeCallbacks(mobileChannelsActivity.refreshChannelTask);
-            mobileChannelsActivity.handler.postDelayed(mobileChannelsActivity.refreshChannelTask, 4000);
+            mobileChannelsActivity.handler.postDelayed(mobileChannelsActivity.refreshChannelTask, 4000L);
         }
     }
 }

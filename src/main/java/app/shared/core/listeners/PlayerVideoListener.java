@@ -1,11 +1,17 @@
 package app.shared.core.listeners;
 
 import com.dalvaria.meplayerib4k.ExoMobileChannelsActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.google.android.exoplayer2.video.VideoListener;
 
-/** Writes the video size, "width x height", into the Exo live screens' resolution label. */
+/** Shows the size of the playing video as "W x H" on the live Exo screens. */
 public class PlayerVideoListener implements VideoListener {
+    public M3uTvBoxExoTvPlayerActivity boxActivity;
     public ExoMobileChannelsActivity mobileChannelsActivity;
+
+    public PlayerVideoListener(M3uTvBoxExoTvPlayerActivity activity) {
+        this.boxActivity = activity;
+    }
 
     public PlayerVideoListener(ExoMobileChannelsActivity activity) {
         this.mobileChannelsActivity = activity;
@@ -13,6 +19,9 @@ public class PlayerVideoListener implements VideoListener {
 
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        if (boxActivity != null && boxActivity.channelResolutionText != null) {
+            boxActivity.channelResolutionText.setText(width + " x " + height);
+        }
         if (mobileChannelsActivity != null && mobileChannelsActivity.channelResolutionView != null) {
             mobileChannelsActivity.channelResolutionView.setText(width + " x " + height);
         }
