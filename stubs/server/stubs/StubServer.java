@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app talks to, which can't be had here: one local HTTP server on
@@ -30,8 +31,14 @@ public class StubServer {
         server.createContext("/update/", new UpdateHandler(this));
         server.createContext("/api/getappuser.php", new PanelHandler(this));
         XtreamHandler xtream = new XtreamHandler(this);
-        for (String path : new String[]{"/player_api.php", "/get.php", "/redirect", "/live/", "/movie/", "/series/"})
+        for (String path : new String[]{"/player_api.php", "/get.php", "/redirect", "/live/", "/movie/", "/series/", "/"})
             server.createContext(path, xtream);
+        // Live streams hold their connection, so each request gets its own (daemon) thread.
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
     }
 

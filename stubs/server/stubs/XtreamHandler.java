@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.ZoneId;
@@ -31,9 +32,11 @@ import java.util.Map;
  *   one an hour from the current hour in the server's time zone). A refused login answers every
  *   action with the login;
  * - /get.php: the account's M3U playlist (live, movies, series episodes), empty when refused;
- * - /live|movie|series/user/password/id.ext: stream.wav for a known id.
+ * - /live|movie|series/user/password/id.ext: stream.wav for a known id, a live one then held open
+ *   for LIVE_MS; /user/password/id is the short form of a live stream's address.
  */
 public class XtreamHandler implements HttpHandler {
+    public static final long LIVE_MS = 3000;
     public final StubServer stubServer;
 
     public XtreamHandler(StubServer stubServer) {
@@ -52,6 +55,9 @@ public class XtreamHandler implements HttpHandler {
             }
             Map<String, String> params = StubServer.params(exchange);
             String[] parts = path.split("/");
+            if (parts.length == 4) {
+                parts = ("/live" + path).split("/");
+            }
             if (parts.length == 5) {
                 params.put("username", parts[2]);
                 params.put("password", parts[3]);
@@ -65,12 +71,29 @@ public class XtreamHandler implements HttpHandler {
                 Object answer = allowed && params.containsKey("action") ? answer(data, params) : login;
                 StubServer.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
             } else if (allowed && parts.length == 5 && ids(data, parts[1]).containsKey(parts[4].replaceAll("\\..*", ""))) {
+                if (parts[1].equals("live")) {
+                    live(exchange, Files.readAllBytes(new File(stubServer.dataDir, "stream.wav").toPath()));
+                    return;
+                }
                 StubServer.send(exchange, 200, "audio/wav", Files.readAllBytes(new File(stubServer.dataDir, "stream.wav").toPath()));
             } else {
                 StubServer.send(exchange, 404, "text/plain", new byte[0]);
             }
         } catch (JSONException e) {
             StubServer.send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A live stream: the stream's bytes, then the connection stays open for LIVE_MS, as a channel's does. */
+    static void live(HttpExchange exchange, byte[] stream) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(stream);
+            out.flush();
+            Thread.sleep(LIVE_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
