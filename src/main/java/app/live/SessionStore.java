@@ -1,9 +1,6 @@
 package app.live;
 
-/**
- * What the app keeps about the session: the device's MAC address with ':' as "%3A", and the
- * quality name of the video in play.
- */
+/** What the app keeps about the session: the device's MAC address with ':' as "%3A". */
 public class SessionStore {
     public static String macAddress = "";
 
