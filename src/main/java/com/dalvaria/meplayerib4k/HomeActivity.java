@@ -3,6 +3,7 @@ package com.dalvaria.meplayerib4k;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import app.core.common.util.locale.LocaleWrapper;
 import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -38,6 +40,28 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
         new BackgroundLoader(this).load();
+        findViewById(R.id.live_tv_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLiveTv();
+            }
+        });
+    }
+
+    /**
+     * Opens the live-TV screen of the active entry. For an M3U playlist the classic (touch) family
+     * serves a device that is not a TV, or a TV whose live-screen setting asks for it; the live
+     * player setting picks its player ("liveandroidplayer1" is Ijk).
+     */
+    public void openLiveTv() {
+        String player = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
+        boolean classic = !isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
+                || getSharedPreferences("LiveScreenPreferences", MODE_PRIVATE).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic");
+        Class<?> screen = null;
+        if (classic) {
+            screen = M3uClassicExoMobileActivity.class;
+        }
+        startActivity(new Intent(this, screen));
     }
 
     /** True when the TV layouts are to be used. */

@@ -36,21 +36,21 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.s.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.b_2;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.i1.r;
-import b.d.a.a.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import app.live.AppConfig;
 import app.live.ChannelRepository;
@@ -62,18 +62,25 @@ import app.live.adapter.EpgAdapter;
 import app.live.model.Channel2;
 import app.live.model.ChannelGroup;
 import app.live.model.EpgProgram;
-import app.live.player.PlayerStateListener;
-import app.live.player.VideoSizeListener;
+import app.shared.core.listeners.PlayerStateListener;
+import app.shared.core.listeners.PlayerVideoListener;
 import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
 
-import c.a.a.a.a;
+import com.google.android.exoplayer2.Format;
 
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
+
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -115,8 +122,8 @@ public class M3uClassicExoMobileActivity extends Activity{
 
     public ListView categoryList;
     public ListView channelList;
-    public t0 player;
-    public d_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public ArrayList<TrackItem> audioTracks;
     public ArrayList<TrackItem> videoTracks;
     public ArrayList<TrackItem> textTracks;
@@ -142,7 +149,7 @@ public class M3uClassicExoMobileActivity extends Activity{
      * All three lists are replaced on every call, so null info leaves them empty rather than
      * holding tracks from the previous stream.
      */
-    public final void loadTracks(f_2.a mappedInfo) {
+    public final void loadTracks(MappingTrackSelector.MappedTrackInfo mappedInfo) {
         textTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
@@ -150,27 +157,27 @@ public class M3uClassicExoMobileActivity extends Activity{
             return;
         }
 
-        for (int rendererIndex = 0; rendererIndex < mappedInfo.a; rendererIndex++) {
-            d0 trackGroups = mappedInfo.c[rendererIndex];
-            for (int trackGroupIndex = 0; trackGroupIndex < trackGroups.c; trackGroupIndex++) {
-                c0 trackGroup = trackGroups.d[trackGroupIndex];
+        for (int rendererIndex = 0; rendererIndex < mappedInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = mappedInfo.getTrackGroups(rendererIndex);
+            for (int trackGroupIndex = 0; trackGroupIndex < trackGroups.length; trackGroupIndex++) {
+                TrackGroup trackGroup = trackGroups.get(trackGroupIndex);
 
-                for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                    b.d.a.a.c0 format = trackGroup.d[trackIndex];
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                    Format format = trackGroup.getFormat(trackIndex);
                     // The type depends only on rendererIndex. It is looked up per track but is the
                     // same across a renderer's groups.
-                    int trackType = player.b(rendererIndex);
+                    int trackType = player.getRendererType(rendererIndex);
                     if (trackType == 1) { // audio
-                        TrackItem item = new TrackItem(trackGroupIndex, trackGroups, rendererIndex, format.C);
+                        TrackItem item = new TrackItem(trackGroupIndex, trackGroups, rendererIndex, format.language);
                         audioTracks.add(item);
                     } else if (trackType == 2) { // video
                         TrackItem item = new TrackItem(trackGroupIndex, trackGroups, rendererIndex,
-                                String.valueOf(format.g));
+                                String.valueOf(format.bitrate));
                         videoTracks.add(item);
                     } else if (trackType == 3) { // text
                         // Tracks of type application/cea-608 are never offered in the text list.
-                        if (!format.k.equals("application/cea-608")) {
-                            TrackItem item = new TrackItem(trackGroupIndex, trackGroups, rendererIndex, format.C);
+                        if (!format.sampleMimeType.equals("application/cea-608")) {
+                            TrackItem item = new TrackItem(trackGroupIndex, trackGroups, rendererIndex, format.language);
                             textTracks.add(item);
                         }
                     }
@@ -190,48 +197,47 @@ public class M3uClassicExoMobileActivity extends Activity{
      */
     public final void playUrl(String url) {
         if (player == null) {
-            b_2.d_2 param = new b_2.d_2();
-            trackSelector = new d_2(param);
-            s loadControl = new s();
-            player = a.a(this, new u(this, 2), trackSelector, loadControl);
-            player.c(1);
-            player.a(surfaceView);
+            AdaptiveTrackSelection.Factory param = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(param);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 2)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(surfaceView);
             // register the player listener and the video size listener
             PlayerStateListener stateListener = new PlayerStateListener(this);
-            player.x();
-            player.c.h.addIfAbsent(new n.a(stateListener));
-            VideoSizeListener sizeListener = new VideoSizeListener(this);
-            player.f.add(sizeListener);
+            player.addListener(stateListener);
+            PlayerVideoListener sizeListener = new PlayerVideoListener(this);
+            player.addVideoListener(sizeListener);
         }
-        player.c(false);
-        p bandwidthMeter = new p();
-        r dataSourceFactory = new r(this, bandwidthMeter,
-                new b.d.a.a.z0.b.b_2(new g.v(new g.v.b_2()), "cardimumtea"));
-        new e_2().a(9);
+        player.stop(false);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
+                new DefaultHttpDataSource.Factory().setUserAgent("cardimumtea"));
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         String output = Uri.parse(url).getLastPathSegment();
-        b.d.a.a.e1.l mediaSource;
+        MediaSource mediaSource;
         // The stream type is chosen from the last path segment. Only all-lowercase or
         // all-uppercase "m3u"/"m3u8" select HLS, so for example "live.M3u8" falls through to the
         // generic source at the bottom.
         if((output.contains("m3u8"))||(output.contains("m3u"))||(output.contains("M3U8"))||(output.contains("M3U"))){
-            b.d.a.a.e1.i0.f_2 playlistParserFactory = new b.d.a.a.e1.i0.f_2();
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(playlistParserFactory)
+            DefaultHlsExtractorFactory playlistParserFactory = new DefaultHlsExtractorFactory();
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(playlistParserFactory)
                     .createMediaSource(Uri.parse(url));
         } else if((output.contains("mpd"))||(output.contains("MPD"))) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
-            e_2 defaultExtractorsFactory = new e_2();
-            b.d.a.a.i1.s loadErrorHandlingPolicy = new b.d.a.a.i1.s();
-            w extractorSource = new w(Uri.parse(url), dataSourceFactory, defaultExtractorsFactory
-                    , loadErrorHandlingPolicy, null, 1024 * 1024, null);
+            DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+            ProgressiveMediaSource extractorSource = new ProgressiveMediaSource.Factory(dataSourceFactory, defaultExtractorsFactory)
+                    .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(Uri.parse(url));
             mediaSource = extractorSource;
         }
         // After onPause, keepPlaying is false, so a call here still builds a player but gives it
         // no source until onResume sets the flag again.
         if (keepPlaying) {
-            player.a(mediaSource);
-            player.a(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -242,9 +248,9 @@ public class M3uClassicExoMobileActivity extends Activity{
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
+            player.stop(false);
 
-            player.v();
+            player.release();
             player = null;
         }
     }
@@ -329,31 +335,31 @@ public class M3uClassicExoMobileActivity extends Activity{
             topLayout = findViewById(R.id.top_relative_layout);
             // Any failure to set the background image falls back to colorSettingBackground,
             // including an exception thrown while starting the load.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicExoMobileActivity.this,
+                public void onLoadStarted(Drawable placeholder) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -469,7 +475,7 @@ public class M3uClassicExoMobileActivity extends Activity{
             channelResolution = findViewById(R.id.channel_resolution);
 
 
-            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategories()));
+            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
             // Rows 0 and 1 of the category list are favourites and recents, and row n >= 2 maps to
             // ChannelRepository.groups.get(n - 2). Row 2 is therefore the first group, which is
             // the one loaded below.
@@ -649,7 +655,7 @@ public class M3uClassicExoMobileActivity extends Activity{
                         {
                             // The already-playing channel goes fullscreen only when player.k()
                             // reports 3. Otherwise the click does nothing.
-                            if (player.k() == 3)
+                            if (player.getPlaybackState() == 3)
                             {
                                 enterFullscreen();
                             }
@@ -1258,7 +1264,7 @@ public class M3uClassicExoMobileActivity extends Activity{
                                 // programDuration holds the last computed program length in
                                 // milliseconds, whichever branch ran.
                                 programDuration = completeProgramTime;
-                                int completedPercentage = progressCalculator.getProgress(currentTimeMilli,
+                                int completedPercentage = progressCalculator.calculate(currentTimeMilli,
                                         completeProgramTime);
 
                                 progressBar.setProgress(completedPercentage);
@@ -1306,7 +1312,7 @@ public class M3uClassicExoMobileActivity extends Activity{
                                     completeProgramTime = servingCompletedProgramTime;
                                 }
                                 programDuration = completeProgramTime;
-                                int completedPercentage = progressCalculator.getProgress(currentTimeMilli,
+                                int completedPercentage = progressCalculator.calculate(currentTimeMilli,
                                         completeProgramTime);
 
                                 progressBar.setProgress(completedPercentage);
@@ -1387,12 +1393,12 @@ public class M3uClassicExoMobileActivity extends Activity{
             {
                 // An empty logo loads the placeholder drawable directly instead of a URL.
                 if(selected.logo.isEmpty()) {
-                    b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 }
                 else
                 {
-                    b.c.a.c_2.a(this).a(selected.logo).b(R.drawable.placefinal2)
-                            .a(R.drawable.placefinal2).a(channelLogo);
+                    Glide.with(this).load(selected.logo).placeholder(R.drawable.placefinal2)
+                            .error(R.drawable.placefinal2).into(channelLogo);
                 }
             }
             catch(Exception e)
