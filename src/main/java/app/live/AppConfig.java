@@ -21,6 +21,8 @@ public class AppConfig {
 
     public static String portalName = "";
 
+    public static String portalUser = "";
+
     public static String portalSuffix = "";
 
     public static String pendingUrl;

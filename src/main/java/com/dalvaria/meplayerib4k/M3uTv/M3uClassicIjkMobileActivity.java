@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.MathUtils;
-import b.c.a.c;
+import com.bumptech.glide.Glide;
 import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
@@ -46,14 +46,18 @@ import app.live.SessionStore;
 import app.live.adapter.CategoryAdapter3;
 import app.live.adapter.ChannelAdapter;
 import app.live.adapter.EpgAdapter;
-import app.live.store.FavouritesStore;
-import app.live.store.HistoryStore;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
 import app.live.model.Channel2;
 import app.live.model.ChannelGroup;
 import app.live.model.EpgProgram;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.koringa.cloud.R;
+
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -249,10 +253,10 @@ public class M3uClassicIjkMobileActivity  extends Activity {
                                 long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                                 long wrappedDuration = getEpgEndTime.getTime() - dayStart.getTime() + beforeMidnight;
                                 currentProgramDuration = wrappedDuration;
-                                progress = progressCalculator.percent(currentMillis, wrappedDuration);
+                                progress = progressCalculator.calculate(currentMillis, wrappedDuration);
                             } else {
                                 currentProgramDuration = duration;
-                                progress = progressCalculator.percent(currentMillis, duration);
+                                progress = progressCalculator.calculate(currentMillis, duration);
                             }
 
                         }else{
@@ -274,7 +278,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
                             long currentMillis = current*1000 ;
                             currentProgramDuration = duration;
-                            progress = progressCalculator.percent(currentMillis, duration);
+                            progress = progressCalculator.calculate(currentMillis, duration);
                         }
 
                         // The bar's max is set to 100 in onCreate, so progress is read as a
@@ -368,33 +372,33 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
             // The top bar background loads asynchronously. On failure, or while the placeholder
             // shows, it falls back to colorSettingBackground.
-            c.a(this).a(Integer.valueOf(R.drawable.time_format_background)).
-                    a(new b.c.a.s.j.c() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).
+                    into(new CustomTarget() {
                         @Override
-                        public void a(Object o, b.c.a.s.k.b transition) {
+                        public void onResourceReady(Object o, Transition transition) {
 
                             topLayout.setBackground((Drawable)o);
 
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicIjkMobileActivity.this,R.color
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this,R.color
                                     .colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable placeholder) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicIjkMobileActivity.this,R.color
+                        public void onLoadStarted(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this,R.color
                                     .colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         }catch(Exception e){
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicIjkMobileActivity.this,R.color
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this,R.color
                     .colorSettingBackground));
             e.printStackTrace();
 
@@ -637,7 +641,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
             // Category rows 0 and 1 are favourites and recents, and group rows begin at 2 (see
             // position - 2 below). Selecting row 2 matches groups.get(0), which is loaded next.
-            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategories()));
+            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
             categoryList.setSelection(2);
 
             visibleChannels.clear();
@@ -1515,9 +1519,9 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
                 // An empty logo string loads the placeholder directly.
                 if (!selectedChannel.logo.isEmpty()) {
-                    c.a(this).a(selectedChannel.logo).b(R.drawable.placefinal2).a(R.drawable.placefinal2).a(channelLogo);
+                    Glide.with(this).load(selectedChannel.logo).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
                 } else {
-                    c.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
                 }
 
 

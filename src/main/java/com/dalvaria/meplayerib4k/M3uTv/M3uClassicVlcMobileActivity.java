@@ -37,24 +37,27 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
-import b.c.a.j;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.transition.Transition;
 import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.ProgressCalculator;
-import app.live.core.adapter.CategoryAdapter3;
-import app.live.core.adapter.ChannelAdapter;
-import app.live.core.adapter.EpgAdapter;
-import app.live.core.db.FavouritesStore;
-import app.live.core.db.HistoryStore;
-import app.live.core.model.Channel2;
-import app.live.core.model.ChannelGroup;
-import app.live.core.model.EpgProgram;
+import app.live.adapter.CategoryAdapter3;
+import app.live.adapter.ChannelAdapter;
+import app.live.adapter.EpgAdapter;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
+import app.live.model.Channel2;
+import app.live.model.ChannelGroup;
+import app.live.model.EpgProgram;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.koringa.cloud.R;
+
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -173,32 +176,32 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable errorDrawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         isTablet= getResources().getBoolean(R.bool.isTablet);
@@ -321,7 +324,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             resolutionText = (TextView) findViewById(R.id.channel_resolution);
 
 
-            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getGroups()));
+            categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
             // Category positions 0 and 1 are Favourites and Recents, and groups start at position
             // 2 (see position - 2 below). Position 2 is therefore channelGroups.get(0), the group
             // loaded just below.
@@ -961,9 +964,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             channelNameView.setText(chIndex + ". " + channel.name);
 
             try {
-                (channel.logo.isEmpty() ? c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
-                        : (j) ((j) c_2.a(this).a(channel.logo).b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2)).a(channelLogo);
+                (channel.logo.isEmpty() ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
+                        : (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2))
+                        .error(R.drawable.placefinal2)).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
