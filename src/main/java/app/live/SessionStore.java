@@ -11,4 +11,15 @@ public class SessionStore {
     public static void save(String encodedMac) {
         setMacAddress(encodedMac);
     }
+
+    /** The quality name of a video as wide as videoWidth: SD, HD, FHD or 4K. */
+    public static String qualityLabel(int videoWidth) {
+        if (videoWidth >= 3840)
+            return "4K";
+        if (videoWidth >= 1920)
+            return "FHD";
+        if (videoWidth >= 1280)
+            return "HD";
+        return "SD";
+    }
 }

@@ -21,6 +21,8 @@ import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -145,7 +147,8 @@ public class HomeActivity extends AppCompatActivity {
                 || getSharedPreferences("LiveScreenPreferences", MODE_PRIVATE).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic");
         Class<?> screen = null;
         if (classic) {
-            screen = M3uClassicExoMobileActivity.class;
+            screen = player.equals("livevlcplayer1") ? M3uClassicVlcMobileActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uClassicIjkMobileActivity.class : M3uClassicExoMobileActivity.class;
         }
         startActivity(new Intent(this, screen));
     }

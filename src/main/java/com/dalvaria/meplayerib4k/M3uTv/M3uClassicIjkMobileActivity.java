@@ -1473,7 +1473,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
             try {
                 if (videoView.isPlaying()) {
-                    videoView.d();
+                    videoView.stopPlayback();
                 }
                 Map<String, String> headers = new HashMap<>();
                 String ua = "cardimumtea";
@@ -1616,7 +1616,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
         // here.
         destroyed = true;
         if (videoView != null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1657,7 +1657,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
         } catch(Exception ex) {
             ex.printStackTrace();
