@@ -63,7 +63,7 @@ public class PlaylistsTest {
         stub.stop();
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -73,7 +73,7 @@ public class PlaylistsTest {
     }
 
     /** The playlist list as the home screen's "playlists" entry opens it, filled by the panel. */
-    SettingsActivity openPlaylists(HomeActivity home) throws Exception {
+    public SettingsActivity openPlaylists(HomeActivity home) throws Exception {
         home.findViewById(R.id.playlists_btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class PlaylistsTest {
         return list;
     }
 
-    SettingsActivity click(SettingsActivity list, final int row) throws Exception {
+    public SettingsActivity click(SettingsActivity list, final int row) throws Exception {
         list.serverGridView.performItemClick(null, row, row);
         idleUntil(() -> list.isFinishing() || list.findViewById(R.id.connecting_indicator_player).getVisibility() == View.GONE);
         return list;

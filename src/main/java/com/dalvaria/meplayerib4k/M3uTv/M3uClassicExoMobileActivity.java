@@ -815,6 +815,7 @@ public class M3uClassicExoMobileActivity extends Activity{
                                         // the removal.
                                         for (String favs : favouritesStore.getAll())
                                         {
+                                            if (!favs.startsWith(AppConfig.loginToken) || Channel2.channelsByName.get(favs.substring(AppConfig.loginToken.length())) == null) continue;
                                             visibleChannels.add(playingChannel.channelsByName.get(favs.substring(AppConfig.loginToken.length())));
                                             allChannels.add(playingChannel.channelsByName.get(favs.substring(AppConfig.loginToken.length())));
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + favs.substring(AppConfig.loginToken.length()));

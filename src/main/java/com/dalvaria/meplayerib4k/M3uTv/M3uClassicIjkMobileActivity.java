@@ -923,6 +923,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
                                     Iterable<String> fs = favouritesStore.getAll();
                                     for (String favName : fs) {
+                                        if (!favName.startsWith(AppConfig.loginToken) || Channel2.channelsByName.get(favName.substring(AppConfig.loginToken.length())) == null) continue;
                                         visibleChannels.add(currentChannel.channelsByName.get(favName.substring(AppConfig.loginToken.length())));
                                         allChannels.add(currentChannel.channelsByName.get(favName.substring(AppConfig.loginToken.length())));
                                         Log.d("IjkMobileTvSectionAct", "onClick:1 "+favName);

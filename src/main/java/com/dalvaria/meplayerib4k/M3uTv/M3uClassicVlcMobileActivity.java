@@ -657,6 +657,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         Vector<String> temp = favorites.getAll();
                                         // The favourites list is rebuilt in getAll order.
                                         for (String s : temp) {
+                                            if (!s.startsWith(AppConfig.loginToken) || Channel2.byName.get(s.substring(AppConfig.loginToken.length())) == null) continue;
 
 
                                             filteredChannels.add(currentChannel.byName.get(s.substring(AppConfig.loginToken.length())));
