@@ -24,6 +24,9 @@ import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -163,10 +166,10 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the live-TV screen of the active entry: for an Xtream login the live screens of the
-     * Xtream content; for an M3U playlist (no username) the TV-box screens on a TV unless the
-     * live-screen setting asks for the classic ones; each with the live player chosen in the
-     * settings ("liveandroidplayer1" is Ijk).
+     * Opens the live-TV screen of the active entry. For an Xtream login the Xtream live screens;
+     * for an M3U playlist (no username) the TV-box screens serve a TV and the classic (touch) ones
+     * any other device, or a TV whose live-screen setting asks for them; the live player setting
+     * picks the player ("liveandroidplayer1" is Ijk).
      */
     public void openLiveTv() {
         String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
@@ -181,6 +184,9 @@ public class HomeActivity extends AppCompatActivity {
         if ((AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) && !classic) {
             screen = player.equals("livevlcplayer1") ? M3uTvBoxVlcTvPlayerActivity.class
                     : player.equals("liveandroidplayer1") ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxExoTvPlayerActivity.class;
+        } else if (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) {
+            screen = player.equals("livevlcplayer1") ? M3uClassicVlcMobileActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uClassicIjkMobileActivity.class : M3uClassicExoMobileActivity.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

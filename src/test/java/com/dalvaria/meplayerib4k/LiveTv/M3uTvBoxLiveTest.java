@@ -212,9 +212,11 @@ public class M3uTvBoxLiveTest {
 
         box.videoSurface.performClick();
         assertTrue(box.fullscreen);
+        // The redirect check runs on its own thread, so the count is taken before the zap.
+        int zapped = count(live(102));
         box.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertEquals("2. News Two", box.channelName.getText().toString());
-        awaitPlayed(live(102));
+        idleUntil(() -> count(live(102)) >= zapped + 2);
 
         failing.add(live(101));
         box.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
