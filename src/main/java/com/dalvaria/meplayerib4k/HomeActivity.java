@@ -101,6 +101,7 @@ public class HomeActivity extends AppCompatActivity {
                 AppConfig.loginToken = AppConfig.currentSession = AppConfig.sessionId = login.getString("url", "");
                 AppConfig.licenseKey = login.getString("username", null);
                 AppConfig.portalName = login.getString("password", null);
+                AppConfig.timeZone = login.getString("timezone", AppConfig.timeZone);
                 loadContent();
             }
         }
@@ -118,7 +119,8 @@ public class HomeActivity extends AppCompatActivity {
             // The active login, which keys its hidden categories.
             AppConfig.sessionId = AppConfig.loginToken;
             getSharedPreferences("loginauthprefs", 0).edit().putString("url", AppConfig.loginToken)
-                    .putString("username", AppConfig.licenseKey).putString("password", AppConfig.portalName).commit();
+                    .putString("username", AppConfig.licenseKey).putString("password", AppConfig.portalName)
+                    .putString("timezone", AppConfig.timeZone).commit();
             loadContent();
         }
     }

@@ -214,10 +214,18 @@ public class XtreamLiveTest {
         playsChannels(live, R.id.surface, () -> live.mediaPlayer.isPlaying());
     }
 
+    /** After a restart too: the login's server time zone is kept with it. */
     @Test
     public void theShortEpgShowsNowAndNextInTheDevicesTimeWithTheProgress() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        ExoMobileChannelsActivity live = openLiveTv(ExoMobileChannelsActivity.class, "liveexoplayer1");
+        login();
+        idleUntil(() -> ChannelRepository.categories.size() == 3);
+        ChannelRepository.reset();
+        AppConfig.timeZone = "Asia/Tokyo";
+        HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleUntil(() -> ChannelRepository.categories.size() == 3);
+        restarted.findViewById(R.id.live_tv_btn).performClick();
+        ExoMobileChannelsActivity live = Robolectric.buildActivity(ExoMobileChannelsActivity.class, shadowOf(restarted).getNextStartedActivity()).setup().get();
         idleUntil(() -> "Morning news".equals(text(live, R.id.channel_full_program)));
 
         // The stub's programmes start on the hour in Europe/London; Kolkata is 4:30 or 5:30 ahead.
