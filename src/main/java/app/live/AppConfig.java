@@ -57,6 +57,8 @@ public class AppConfig {
 
     public static int maxDownloadSize =    16555;
     public static int connectTimeout =  301;
+    /** The remote's search key, which opens the M3U series screen's search as MENU does. */
+    public static int searchKeyCode = KeyEvent.KEYCODE_SEARCH;
 
     public static int keyCodeCapsLock = Integer.parseInt("73", 16);
     public static int keyCodeAlt = Integer.parseInt("46", 16);

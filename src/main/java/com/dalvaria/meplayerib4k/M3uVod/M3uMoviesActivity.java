@@ -34,12 +34,12 @@ import android.widget.Toast;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.StringAdapter;
-import app.live.core.tv.CategoryAdapterTv;
-import app.live.core.storage.FavouritesStore;
-import app.live.core.storage.HistoryStore;
+import app.live.adapter.CategoryAdapterTv;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
 import app.live.core.adapter.VodItemAdapter;
-import app.live.core.model.Category;
-import app.live.core.model.Channel2;
+import app.live.model.Category;
+import app.live.model.Channel2;
 
 import app.core.common.util.locale.LocaleWrapper;
 
@@ -49,7 +49,13 @@ import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
 import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.koringa.cloud.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,7 +63,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-public class M3uMoviesActivity extends n
+public class M3uMoviesActivity extends AppCompatActivity
 {
     public UiModeManager uiModeManager;
     /**
@@ -379,7 +385,7 @@ public class M3uMoviesActivity extends n
                         ChannelRepository.favouriteIds.clear();
                         inHistory = false;
                         inFavourites = true;
-                        Vector<String> favUrlList = favourites.all();
+                        Vector<String> favUrlList = favourites.getAll();
                         for (String u : favUrlList) {
                             try {
                                 // Stored keys are AppConfig.loginToken followed by the channel
@@ -408,8 +414,8 @@ public class M3uMoviesActivity extends n
                         inFavourites = false;
                         try {
 
-                            Vector<String> urlList = history.all();
-                            // Walks history.all() from its end, so its last entry is shown first.
+                            Vector<String> urlList = history.getAll();
+                            // Walks history.getAll() from its end, so its last entry is shown first.
                             for (int i = urlList.size() - 1; i >= 0; i--) {
                                 String u = urlList.get(i);
 
@@ -433,7 +439,7 @@ public class M3uMoviesActivity extends n
                         inHistory = false;
                         inFavourites = false;
 
-                        final Category cat = ChannelRepository.categories.get(categoryIndex - 2);
+                        final Category cat = ChannelRepository.movieGroups.get(categoryIndex - 2);
 
                         // Any group name containing "adult", in any case, goes through the pin
                         // dialog instead of loading directly.
@@ -542,7 +548,7 @@ public class M3uMoviesActivity extends n
             if (favourites != null)
             {
                 ChannelRepository.favouriteIds.clear();
-                Vector<String> favUrlList = favourites.all();
+                Vector<String> favUrlList = favourites.getAll();
                 for (String u : favUrlList)
                 {
                     try
@@ -609,7 +615,7 @@ public class M3uMoviesActivity extends n
                         visibleItems.clear();
                          allItems.clear();
                         ChannelRepository.favouriteIds.clear();
-                        Vector<String> favUrlList = favourites.all();
+                        Vector<String> favUrlList = favourites.getAll();
 
                         for (String u : favUrlList)
                         {
@@ -712,33 +718,33 @@ public class M3uMoviesActivity extends n
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(M3uMoviesActivity.this).a(Integer.valueOf(R.drawable.back1133))
-                    .a(b.c.a.o.m.k.a_4)).a(true)).a(new b.c.a.s.j.c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(M3uMoviesActivity.this).load(Integer.valueOf(R.drawable.back1133))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).into(new CustomTarget() {
                 @Override
-                public void a(Object o, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object o, Transition transition) {
                     Drawable drawable = (Drawable) o;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             });
         }
         catch (Exception e) {
             // If setting up the background load throws, the plain setting colour is used.
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         movieNameView = findViewById(R.id.movie_name_is);
@@ -929,7 +935,7 @@ public class M3uMoviesActivity extends n
              allItems.clear();
 
             // Matches row 2 selected above, so the first selection event can be skipped.
-            final Category tmpCategory = ChannelRepository.categories.get(0);
+            final Category tmpCategory = ChannelRepository.movieGroups.get(0);
 
             visibleItems.addAll(tmpCategory.items);
             allItems.addAll(tmpCategory.items);
@@ -1081,7 +1087,7 @@ public class M3uMoviesActivity extends n
                                 history.remove(AppConfig.loginToken + selected.name);
                                 visibleItems.clear();
                                 allItems.clear();
-                                Vector<String> urlList = history.all();
+                                Vector<String> urlList = history.getAll();
                                 for (int i = urlList.size() - 1; i >= 0; i--)
                                 {
                                     String u = urlList.get(i);
@@ -1179,7 +1185,7 @@ public class M3uMoviesActivity extends n
                             visibleItems.clear();
                             allItems.clear();
                             ChannelRepository.favouriteIds.clear();
-                            Vector<String> urlList = favourites.all();
+                            Vector<String> urlList = favourites.getAll();
 
                             for (String u : urlList) {
                                 try {
@@ -1231,7 +1237,7 @@ public class M3uMoviesActivity extends n
                     });
                 }
                 else {
-                    Vector<String> urlList = favourites.all();
+                    Vector<String> urlList = favourites.getAll();
 
                     // The label is chosen when the dialog opens. The click handler checks the
                     // store again, so it acts on the list as it is at click time.
@@ -1245,7 +1251,7 @@ public class M3uMoviesActivity extends n
 
                     dialog_ok.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            Vector<String> urlList = favourites.all();
+                            Vector<String> urlList = favourites.getAll();
                             if (urlList.contains(AppConfig.loginToken + selectedName)) {
                                 favourites.remove(AppConfig.loginToken + selectedName);
                                 Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
@@ -1298,9 +1304,9 @@ public class M3uMoviesActivity extends n
                             // Uses the placeholder when the logo is null, empty or "n/a" in any
                             // case.
                             if ((chan.logo != null) && (!chan.logo.isEmpty()) && (!chan.logo.equalsIgnoreCase("n/a"))) {
-                                ((b.c.a.j) b.c.a.c_2.a(M3uMoviesActivity.this).a(chan.logo).b(R.drawable.placeholderblue1)).a(posterView);
+                                ((RequestBuilder) Glide.with(M3uMoviesActivity.this).load(chan.logo).placeholder(R.drawable.placeholderblue1)).into(posterView);
                             } else {
-                                b.c.a.c_2.a(M3uMoviesActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterView);
+                                Glide.with(M3uMoviesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterView);
 
                             }
                         }
@@ -1345,7 +1351,7 @@ public class M3uMoviesActivity extends n
                         ChannelRepository.favouriteIds.clear();
                         inHistory = false;
                         inFavourites = true;
-                        Vector<String> favUrlList = favourites.all();
+                        Vector<String> favUrlList = favourites.getAll();
 
                         for (String u : favUrlList) {
                             try {
@@ -1367,7 +1373,7 @@ public class M3uMoviesActivity extends n
                         inFavourites = false;
                         try {
 
-                            Vector<String> urlList = history.all();
+                            Vector<String> urlList = history.getAll();
                             for (int i = urlList.size() - 1; i >= 0; i--) {
                                 String u = urlList.get(i);
 
@@ -1387,7 +1393,7 @@ public class M3uMoviesActivity extends n
                     else {
                         inHistory = false;
                         inFavourites = false;
-                        final Category cat = ChannelRepository.categories.get(categoryIndex - 2);
+                        final Category cat = ChannelRepository.movieGroups.get(categoryIndex - 2);
 
                         if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
                             /* Adult category */
@@ -1531,7 +1537,7 @@ public class M3uMoviesActivity extends n
 
             if(history != null)
             {
-                Vector<String> getAll = history.all();
+                Vector<String> getAll = history.getAll();
 
                 // Each name is stored only once. Replaying a title does not move its entry.
                 if (getAll.contains(AppConfig.loginToken + channel.name) == false) {

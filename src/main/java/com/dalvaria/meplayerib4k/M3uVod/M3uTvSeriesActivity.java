@@ -42,7 +42,7 @@ import app.live.model.CategoryGroup;
 import app.live.model.Channel2;
 import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
-import app.live.ui.CategoryAdapterTv;
+import app.live.adapter.CategoryAdapterTv;
 
 import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -50,7 +50,11 @@ import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
 import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.koringa.cloud.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,7 +67,7 @@ import java.util.Vector;
  * Category positions 0 and 1 are favourites and history. Every position from 2 shows
  * ChannelRepository.categoryGroups at index position - 2.
  */
-public class M3uTvSeriesActivity extends n {
+public class M3uTvSeriesActivity extends AppCompatActivity {
     public ListView categoryList;
     public GridView channelGrid;
     public RelativeLayout topLayout;
@@ -162,28 +166,28 @@ public class M3uTvSeriesActivity extends n {
             topLayout = findViewById(R.id.top_relative_layout);
             // Loads back1133 as the top layout background. If the load is cleared or fails, the
             // setting background colour is used instead.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     topLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable placeholder) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         movieNameView = findViewById(R.id.movie_name_is);
@@ -321,9 +325,9 @@ public class M3uTvSeriesActivity extends n {
         channelGrid.setNextFocusLeftId(R.id.cat_list);
 
         if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi))
-            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.seriesGroupNames()));
         else {
-            categoryList.setAdapter(new StringAdapter(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new StringAdapter(this, ChannelRepository.seriesGroupNames()));
         }
 
         categoryList.requestFocus();
@@ -657,9 +661,9 @@ public class M3uTvSeriesActivity extends n {
 
                         try {
                             if (channel.logo != null && !channel.logo.isEmpty() && !channel.logo.equalsIgnoreCase("n/a"))
-                                b.c.a.c_2.a(M3uTvSeriesActivity.this).a(channel.logo).b(R.drawable.placeholderblue1).a(posterView);
+                                Glide.with(M3uTvSeriesActivity.this).load(channel.logo).placeholder(R.drawable.placeholderblue1).into(posterView);
                             else
-                                b.c.a.c_2.a(M3uTvSeriesActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterView);
+                                Glide.with(M3uTvSeriesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -922,7 +926,7 @@ public class M3uTvSeriesActivity extends n {
             finish();
         } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == AppConfig.searchKeyCode) {
             showSearchDialog();
-        } else if (keyCode == AppConfig.favouriteKeyCode) {
+        } else if (keyCode == AppConfig.connectTimeout) {
             try {
                 if (displayList != null && channelGrid != null) {
 
