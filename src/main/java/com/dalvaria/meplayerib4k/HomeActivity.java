@@ -20,6 +20,9 @@ import app.live.ContentLoader;
 import app.live.HomeBackgroundTarget;
 
 import com.bumptech.glide.Glide;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
+import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -59,6 +62,12 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openPlaylists();
+            }
+        });
+        findViewById(R.id.live_tv_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLiveTv();
             }
         });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
@@ -127,6 +136,25 @@ public class HomeActivity extends AppCompatActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             findViewById(R.id.my_apps_panel).setVisibility(View.GONE);
         super.onBackPressed();
+    }
+
+    /**
+     * Opens the live-TV screen of the active entry: for an M3U playlist (no username) the TV-box
+     * screens on a TV unless the live-screen setting asks for the classic ones, each with the live
+     * player chosen in the settings ("liveandroidplayer1" is Ijk).
+     */
+    public void openLiveTv() {
+        String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+        boolean classic = !isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
+                || getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic");
+        Class<?> screen = null;
+        if ((AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) && !classic) {
+            screen = player.equals("livevlcplayer1") ? M3uTvBoxVlcTvPlayerActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxExoTvPlayerActivity.class;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        }
     }
 
     /** True when the TV layouts are to be used. */
