@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,13 +60,9 @@ public class M3uVodTest {
         context.getSharedPreferences("Preferences", 0).edit().putString("portalpass", "4321").commit();
         // The playlist list opened from the home menu, its "M3U demo" entry activated.
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.playlists_btn).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        final SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
-        PlaylistsTest.idleUntil(() -> list.servers.size() == 5);
-        list.serverGridView.performItemClick(null, 3, 3);
-        PlaylistsTest.idleUntil(list::isFinishing);
-        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        PlaylistsTest playlists = new PlaylistsTest();
+        SettingsActivity list = playlists.click(playlists.openPlaylists(home), 3);
+        shadowOf(home).receiveResult(new Intent(home, SettingsActivity.class), Activity.RESULT_OK, shadowOf(list).getResultIntent());
     }
 
     @After
