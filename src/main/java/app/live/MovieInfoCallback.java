@@ -4,8 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
-import b.c.a.c_2;
-import b.c.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.android.volley.Response;
 
 import com.dalvaria.meplayerib4k.MoviesOneActivity;
 import com.koringa.cloud.R;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Handles the movie-info response: fills the activity fields, shows saved playback progress, loads
  * the poster and sets the text views and rating.
  */
-public class MovieInfoCallback implements b.b.b.q.b_2 {
+public class MovieInfoCallback implements Response.Listener {
   
     public final MoviesOneActivity activity;
 
@@ -25,7 +26,7 @@ public class MovieInfoCallback implements b.b.b.q.b_2 {
     }
 
     @Override
-    public void a(Object resultobject) {
+    public void onResponse(Object resultobject) {
         // This cast sits outside every try, so a non-String result throws to the caller.
         String result = (String) resultobject;
         try {
@@ -53,10 +54,10 @@ public class MovieInfoCallback implements b.b.b.q.b_2 {
                     // Progress is keyed by selectedMovieName alone, and the layout is shown only
                     // when an entry exists. When progressStore is null, neither branch runs and
                     // the layout keeps its state.
-                    if (activity.progressStore.getSavedKeys().contains(activity.selectedMovieName)) {
+                    if (activity.progressStore.getKeys().contains(activity.selectedMovieName)) {
                         long getPosition = Long.parseLong(activity.progressStore.getPosition(activity.selectedMovieName)) ;
                         long getDuration = Long.parseLong(activity.progressStore.getDuration(activity.selectedMovieName)) ;
-                        int progress = activity.progressCalculator.getProgressPercent(getPosition, getDuration);
+                        int progress = activity.progressCalculator.calculate(getPosition, getDuration);
                         activity.progressBar.setProgress(progress);
                         activity.progressLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -71,14 +72,14 @@ public class MovieInfoCallback implements b.b.b.q.b_2 {
             try {
                 // Loading the poster image
                 if (activity.movieImageUrl != null && !activity.movieImageUrl.isEmpty() && !activity.movieImageUrl.equalsIgnoreCase("n/a")) {
-                    ((j<Drawable>) c_2.a(activity)
-                            .a(activity.movieImageUrl)
-                            .b(R.drawable.placeholderblue1))
-                            .a(activity.posterImage);
+                    ((RequestBuilder<Drawable>) Glide.with(activity)
+                            .load(activity.movieImageUrl)
+                            .placeholder(R.drawable.placeholderblue1))
+                            .into(activity.posterImage);
                 } else {
-                    c_2.a(activity)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1))
-                            .a(activity.posterImage);
+                    Glide.with(activity)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1))
+                            .into(activity.posterImage);
                 }
 
             } catch (Exception e) {

@@ -45,6 +45,13 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(getSharedPreferences("MainScreenPreferences", 0).getString("stbmainscreen", "stbmainscreengrid")
                 .equals("stbmainscreenitalic") ? R.layout.activity_home_italic : R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
+        findViewById(R.id.movies_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSection(ContentLoader.VOD, isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+                        displayMetrics.densityDpi) ? MoviesOneActivity.class : MoviesMobileActivity.class);
+            }
+        });
         new BackgroundLoader(this).load();
         // The parental PIN last saved on the settings page.
         AppConfig.parentPassword = getSharedPreferences("Preferences", 0).getString("portalpass", AppConfig.parentPassword);
@@ -113,6 +120,24 @@ public class HomeActivity extends AppCompatActivity {
         if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
                 && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadallinone"))
             ContentLoader.loadAll(this);
+    }
+
+    /**
+     * Opens a section's screen; with the "loadonruntime" content strategy an Xtream login's section
+     * is loaded first (ContentLoader.load).
+     */
+    public void openSection(String section, final Class<?> screen) {
+        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
+                && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
+            ContentLoader.load(this, section, new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(HomeActivity.this, screen));
+                }
+            });
+        } else {
+            startActivity(new Intent(this, screen));
+        }
     }
 
     @Override

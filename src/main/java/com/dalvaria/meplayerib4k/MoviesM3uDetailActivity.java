@@ -18,17 +18,22 @@ import android.widget.TextView;
 import com.koringa.cloud.R;
 
 import app.live.AppConfig;
-import app.live.data.HistoryStore;
+import app.live.storage.HistoryStore;
 import app.core.common.util.locale.LocaleWrapper;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Detail screen for one movie. It reads the movie's metadata from the launching intent and fills
  * the text views and poster. On Play it records the stream in history and opens the player chosen
  * in "playerPreferences".
  */
-public class MoviesM3uDetailActivity extends n {
+public class MoviesM3uDetailActivity extends AppCompatActivity {
 
 
     public ImageView mPoster;
@@ -70,8 +75,8 @@ public class MoviesM3uDetailActivity extends n {
         Log.d("MoviesM3uDetailActivity", "onCreate: movies single activity");
 
 
-        username = AppConfig.username;
-        password = AppConfig.password;
+        username = AppConfig.licenseKey;
+        password = AppConfig.portalName;
         historyManager = new HistoryStore(this);
 
         // The intent must carry extras, because getExtras() returns null without them and onCreate
@@ -124,9 +129,9 @@ public class MoviesM3uDetailActivity extends n {
 
             // fall back to the placeholder when there is no usable poster url
             if (TextUtils.isEmpty(movieImage) || movieImage.isEmpty() || movieImage.equalsIgnoreCase("n/a")) {
-                b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(mPoster);
+                Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(mPoster);
             } else {
-                ((b.c.a.j) b.c.a.c_2.a(this).a(movieImage).b(R.drawable.placeholderblue1)).a(mPoster);
+                ((RequestBuilder) Glide.with(this).load(movieImage).placeholder(R.drawable.placeholderblue1)).into(mPoster);
 
             }
 
@@ -158,36 +163,36 @@ public class MoviesM3uDetailActivity extends n {
             // Only a null image falls back to the plain colour here. An empty or "n/a" value still
             // goes to the loader, and the listener's other callbacks set the same colour.
             if (movieImage == null) {
-                mRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+                mRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
                 // load the poster as the background of the top layout
-                ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(movieImage).a(3, 5)).a()).a(new b.c.a.s.j.c_2() {
+                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(movieImage).override(3, 5)).centerCrop()).into(new CustomTarget() {
 
                     @Override
-                    public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         // This assumes the loader always delivers a Drawable for this target.
                         Drawable d = (Drawable) resource;
                         mRelativeLayout.setBackground(d);
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
-                        mRelativeLayout.setBackgroundColor(d.h.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                    public void onLoadStarted(Drawable drawable) {
+                        mRelativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
-                        mRelativeLayout.setBackgroundColor(d.h.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                    public void onLoadFailed(Drawable drawable) {
+                        mRelativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
             }
 
         } catch (Exception e) {
-            mRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            mRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         // Both branches add fullscreen and keep-screen-on. Only the tablet branch also hides the
@@ -226,13 +231,13 @@ public class MoviesM3uDetailActivity extends n {
                 Intent intent;
                 // Example: with streamId "42" and streamExt "mkv" the URL ends in
                 // "/movie/<username>/<password>/42.mkv", so the credentials travel in the path.
-                String m_url = AppConfig.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
+                String m_url = AppConfig.loginToken + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
                 switch (appplayer) {
 
                     // All three branches send the same extras. Keep them in step when a player
                     // needs a new key.
                     case "vodexoplayer":
-                        intent = new Intent(MoviesM3uDetailActivity.this, ExoMoviesMobilePlayerActivity.class);
+                        intent = new Intent(MoviesM3uDetailActivity.this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", m_url);
                         intent.putExtra("name", movieName);
                         intent.putExtra("description", moviePlot);
@@ -249,7 +254,7 @@ public class MoviesM3uDetailActivity extends n {
                         break;
 
                     case "vodijkplayer":
-                        intent = new Intent(MoviesM3uDetailActivity.this, IjkMoviesMobilePlayerActivity.class);
+                        intent = new Intent(MoviesM3uDetailActivity.this, IjkBoxPlayerActivity.class);
                         intent.putExtra("url", m_url);
                         intent.putExtra("name", movieName);
                         intent.putExtra("description", moviePlot);
@@ -266,7 +271,7 @@ public class MoviesM3uDetailActivity extends n {
                         break;
 
                     default:
-                        intent = new Intent(MoviesM3uDetailActivity.this, VlcMoviesMobileActivity.class);
+                        intent = new Intent(MoviesM3uDetailActivity.this, VlcM3uMoviesActivity.class);
                         intent.putExtra("url", m_url);
                         intent.putExtra("name", movieName);
                         intent.putExtra("description", moviePlot);
@@ -296,8 +301,8 @@ public class MoviesM3uDetailActivity extends n {
      */
     public final void saveToHistory() {
         try {
-            if (historyManager != null && !historyManager.getHistory().contains(AppConfig.historyPrefix + streamId)) {
-                historyManager.addHistory(AppConfig.historyPrefix + streamId);
+            if (historyManager != null && !historyManager.getAll().contains(AppConfig.loginToken + streamId)) {
+                historyManager.add(AppConfig.loginToken + streamId);
             }
         } catch (Exception e) {
 

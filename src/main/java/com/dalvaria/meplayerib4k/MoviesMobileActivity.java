@@ -40,7 +40,7 @@ import app.live.model.MovieCategory;
 import app.live.model.MovieItem;
 import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
-import app.network.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import app.core.common.util.locale.LocaleWrapper;
 
@@ -238,7 +238,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         movies.clear();
         // The first real category is shown at start, matching list row 3.
-        final MovieCategory category = ChannelRepository.categories.get(0);
+        final MovieCategory category = ChannelRepository.movieCategories.isEmpty() ? new MovieCategory("") : ChannelRepository.movieCategories.get(0);
         movies.addAll(category.items);
         // Must pass false because movieAdapter is not created yet; a refresh here would throw
         // inside applySort and be swallowed.
@@ -266,7 +266,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         showingFavourites = true;
                         // Each entry has its own try, so one bad entry does not stop the rest of
                         // the list from loading.
-                        for (String fav : favourites.getFavourites()) {
+                        for (String fav : favourites.getAll()) {
                             try {
                                 // Stored favourites are keys of the form loginToken + movie id.
                                 // The prefix is stripped to look the movie up, and entries with
@@ -290,7 +290,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         showingFavourites = false;
 
                         try {
-                            Vector<String> histtory = history.getHistory();
+                            Vector<String> histtory = history.getAll();
                             // Walks the stored history from the end, so the last stored entry
                             // shows first.
                             for (int i = histtory.size() - 1; i >= 0; i--) {
@@ -314,7 +314,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         showingFavourites = false;
                         // List rows 0 to 2 are the fixed All, Favourites and History entries, so
                         // row pos maps to category pos - 3 (row 3 is categories[0]).
-                        MovieCategory category1 = ChannelRepository.categories.get(pos - 3);
+                        MovieCategory category1 = ChannelRepository.movieCategories.get(pos - 3);
 
                         // Any category whose lower-cased name contains "adult" goes through the
                         // PIN dialog. The first check is covered by the second, since "adults"
@@ -329,7 +329,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     // The count is taken right after the branch above. For All and normal
                     // categories the list is filled later by a task, and for adult categories
-                    // after the PIN, so the value reflects movies at this moment.
+                    // after the PIN; the tasks set it again once they have filled the list.
                     try {
                         totalCount = movies.size();
                         if (countText != null)
@@ -432,11 +432,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                     // History keys use the same loginToken + id form as
                                     // favourites. After removing, the list is rebuilt from the
                                     // store in the same newest-first order.
-                                    history.removeFromHistory(AppConfig.loginToken + item.id);
+                                    history.remove(AppConfig.loginToken + item.id);
 
                                     movies.clear();
 
-                                    Vector<String> h = history.getHistory();
+                                    Vector<String> h = history.getAll();
                                     for (int i = h.size() - 1; i >= 0; i--) {
 
                                         String histDataId = h.get(i);
@@ -511,7 +511,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // the dialog is open.
                         selectedStreamId = item.id;
                         if (!showingFavourites) {
-                            Vector<String> favouriteIds = favourites.getFavourites();
+                            Vector<String> favouriteIds = favourites.getAll();
                             if (favouriteIds.contains(AppConfig.loginToken + selectedStreamId)) {
                                 textView.setText(getResources().getString(R.string.do_you_want_to_remove) + item.title + getResources().getString(R.string.from_favourites));
                                 yesButton.setText(getResources().getString(R.string.remove));
@@ -526,12 +526,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                                     // Whether to add or remove is decided again from the store at
                                     // click time, not from the text chosen when the dialog opened.
-                                    Vector<String> mFavouritesIds = favourites.getFavourites();
+                                    Vector<String> mFavouritesIds = favourites.getAll();
                                     if (mFavouritesIds.contains(AppConfig.loginToken + selectedStreamId)) {
-                                        favourites.removeFavourite(AppConfig.loginToken + selectedStreamId);
+                                        favourites.remove(AppConfig.loginToken + selectedStreamId);
                                         Toast.makeText(MoviesMobileActivity.this.getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                     } else {
-                                        favourites.addFavourite(AppConfig.loginToken + selectedStreamId);
+                                        favourites.add(AppConfig.loginToken + selectedStreamId);
                                         Toast.makeText(MoviesMobileActivity.this.getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                     }
 
@@ -554,11 +554,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View view) {
 
-                                    favourites.removeFavourite(AppConfig.loginToken + selectedStreamId);
+                                    favourites.remove(AppConfig.loginToken + selectedStreamId);
                                     movies.clear();
 
                                     ChannelRepository.favouriteIds.clear();
-                                    for (String fav : favourites.getFavourites()) {
+                                    for (String fav : favourites.getAll()) {
                                         try {
                                             if (fav.startsWith(AppConfig.loginToken) && MovieItem.byId.get(fav.substring(AppConfig.loginToken.length())) != null) {
                                                 movies.add(MovieItem.byId.get(fav.substring(AppConfig.loginToken.length())));
@@ -754,6 +754,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 movieAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
+                totalCount = movies.size();
+                if (countText != null)
+                    countText.setText(currentIndex + " / " + totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -917,6 +920,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 movieAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
+                totalCount = movies.size();
+                if (countText != null)
+                    countText.setText(currentIndex + " / " + totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -936,7 +942,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                 ChannelRepository.favouriteIds.clear();
 
-                for (String fav : favourites.getFavourites()) {
+                for (String fav : favourites.getAll()) {
                     try {
                         if (fav.startsWith(AppConfig.loginToken) && MovieItem.byId.get(fav.substring(AppConfig.loginToken.length())) != null) {
                             ChannelRepository.favouriteIds.add(MovieItem.byId.get(fav.substring(AppConfig.loginToken.length())).id);
@@ -977,7 +983,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     movies.clear();
 
                     ChannelRepository.favouriteIds.clear();
-                    for (String fav : favourites.getFavourites()) {
+                    for (String fav : favourites.getAll()) {
                         try {
                             if (fav.startsWith(AppConfig.loginToken) && MovieItem.byId.get(fav.substring(AppConfig.loginToken.length())) != null) {
                                 movies.add(MovieItem.byId.get(fav.substring(AppConfig.loginToken.length())));
@@ -1147,7 +1153,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueueFactory.getInstance(this).addToRequestQueue(sr);
+        Volley.newRequestQueue(this).add(sr);
     }
 
     /**

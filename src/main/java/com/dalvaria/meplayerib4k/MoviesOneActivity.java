@@ -51,13 +51,19 @@ import app.live.ProgressCalculator;
 import app.live.StringAdapter;
 import app.live.adapter.CategoryAdapterTv;
 import app.live.adapter.MovieAdapter;
-import app.live.store.FavouritesStore;
-import app.live.store.HistoryStore;
-import app.live.store.ProgressStore;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
+import app.live.core.storage.ProgressStore;
 import app.live.model.MovieCategory;
 import app.live.model.MovieItem;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -77,7 +83,7 @@ import org.json.JSONObject;
  * loads its info after a short pause. A click opens the details screen, and a long press edits
  * favourites or history.
  */
-public class MoviesOneActivity extends n {
+public class MoviesOneActivity extends AppCompatActivity {
     public ListView categoryList;
     public GridView movieGrid;
     public TextView channelsCount;
@@ -139,7 +145,7 @@ public class MoviesOneActivity extends n {
                     if (favouritesStore != null) {
                         movieList.clear();
                         ChannelRepository.favouriteIds.clear();
-                        for (String fvId : favouritesStore.getIds()) {
+                        for (String fvId : favouritesStore.getAll()) {
                             try {
                                 // Favourite ids are stored as loginToken followed by the movie id,
                                 // e.g. "abc" + "42" gives "abc42". Only entries with the current
@@ -180,9 +186,9 @@ public class MoviesOneActivity extends n {
                         if (progressStore.getKeys().contains(selectedMovieName)) {
                             // Start and end are stored as strings. A value that is not a number
                             // throws here and leaves the progress bar as it was.
-                            long progressStart = Long.parseLong(progressStore.getStart(selectedMovieName));
-                            long progressEnd = Long.parseLong(progressStore.getEnd(selectedMovieName));
-                            int progressPercent = progressCalculator.calculatePercent(progressStart, progressEnd);
+                            long progressStart = Long.parseLong(progressStore.getPosition(selectedMovieName));
+                            long progressEnd = Long.parseLong(progressStore.getDuration(selectedMovieName));
+                            int progressPercent = progressCalculator.calculate(progressStart, progressEnd);
                             progressBar.setProgress(progressPercent);
                             progressLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -217,34 +223,34 @@ public class MoviesOneActivity extends n {
         }
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133))
-                    .a(b.c.a.o.m.k.a_4)).a(true)).a(new b.c.a.s.j.c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.back1133))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).into(new CustomTarget() {
                 // Background image load: on success the drawable becomes the top layout
                 // background. Clear and failure callbacks fall back to the settings background
                 // color.
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception e3) {
             // If starting the load throws, the same fallback color is used.
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e3.printStackTrace();
         }
         movieNameText = this.findViewById(R.id.movie_name_is);
@@ -407,9 +413,9 @@ public class MoviesOneActivity extends n {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);                  // Right key moves focus to the movie grid
         movieGrid.setNextFocusLeftId(R.id.cat_list);
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.getCategories()));
         } else {
-            categoryList.setAdapter(new StringAdapter(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new StringAdapter(this, ChannelRepository.getCategories()));
         }
         categoryList.requestFocus();
         // Position 3 is the first real category. It matches categories.get(0), which is loaded
@@ -423,7 +429,7 @@ public class MoviesOneActivity extends n {
         try {
             movieList.clear();
             // Index 0 here is category list position 3, the entry selected above.
-            MovieCategory category = ChannelRepository.categories.get(0);
+            MovieCategory category = ChannelRepository.movieCategories.get(0);
             movieList.addAll(category.items);
             sortMovieList(false);
             movieAdapter.notifyDataSetChanged();
@@ -538,7 +544,7 @@ public class MoviesOneActivity extends n {
                             try {
                                 historyStore.remove(AppConfig.loginToken + movie.id);
                                 movieList.clear();
-                                Vector<String> ids = historyStore.getIds();
+                                Vector<String> ids = historyStore.getAll();
                                 // History ids are walked from last to first, so the grid shows
                                 // them in the reverse of the store's order. Ids with another token
                                 // or an unknown movie are skipped.
@@ -622,7 +628,7 @@ public class MoviesOneActivity extends n {
                                 favouritesStore.remove(AppConfig.loginToken + selectedMovieId);
                                 movieList.clear();
                                 ChannelRepository.favouriteIds.clear();
-                                for (String s : favouritesStore.getIds()) {
+                                for (String s : favouritesStore.getAll()) {
                                     try {
                                         if (s.startsWith(AppConfig.loginToken) && MovieItem.byId.get(s.substring(AppConfig.loginToken.length())) != null) {
                                             movieList.add(MovieItem.byId.get(s.substring(AppConfig.loginToken.length())));
@@ -672,7 +678,7 @@ public class MoviesOneActivity extends n {
                     } else {
                         // Outside the favourites view the dialog offers add or remove, depending
                         // on whether the id is already stored.
-                        Vector<String> ids = favouritesStore.getIds();
+                        Vector<String> ids = favouritesStore.getAll();
                         if (ids.contains(AppConfig.loginToken + selectedMovieId)) {
                             favourites.setText(getResources().getString(R.string.do_you_want_to_remove) + movie.name + getResources().getString(R.string.from_favourites));
                             okay.setText(getResources().getString(R.string.remove));
@@ -683,7 +689,7 @@ public class MoviesOneActivity extends n {
                         okay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Vector<String> ids = favouritesStore.getIds();
+                                Vector<String> ids = favouritesStore.getAll();
                                 // The store is checked again on click, so the action follows the
                                 // current state, not the text the dialog showed.
                                 if (ids.contains(AppConfig.loginToken + selectedMovieId)) {
@@ -766,7 +772,7 @@ public class MoviesOneActivity extends n {
                         ChannelRepository.favouriteIds.clear();
                         inHistoryList = false;
                         inFavouritesList = true;
-                        for (String s : favouritesStore.getIds()) {
+                        for (String s : favouritesStore.getAll()) {
                             try {
                                 if (s.startsWith(AppConfig.loginToken) && MovieItem.byId.get(s.substring(AppConfig.loginToken.length())) != null) {
                                     movieList.add(MovieItem.byId.get(s.substring(AppConfig.loginToken.length())));
@@ -783,7 +789,7 @@ public class MoviesOneActivity extends n {
                         inHistoryList = true;
                         inFavouritesList = false;
                         try {
-                            Vector<String> ids = historyStore.getIds();
+                            Vector<String> ids = historyStore.getAll();
                             for (int lx = ids.size() - 1; lx >= 0; lx--) {
                                 String mvId = ids.get(lx);
                                 if (mvId.startsWith(AppConfig.loginToken) && MovieItem.byId.get(mvId.substring(AppConfig.loginToken.length())) != null) {
@@ -802,7 +808,7 @@ public class MoviesOneActivity extends n {
                         // Category list positions 0, 1 and 2 are all movies, favourites and
                         // history. Position n from 3 up maps to ChannelRepository.categories.get(n
                         // - 3).
-                        MovieCategory cat = ChannelRepository.categories.get(position - 3);
+                        MovieCategory cat = ChannelRepository.movieCategories.get(position - 3);
                         // Names containing "adult" in any letter case are held back until the
                         // parental PIN is entered.
                         if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
@@ -1075,7 +1081,7 @@ public class MoviesOneActivity extends n {
      * Filled by the most recent get_vod_info response and passed to the details screen. They keep
      * their values between requests.
      */
-    public String movieImageUrl = "", genreValue = "", plotValue = "", castValue = "", ratingValue = "", directorValue = "", releaseDateValue = "", durationValue = "", coverValue = "", trailerUrl = "", backdropUrl = "";
+    public String movieImageUrl = "", genreValue = "", plotValue = "", castValue = "", ratingValue = "", directorValue = "", releaseDateValue = "", durationValue = "", unusedValue = "", trailerUrl = "", backdropUrl = "";
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1100,7 +1106,7 @@ public class MoviesOneActivity extends n {
                                 favouritesStore.remove(AppConfig.loginToken + selectedMovieId);
                                 movieList.clear();
                                 ChannelRepository.favouriteIds.clear();
-                                for (String s : favouritesStore.getIds()) {
+                                for (String s : favouritesStore.getAll()) {
                                     try {
                                         if (s.startsWith(AppConfig.loginToken) && MovieItem.byId.get(s.substring(AppConfig.loginToken.length())) != null) {
                                             movieList.add(MovieItem.byId.get(s.substring(AppConfig.loginToken.length())));
@@ -1127,7 +1133,7 @@ public class MoviesOneActivity extends n {
                             } else {
                                 // Outside the favourites view the grid is not rebuilt. Only the
                                 // favourite id set and the drawing are refreshed.
-                                if (favouritesStore.getIds().contains(AppConfig.loginToken + selectedMovieId)) {
+                                if (favouritesStore.getAll().contains(AppConfig.loginToken + selectedMovieId)) {
                                     favouritesStore.remove(AppConfig.loginToken + selectedMovieId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
@@ -1156,7 +1162,7 @@ public class MoviesOneActivity extends n {
         try {
             if (favouritesStore != null) {
                 ChannelRepository.favouriteIds.clear();
-                for (String s : favouritesStore.getIds()) {
+                for (String s : favouritesStore.getAll()) {
                     try {
                         if (s.startsWith(AppConfig.loginToken) && MovieItem.byId.get(s.substring(AppConfig.loginToken.length())) != null) {
                             ChannelRepository.favouriteIds.add(MovieItem.byId.get(s.substring(AppConfig.loginToken.length())).id);
@@ -1212,7 +1218,7 @@ public class MoviesOneActivity extends n {
                             ChannelRepository.favouriteIds.clear();
                             inHistoryList = false;
                             inFavouritesList = true;
-                            for (String s : favouritesStore.getIds()) {
+                            for (String s : favouritesStore.getAll()) {
                                 try {
                                     if (s.startsWith(AppConfig.loginToken) && MovieItem.byId.get(s.substring(AppConfig.loginToken.length())) != null) {
                                         movieList.add(MovieItem.byId.get(s.substring(AppConfig.loginToken.length())));
@@ -1229,7 +1235,7 @@ public class MoviesOneActivity extends n {
                             inHistoryList = true;
                             inFavouritesList = false;
                             try {
-                                Vector<String> ids = historyStore.getIds();
+                                Vector<String> ids = historyStore.getAll();
                                 for (int lx = ids.size() - 1; lx >= 0; lx--) {
                                     String mvId = ids.get(lx);
                                     if (mvId.startsWith(AppConfig.loginToken) && MovieItem.byId.get(mvId.substring(AppConfig.loginToken.length())) != null) {
@@ -1245,7 +1251,7 @@ public class MoviesOneActivity extends n {
                         } else {
                             inHistoryList = false;
                             inFavouritesList = false;
-                            MovieCategory cat = ChannelRepository.categories.get(selectedCategoryIndex - 3);
+                            MovieCategory cat = ChannelRepository.movieCategories.get(selectedCategoryIndex - 3);
                             if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
                                 showPinDialog(cat);
                             } else {

@@ -23,18 +23,23 @@ import com.koringa.cloud.R;
 
 import app.live.AppConfig;
 import app.live.ProgressCalculator;
-import app.live.data.FavouritesStore;
-import app.live.data.HistoryStore;
-import app.live.data.ProgressStore;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
+import app.live.core.storage.ProgressStore;
 import app.core.common.util.locale.LocaleWrapper;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Movie detail screen that picks a TV or phone layout, shows the saved watch progress and a star
  * rating, and refreshes the progress after the player returns.
  */
-public class MoviesOneSingleActivity extends n {
+public class MoviesOneSingleActivity extends AppCompatActivity {
 
 
     public ImageView mPoster;
@@ -113,8 +118,8 @@ public class MoviesOneSingleActivity extends n {
         Log.d("MoviesOneSingleActivity", "onCreate: movies single activity");
 
 
-        username = AppConfig.username;
-        password = AppConfig.password;
+        username = AppConfig.licenseKey;
+        password = AppConfig.portalName;
 
         movieImage = getIntent().getExtras().getString("movieImage");
         movieGenre = getIntent().getExtras().getString("movieGenre");
@@ -153,7 +158,7 @@ public class MoviesOneSingleActivity extends n {
                     // This local shadows the duration field, so mLength below still shows the text
                     // passed in the intent.
                     long duration = Long.parseLong(resumeStore.getDuration(movieName));
-                    int p = calculator.getProgressPercent(progress, duration);
+                    int p = calculator.calculate(progress, duration);
                     progressBar.setProgress(p);
                     progressLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -204,9 +209,9 @@ public class MoviesOneSingleActivity extends n {
 
             // fall back to the placeholder when there is no usable poster url
             if (TextUtils.isEmpty(movieImage) || movieImage.isEmpty() || movieImage.equalsIgnoreCase("n/a")) {
-                b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(mPoster);
+                Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(mPoster);
             } else {
-                ((b.c.a.j) b.c.a.c_2.a(this).a(movieImage).b(R.drawable.placeholderblue1)).a(mPoster);
+                ((RequestBuilder) Glide.with(this).load(movieImage).placeholder(R.drawable.placeholderblue1)).into(mPoster);
             }
 
 
@@ -248,35 +253,35 @@ public class MoviesOneSingleActivity extends n {
             // Only a null image falls back to the plain colour here. An empty or "n/a" value still
             // goes to the loader, whose other callbacks set the same colour.
             if (movieImage == null) {
-                mRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+                mRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
                 // load the poster as the background of the top layout
-                ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(movieImage).a(3, 5)).a()).a(new b.c.a.s.j.c_2() {
+                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(movieImage).override(3, 5)).centerCrop()).into(new CustomTarget() {
 
                     @Override
-                    public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         Drawable d = (Drawable) resource;
                         mRelativeLayout.setBackground(d);
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
-                        mRelativeLayout.setBackgroundColor(d.h.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                    public void onLoadStarted(Drawable drawable) {
+                        mRelativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
-                        mRelativeLayout.setBackgroundColor(d.h.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                    public void onLoadFailed(Drawable drawable) {
+                        mRelativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
             }
 
         } catch (Exception e) {
-            mRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            mRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -299,13 +304,13 @@ public class MoviesOneSingleActivity extends n {
 
                 // Every branch builds the same URL. Only the target activity differs.
                 if (appplayer.equals("vodijkplayer")) {
-                    m_url = AppConfig.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
+                    m_url = AppConfig.loginToken + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
                     intent = new Intent(MoviesOneSingleActivity.this, IjkBoxPlayerActivity.class);
                 } else if (appplayer.equals("vodexoplayer")) {
-                    m_url = AppConfig.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
+                    m_url = AppConfig.loginToken + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
                     intent = new Intent(MoviesOneSingleActivity.this, ExoNewMoviesPlayerActivity.class);
                 } else {
-                    m_url = AppConfig.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
+                    m_url = AppConfig.loginToken + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
                     intent = new Intent(MoviesOneSingleActivity.this, VlcM3uMoviesActivity.class);
 
                     intent.putExtra("url", m_url);
@@ -369,7 +374,7 @@ public class MoviesOneSingleActivity extends n {
                         if (resumeStore.getKeys().contains((movieName))) {
                             long progress = Long.parseLong(resumeStore.getPosition((movieName)));
                             long duration = Long.parseLong(resumeStore.getDuration(movieName));
-                            int p = calculator.getProgressPercent(progress, duration);
+                            int p = calculator.calculate(progress, duration);
                             progressBar.setProgress(p);
                             progressLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -403,8 +408,8 @@ public class MoviesOneSingleActivity extends n {
      */
     public final void saveToHistory() {
         try {
-            if (historyManager != null && !historyManager.getHistory().contains(AppConfig.historyPrefix + streamId)) {
-                historyManager.addHistory(AppConfig.historyPrefix + streamId);
+            if (historyManager != null && !historyManager.getAll().contains(AppConfig.loginToken + streamId)) {
+                historyManager.add(AppConfig.loginToken + streamId);
             }
 
         } catch (Exception e) {
