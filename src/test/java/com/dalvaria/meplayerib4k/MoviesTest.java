@@ -199,7 +199,7 @@ public class MoviesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to add The Long Road to favourites?", ((TextView) dialog.findViewById(R.id.fav_text)).getText().toString());
         dialog.findViewById(R.id.dialog_okay).performClick();
-        assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.added_to_favourites), ShadowToast.getTextOfLatestToast());
         click(screen.categoryList, 1);
         assertEquals(List.of("The Long Road"), names(screen.movies));
 
@@ -249,7 +249,7 @@ public class MoviesTest {
     public void searchFindsTitlesAndTheSortDialogReordersTheList() throws Exception {
         final MoviesMobileActivity screen = openMovies(MoviesMobileActivity.class);
         screen.searchButton.performClick();
-        assertEquals("No text found to search", ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.no_text_found_to_search), ShadowToast.getTextOfLatestToast());
         screen.searchInput.setText(" ROAD ");
         screen.searchButton.performClick();
         assertEquals(List.of("The Long Road"), names(screen.movies));
@@ -273,10 +273,10 @@ public class MoviesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText pin = dialog.findViewById(R.id.lock_et);
         dialog.findViewById(R.id.lock_ok_button).performClick();
-        assertEquals("Field cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.field_cannot_empty), ShadowToast.getTextOfLatestToast());
         pin.setText("1234");
         dialog.findViewById(R.id.lock_ok_button).performClick();
-        assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.incorrect_pin), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.movies.isEmpty());
         pin.setText(AppConfig.parentPassword);
         dialog.findViewById(R.id.lock_ok_button).performClick();
