@@ -128,9 +128,14 @@ public class M3uTvBoxLiveTest {
         return Collections.frequency(requested, path);
     }
 
-    /** Waits until the player asks for the stream at path, after the screen's own redirect check. */
-    void awaitPlayed(String path) throws Exception {
+    /**
+     * Waits until the player asks for the stream at path, after the screen's own redirect check,
+     * counting from before the action: the screen starts that check on its own thread at once.
+     */
+    void awaitPlayed(String path, Runnable... action) throws Exception {
         int from = count(path);
+        for (Runnable run : action)
+            run.run();
         idleUntil(() -> count(path) >= from + 2);
     }
 
@@ -188,14 +193,12 @@ public class M3uTvBoxLiveTest {
 
         box.videoView.performClick();
         assertTrue(box.fullScreen);
-        box.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        awaitPlayed(live(102), () -> box.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
         assertEquals("2. News Two", box.channelFullName.getText().toString());
-        awaitPlayed(live(102));
 
         failing.add(live(101));
-        box.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        awaitPlayed(live(101), () -> box.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
         assertEquals("1. News One", box.channelFullName.getText().toString());
-        awaitPlayed(live(101));
         awaitPlayed(live(101));
 
         failing.clear();
@@ -212,9 +215,8 @@ public class M3uTvBoxLiveTest {
 
         box.videoSurface.performClick();
         assertTrue(box.fullscreen);
-        box.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        awaitPlayed(live(102), () -> box.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
         assertEquals("2. News Two", box.channelName.getText().toString());
-        awaitPlayed(live(102));
 
         failing.add(live(101));
         box.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
