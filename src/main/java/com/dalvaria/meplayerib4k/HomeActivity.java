@@ -23,6 +23,8 @@ import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
@@ -54,8 +56,9 @@ public class HomeActivity extends AppCompatActivity {
         findViewById(R.id.movies_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSection(ContentLoader.VOD, isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
-                        displayMetrics.densityDpi) ? MoviesOneActivity.class : MoviesMobileActivity.class);
+                // An M3U playlist (no username) has its own movie screen.
+                openSection(ContentLoader.VOD, (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) ? M3uMoviesActivity.class
+                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? MoviesOneActivity.class : MoviesMobileActivity.class);
             }
         });
         new BackgroundLoader(this).load();
@@ -78,6 +81,13 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openLiveTv();
+            }
+        });
+        findViewById(R.id.series_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty())
+                    startActivity(new Intent(HomeActivity.this, M3uTvSeriesActivity.class));
             }
         });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
