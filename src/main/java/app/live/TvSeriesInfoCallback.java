@@ -4,8 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
-import b.c.a.c_2;
-import b.c.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.android.volley.Response;
 
 import com.dalvaria.meplayerib4k.TvSeriesOneActivity;
 import com.koringa.cloud.R;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Handles the series-info response: fills the activity fields, then the text views, rating and
  * last-watched episode with its progress.
  */
-public class TvSeriesInfoCallback implements b.b.b.q.b_2 {
+public class TvSeriesInfoCallback implements Response.Listener {
   
     public final TvSeriesOneActivity activity;
 
@@ -25,7 +26,7 @@ public class TvSeriesInfoCallback implements b.b.b.q.b_2 {
     }
 
     @Override
-    public void a(Object resultobject) {
+    public void onResponse(Object resultobject) {
         // This cast sits outside every try, so a non-String result throws to the caller.
         String result = (String) resultobject;
         try {
@@ -52,14 +53,14 @@ public class TvSeriesInfoCallback implements b.b.b.q.b_2 {
             try {
                 // Loading the cover image
                 if (activity.pendingSeasonKey != null && !activity.pendingSeasonKey.isEmpty()) {
-                    ((j<Drawable>) c_2.a(activity)
-                            .a(activity.pendingSeasonKey)
-                            .b(R.drawable.placeholderblue1))
-                            .a(activity.posterView);
+                    ((RequestBuilder<Drawable>) Glide.with(activity)
+                            .load(activity.pendingSeasonKey)
+                            .placeholder(R.drawable.placeholderblue1))
+                            .into(activity.posterView);
                 } else {
-                    c_2.a(activity)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1))
-                            .a(activity.posterView);
+                    Glide.with(activity)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1))
+                            .into(activity.posterView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,7 +78,7 @@ public class TvSeriesInfoCallback implements b.b.b.q.b_2 {
         //Selecting rating
         try {
             Log.d("TvSeriesOneActivity", "onCreateView: " + activity.pendingYoutubeId);
-            if (activity.pendingYoutubeId != null && activity.pendingYoutubeId != "null" && !activity.pendingYoutubeId.isEmpty()) {
+            if (activity.pendingYoutubeId != null && !"null".equals(activity.pendingYoutubeId) && !activity.pendingYoutubeId.isEmpty()) {
                 if (!activity.pendingYoutubeId.equalsIgnoreCase("N/A")) {
                     // The value is halved, e.g. "8.4" becomes 4.2. Non-numeric text throws, is
                     // printed, and the bar keeps its previous rating.
@@ -121,10 +122,10 @@ public class TvSeriesInfoCallback implements b.b.b.q.b_2 {
                     String seriesIndex = activity.seriesKeyPrefix + lastEpisodeid + currentPos;
                     Log.d("TvSeriesOneActivity", "getView: " + seriesIndex);
                     if (activity.progressStore != null) {
-                        if (activity.progressStore.getSavedKeys().contains(seriesIndex)) {
+                        if (activity.progressStore.getKeys().contains(seriesIndex)) {
                             long getPosition = Long.parseLong(activity.progressStore.getPosition(seriesIndex)) ;
                         long getDuration = Long.parseLong(activity.progressStore.getDuration(seriesIndex));
-                            int progress = activity.progressCalculator.getProgressPercent(getPosition, getDuration);
+                            int progress = activity.progressCalculator.calculate(getPosition, getDuration);
                             activity.seriesProgressBar.setProgress(progress);
                         } else {
                             activity.seriesProgressBar.setProgress(0);

@@ -40,13 +40,17 @@ import app.live.storage.HistoryStore;
 import app.net.RequestQueueFactory;
 import app.util.StringHelper;
 
-import b.b.b.q;
-import b.b.b.x.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.core.common.util.locale.LocaleWrapper;
 
 import com.koringa.cloud.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -66,7 +70,7 @@ import org.json.JSONObject;
  * fetched into the side panel. A long press offers removal from history, or adding or removing a
  * favourite.
  */
-public class TvSeriesMobileActivity extends n {
+public class TvSeriesMobileActivity extends AppCompatActivity {
 
     public ListView categoryList;
     public GridView seriesGrid;
@@ -189,31 +193,31 @@ public class TvSeriesMobileActivity extends n {
             // The callback that receives the loaded object sets it as the background. The other
             // two callbacks that receive a drawable, and any exception thrown here, fall back to
             // colorSettingBackground.
-            b.c.a.c_2.a(this).a(R.drawable.time_format_background).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(R.drawable.time_format_background).into(new CustomTarget() {
                 @Override
-                public void a(Object obj, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object obj, Transition transition) {
                     Drawable drawable = (Drawable) obj;
                     topLayout.setBackground (drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
 
             });
         } catch (Exception e_1) {
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e_1.printStackTrace ();
         }
         movieNameText = findViewById(R.id.movie_name_is);
@@ -273,7 +277,7 @@ public class TvSeriesMobileActivity extends n {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         seriesGrid.setNextFocusLeftId(R.id.cat_list);
 
-        categoryList.setAdapter(new CategoryAdapter4(this, ChannelRepository.categoryNames()));
+        categoryList.setAdapter(new CategoryAdapter4(this, ChannelRepository.seriesCategoryNames()));
 
         categoryList.requestFocus();
         // Position 3 is the first real category. It matches the seriesCategories.get(0) items
@@ -289,7 +293,7 @@ public class TvSeriesMobileActivity extends n {
         });
 
         seriesList.clear();
-        SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(0);
+        SeriesCategory seriesCategory = ChannelRepository.seriesCategories.isEmpty() ? new SeriesCategory("") : ChannelRepository.seriesCategories.get(0);
         seriesList.addAll(seriesCategory.items);
 
         // Passes false because seriesAdapter is not created yet. The adapter below is built on the
@@ -300,6 +304,7 @@ public class TvSeriesMobileActivity extends n {
         seriesAdapter.notifyDataSetChanged();
 
         seriesGrid.setAdapter(seriesAdapter);
+        totalCount = seriesList.size();
 
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -916,9 +921,9 @@ public class TvSeriesMobileActivity extends n {
      * its previous content.
      */
     public final void loadSeriesInfo() {
-        m request = new m(1, AppConfig.loginToken+AppConfig.playerApiPathLegacy, new q.b_2<String>() {
+        StringRequest request = new StringRequest(1, AppConfig.loginToken+AppConfig.playerApiPathLegacy, new Response.Listener<String>() {
             @Override
-            public void a(String ear) {
+            public void onResponse(String ear) {
                 try {
                     JSONObject vodStreamsfilajson = new JSONObject(ear);
                     JSONObject infoObj = vodStreamsfilajson.getJSONObject("info");
@@ -968,9 +973,9 @@ public class TvSeriesMobileActivity extends n {
 
                     try {
                         if(cover != null && !cover.isEmpty()) {
-                            b.c.a.c_2.a(TvSeriesMobileActivity.this).a(cover).b(R.drawable.placeholderblue1).a(posterImage);
+                            Glide.with(TvSeriesMobileActivity.this).load(cover).placeholder(R.drawable.placeholderblue1).into(posterImage);
                         } else {
-                            b.c.a.c_2.a(TvSeriesMobileActivity.this).a(R.drawable.placeholderblue1).a(posterImage);
+                            Glide.with(TvSeriesMobileActivity.this).load(R.drawable.placeholderblue1).into(posterImage);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -986,7 +991,7 @@ public class TvSeriesMobileActivity extends n {
                     descriptionText.setText(plot);
                     try {
                         Log.d("TvSeriesMobileActivity", "onCreateView: " + rating);
-                        if (rating != null && rating != "null" && !rating.isEmpty()) {
+                        if (rating != null && !"null".equals(rating) && !rating.isEmpty()) {
                             if(!rating.equalsIgnoreCase("N/A")) {
                                 // Scores are halved for the bar: "8.4" becomes 4.2. A value that
                                 // does not parse as a number is caught, and the bar keeps its
@@ -1007,19 +1012,19 @@ public class TvSeriesMobileActivity extends n {
                     ex.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.b.u vE) {
+            public void onErrorResponse(com.android.volley.VolleyError vE) {
                 StringHelper.logError(vE, StringHelper.newBuilder("Volley error : "), "TvSeriesMobileActivity");
             }
         }
         ) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 return StringHelper.singletonMap ("Content-Type","application/x-www-form-urlencoded");
             }
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 // Sends no parameters when requestParams is null; otherwise returns a copy of the
                 // current map.
                 if(requestParams == null) return null;
@@ -1031,7 +1036,7 @@ public class TvSeriesMobileActivity extends n {
                 return params;
             }
         };
-        RequestQueueFactory.getRequestQueue(this).a(request);
+        RequestQueueFactory.getRequestQueue(this).add(request);
     }
 
     @Override
@@ -1210,6 +1215,9 @@ public class TvSeriesMobileActivity extends n {
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
+                totalCount = seriesList.size();
+                if (channelsCountText != null)
+                    channelsCountText.setText(currentPosition + " / " + totalCount);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1250,6 +1258,9 @@ public class TvSeriesMobileActivity extends n {
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
+                totalCount = seriesList.size();
+                if (channelsCountText != null)
+                    channelsCountText.setText(currentPosition + " / " + totalCount);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

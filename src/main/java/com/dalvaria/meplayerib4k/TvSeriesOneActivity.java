@@ -35,25 +35,30 @@ import android.widget.Toast;
 
 import com.koringa.cloud.R;
 
-import b.b.b.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import app.core.common.util.locale.LocaleWrapper;
-import app.live.core.adapter.CategoryAdapterTv;
-import app.live.core.adapter.SeriesGridAdapter;
+import app.live.adapter.CategoryAdapterTv;
+import app.live.adapter.SeriesGridAdapter;
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.core.storage.EpisodeHelper;
 import app.live.core.storage.ProgressStore;
-import app.live.core.storage.FavouritesStore;
-import app.live.core.storage.HistoryStore;
+import app.live.storage.FavouritesStore;
+import app.live.storage.HistoryStore;
 import app.live.TvSeriesInfoCallback;
 import app.live.InfoErrorListener;
 import app.live.SeriesInfoRequest;
 import app.live.ProgressCalculator;
-import app.live.core.model.SeriesCategory;
-import app.live.core.model.SeriesItem;
+import app.live.model.SeriesCategory;
+import app.live.model.SeriesItem;
 import app.live.StringAdapter;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,9 +68,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class TvSeriesOneActivity extends n {
+public class TvSeriesOneActivity extends AppCompatActivity {
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public HashMap<String, String> requestParams;
     /** FLAG: true when category selected is History */
     public boolean historyMode = false;
@@ -163,27 +168,27 @@ public class TvSeriesOneActivity extends n {
         try {
             topLayout = findViewById(R.id.top_relative_layout);
 
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable resource1 = (Drawable) resource;
                     topLayout.setBackground(resource1);
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     // If the background image cannot be applied, the plain setting background
                     // colour is used instead.
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesOneActivity.this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesOneActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(TvSeriesOneActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesOneActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -191,7 +196,7 @@ public class TvSeriesOneActivity extends n {
         } catch (Exception e) {
             // Fallback when starting the image load throws, which leaves the layout with the plain
             // colour.
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -364,9 +369,9 @@ public class TvSeriesOneActivity extends n {
         });
 
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.seriesCategoryNames()));
         } else {
-            categoryList.setAdapter(new StringAdapter(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new StringAdapter(this, ChannelRepository.seriesCategoryNames()));
         }
 
         categoryList.requestFocus();
@@ -1293,7 +1298,7 @@ public class TvSeriesOneActivity extends n {
                                 long currentDuration = Long.parseLong(progressStore.getPosition(seriesTitle));
                                 long totalDuration = Long.parseLong(progressStore.getDuration(seriesTitle));
 
-                                int progressValue = progressCalculator.getProgress(currentDuration, totalDuration);
+                                int progressValue = progressCalculator.calculate(currentDuration, totalDuration);
                                 seriesProgressBar.setProgress(progressValue);
                             }else{
                                 seriesProgressBar.setProgress(0);
@@ -1561,10 +1566,10 @@ public class TvSeriesOneActivity extends n {
     public static void fetchSeriesInfo(TvSeriesOneActivity activity) {
 
         if (activity.requestQueue == null) {
-            activity.requestQueue = c.a.a.a.a.d(activity);
+            activity.requestQueue = Volley.newRequestQueue(activity);
         }
         SeriesInfoRequest seriesInfoRequest = new SeriesInfoRequest(activity, 1, AppConfig.loginToken + AppConfig.playerApiPathLegacy, new TvSeriesInfoCallback(activity), new InfoErrorListener(activity));
-        activity.requestQueue.a(seriesInfoRequest);
+        activity.requestQueue.add(seriesInfoRequest);
 
     }
 
