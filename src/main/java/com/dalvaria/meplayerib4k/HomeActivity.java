@@ -52,6 +52,13 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(HomeActivity.this, SettingActivity.class));
             }
         });
+        findViewById(R.id.series_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+                        displayMetrics.densityDpi) ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class));
+            }
+        });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ import app.live.model.SeriesCategory;
 import app.live.model.SeriesItem;
 import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
-import app.net.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 import app.util.StringHelper;
 
 import com.android.volley.Response;
@@ -1036,7 +1036,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueueFactory.getRequestQueue(this).add(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     @Override
