@@ -107,6 +107,18 @@ public class MediaPlayer {
         return playing;
     }
 
+    // Nothing is decoded, so there is no timeline: no time, no length, and a seek does nothing.
+    public long getTime() {
+        return 0;
+    }
+
+    public long getLength() {
+        return 0;
+    }
+
+    public void setTime(long time) {
+    }
+
     // No frame is decoded, so no video track is known.
     public Media.VideoTrack getCurrentVideoTrack() {
         return null;

@@ -173,6 +173,7 @@ public class SeriesTest {
     public void anEpisodePlaysWithTheChosenPlayerAndIsKeptAsTheLastWatched() throws Exception {
         context.getSharedPreferences("playerPreferences", 0).edit().putString("appplayer", "vodvlcplayer").commit();
         TvSeriesOneActivity series = openSeries(true);
+        idleUntil(() -> series.movieNameView.getText().toString().equals("Quiet Town"));
         series.seriesGrid.performItemClick(null, 0, 0);
         Intent opened = shadowOf(series).getNextStartedActivityForResult().intent;
         TvSeriesM3uDetailActivity details = (TvSeriesM3uDetailActivity) start(opened);
@@ -187,7 +188,6 @@ public class SeriesTest {
         assertEquals("Quiet Town21", played.getStringExtra("name"));
         assertEquals("[" + stub.url() + "301]", new HistoryStore(context).getAll().toString());
 
-        series.seriesKeyPrefix = "Quiet Town";
         shadowOf(series).receiveResult(opened, Activity.RESULT_CANCELED, null);
         assertEquals("S02E01", series.seasonEpisodeInfo.getText().toString());
     }
