@@ -23,6 +23,9 @@ import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
+import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
 import com.koringa.cloud.R;
 
 /**
@@ -48,6 +51,13 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(getSharedPreferences("MainScreenPreferences", 0).getString("stbmainscreen", "stbmainscreengrid")
                 .equals("stbmainscreenitalic") ? R.layout.activity_home_italic : R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
+        findViewById(R.id.movies_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSection(ContentLoader.VOD, isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+                        displayMetrics.densityDpi) ? MoviesOneActivity.class : MoviesMobileActivity.class);
+            }
+        });
         new BackgroundLoader(this).load();
         // The parental PIN last saved on the settings page.
         AppConfig.parentPassword = getSharedPreferences("Preferences", 0).getString("portalpass", AppConfig.parentPassword);
@@ -131,6 +141,24 @@ public class HomeActivity extends AppCompatActivity {
             ContentLoader.loadAll(this);
     }
 
+    /**
+     * Opens a section's screen; with the "loadonruntime" content strategy an Xtream login's section
+     * is loaded first (ContentLoader.load).
+     */
+    public void openSection(String section, final Class<?> screen) {
+        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
+                && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
+            ContentLoader.load(this, section, new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(HomeActivity.this, screen));
+                }
+            });
+        } else {
+            startActivity(new Intent(this, screen));
+        }
+    }
+
     @Override
     public void onRestart() {
         super.onRestart();
@@ -146,9 +174,9 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the live-TV screen of the active entry: for an M3U playlist (no username) the TV-box
-     * screens on a TV unless the live-screen setting asks for the classic ones, each with the live
-     * player chosen in the settings ("liveandroidplayer1" is Ijk).
+     * Opens the live-TV screen of the active entry. For an M3U playlist (no username) the TV-box
+     * screens serve a TV and the classic (touch) ones any other device, or a TV whose live-screen
+     * setting asks for them; the live player setting picks the player ("liveandroidplayer1" is Ijk).
      */
     public void openLiveTv() {
         String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
@@ -158,6 +186,9 @@ public class HomeActivity extends AppCompatActivity {
         if ((AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) && !classic) {
             screen = player.equals("livevlcplayer1") ? M3uTvBoxVlcTvPlayerActivity.class
                     : player.equals("liveandroidplayer1") ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxExoTvPlayerActivity.class;
+        } else if (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) {
+            screen = player.equals("livevlcplayer1") ? M3uClassicVlcMobileActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uClassicIjkMobileActivity.class : M3uClassicExoMobileActivity.class;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
