@@ -5,23 +5,20 @@ import android.util.Log;
 import android.view.Display;
 import android.widget.EditText;
 
-import com.android.volley.VolleyError;
+import app.support.StringSupport;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 
-/** Small string, log and map helpers of the touch series screen. */
-public class StringHelper {
+/** The text helpers of the touch series screen: StringSupport's, under the names it calls. */
+public class StringHelper extends StringSupport {
 
     public static void logValues(String first, int firstValue, String second, int secondValue, String tag) {
         Log.d(tag, first + firstValue + second + secondValue);
     }
 
-    /** Fills metrics from display and returns a builder that starts with prefix. */
     public static StringBuilder describeDisplay(Display display, DisplayMetrics metrics, String prefix) {
-        display.getMetrics(metrics);
-        return new StringBuilder(prefix);
+        return metricsBuilder(display, metrics, prefix);
     }
 
     /** Whether list holds prefix followed by id. */
@@ -33,16 +30,7 @@ public class StringHelper {
         return MathUtils.isTextEmpty(field);
     }
 
-    public static void logError(VolleyError error, StringBuilder prefix, String tag) {
-        Log.e(tag, prefix.append(error).toString());
-    }
-
-    public static StringBuilder newBuilder(String text) {
-        return new StringBuilder(text);
-    }
-
-    /** A map of the one key and value, e.g. a request header. */
     public static Map<String, String> singletonMap(String key, String value) {
-        return Collections.singletonMap(key, value);
+        return mapOf(key, value);
     }
 }
