@@ -80,6 +80,13 @@ public class HomeActivity extends AppCompatActivity {
                 openLiveTv();
             }
         });
+        findViewById(R.id.series_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+                        displayMetrics.densityDpi) ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class));
+            }
+        });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
