@@ -86,8 +86,9 @@ public class HomeActivity extends AppCompatActivity {
         findViewById(R.id.series_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty())
-                    startActivity(new Intent(HomeActivity.this, M3uTvSeriesActivity.class));
+                // An M3U playlist (no username) has its own series screen.
+                startActivity(new Intent(HomeActivity.this, (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) ? M3uTvSeriesActivity.class
+                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class));
             }
         });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
