@@ -24,6 +24,8 @@ import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
+import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
@@ -52,6 +54,14 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(getSharedPreferences("MainScreenPreferences", 0).getString("stbmainscreen", "stbmainscreengrid")
                 .equals("stbmainscreenitalic") ? R.layout.activity_home_italic : R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
+        findViewById(R.id.movies_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An M3U playlist (no username) has its own movie screen.
+                openSection(ContentLoader.VOD, (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) ? M3uMoviesActivity.class
+                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? MoviesOneActivity.class : MoviesMobileActivity.class);
+            }
+        });
         new BackgroundLoader(this).load();
         // The parental PIN last saved on the settings page.
         AppConfig.parentPassword = getSharedPreferences("Preferences", 0).getString("portalpass", AppConfig.parentPassword);
@@ -78,6 +88,14 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openLiveTv();
+            }
+        });
+        findViewById(R.id.series_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An M3U playlist (no username) has its own series screen.
+                startActivity(new Intent(HomeActivity.this, (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) ? M3uTvSeriesActivity.class
+                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class));
             }
         });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
@@ -137,19 +155,20 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a section's screen; with the content strategy "loadonruntime" its content is loaded
-     * first.
+     * Opens a section's screen; with the "loadonruntime" content strategy an Xtream login's section
+     * is loaded first (ContentLoader.load).
      */
-    public void open(String section, final Intent screen) {
-        if (getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
+    public void openSection(String section, final Class<?> screen) {
+        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
+                && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
             ContentLoader.load(this, section, new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(screen);
+                    startActivity(new Intent(HomeActivity.this, screen));
                 }
             });
         } else {
-            startActivity(screen);
+            startActivity(new Intent(this, screen));
         }
     }
 
@@ -176,8 +195,8 @@ public class HomeActivity extends AppCompatActivity {
     public void openLiveTv() {
         String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
         if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()) {
-            open(ContentLoader.LIVE, new Intent(this, player.equals("livevlcplayer1") ? VlcMobileLivePlayerActivity.class
-                    : player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class : ExoMobileChannelsActivity.class));
+            openSection(ContentLoader.LIVE, player.equals("livevlcplayer1") ? VlcMobileLivePlayerActivity.class
+                    : player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class : ExoMobileChannelsActivity.class);
             return;
         }
         boolean classic = !isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
