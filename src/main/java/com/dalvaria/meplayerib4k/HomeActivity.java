@@ -66,12 +66,6 @@ public class HomeActivity extends AppCompatActivity {
         // The parental PIN last saved on the settings page.
         AppConfig.parentPassword = getSharedPreferences("Preferences", 0).getString("portalpass", AppConfig.parentPassword);
 
-        findViewById(R.id.live_tv_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openLiveTv();
-            }
-        });
         findViewById(R.id.settings_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
