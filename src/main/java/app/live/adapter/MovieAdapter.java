@@ -1,46 +1,24 @@
 package app.live.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import com.koringa.cloud.R;
 
 import java.util.Vector;
 
-import app.live.ChannelRepository;
 import app.live.model.MovieItem;
 
-/**
- * Movie tiles of the Xtream movie screens: the name, and a mark on the ids in
- * ChannelRepository.favouriteIds. The screens change the given Vector in place and then call
- * notifyDataSetChanged.
- */
-public class MovieAdapter extends ArrayAdapter<MovieItem> {
-    public Context context;
-    public int resource;
-    public Vector<MovieItem> items;
-
+/** Movie tiles of the Xtream movie screens; favourites are kept by movie id. */
+public class MovieAdapter extends TileAdapter<MovieItem> {
     public MovieAdapter(Context context, int resource, Vector<MovieItem> items) {
         super(context, resource, items);
-        this.context = context;
-        this.resource = resource;
-        this.items = items;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View rowView = convertView;
-        if (rowView == null) {
-            rowView = LayoutInflater.from(context).inflate(resource, parent, false);
-        }
-        MovieItem movie = items.get(position);
-        ((TextView) rowView.findViewById(R.id.label)).setText(movie.name);
-        rowView.findViewById(R.id.movie_favourite).setVisibility(ChannelRepository.favouriteIds.contains(movie.id)
-                ? View.VISIBLE : View.GONE);
-        return rowView;
+    public String name(MovieItem item) {
+        return item.name;
+    }
+
+    @Override
+    public String favouriteKey(MovieItem item) {
+        return item.id;
     }
 }
