@@ -54,14 +54,6 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(getSharedPreferences("MainScreenPreferences", 0).getString("stbmainscreen", "stbmainscreengrid")
                 .equals("stbmainscreenitalic") ? R.layout.activity_home_italic : R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
-        findViewById(R.id.movies_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // An M3U playlist (no username) has its own movie screen.
-                openSection(ContentLoader.VOD, (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) ? M3uMoviesActivity.class
-                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? MoviesOneActivity.class : MoviesMobileActivity.class);
-            }
-        });
         new BackgroundLoader(this).load();
         // The parental PIN last saved on the settings page.
         AppConfig.parentPassword = getSharedPreferences("Preferences", 0).getString("portalpass", AppConfig.parentPassword);
@@ -78,6 +70,14 @@ public class HomeActivity extends AppCompatActivity {
                 openPlaylists();
             }
         });
+        findViewById(R.id.movies_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An M3U playlist has its own movie screen.
+                openSection(ContentLoader.VOD, !isXtreamLogin() ? M3uMoviesActivity.class
+                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? MoviesOneActivity.class : MoviesMobileActivity.class);
+            }
+        });
         findViewById(R.id.live_tv_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,9 +87,9 @@ public class HomeActivity extends AppCompatActivity {
         findViewById(R.id.series_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An M3U playlist (no username) has its own series screen.
-                startActivity(new Intent(HomeActivity.this, (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) ? M3uTvSeriesActivity.class
-                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class));
+                // An M3U playlist has its own series screen.
+                openSection(ContentLoader.SERIES, !isXtreamLogin() ? M3uTvSeriesActivity.class
+                        : isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? TvSeriesOneActivity.class : TvSeriesMobileActivity.class);
             }
         });
         findViewById(R.id.my_apps_btn).setOnClickListener(new View.OnClickListener() {
@@ -143,8 +143,7 @@ public class HomeActivity extends AppCompatActivity {
      * (ContentLoader.load). An M3U playlist is loaded by the playlist list itself.
      */
     public void loadContent() {
-        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
-                && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadallinone"))
+        if (isXtreamLogin() && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadallinone"))
             ContentLoader.loadAll(this);
     }
 
@@ -153,8 +152,7 @@ public class HomeActivity extends AppCompatActivity {
      * is loaded first (ContentLoader.load).
      */
     public void openSection(String section, final Class<?> screen) {
-        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()
-                && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
+        if (isXtreamLogin() && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
             ContentLoader.load(this, section, new Runnable() {
                 @Override
                 public void run() {
@@ -188,24 +186,22 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void openLiveTv() {
         String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
-        if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()) {
+        if (isXtreamLogin()) {
             openSection(ContentLoader.LIVE, player.equals("livevlcplayer1") ? VlcMobileLivePlayerActivity.class
                     : player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class : ExoMobileChannelsActivity.class);
-            return;
+        } else if (!isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
+                || getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic")) {
+            startActivity(new Intent(this, player.equals("livevlcplayer1") ? M3uClassicVlcMobileActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uClassicIjkMobileActivity.class : M3uClassicExoMobileActivity.class));
+        } else {
+            startActivity(new Intent(this, player.equals("livevlcplayer1") ? M3uTvBoxVlcTvPlayerActivity.class
+                    : player.equals("liveandroidplayer1") ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxExoTvPlayerActivity.class));
         }
-        boolean classic = !isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
-                || getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic");
-        Class<?> screen = null;
-        if ((AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) && !classic) {
-            screen = player.equals("livevlcplayer1") ? M3uTvBoxVlcTvPlayerActivity.class
-                    : player.equals("liveandroidplayer1") ? M3uTvBoxIjkTvPlayerActivity.class : M3uTvBoxExoTvPlayerActivity.class;
-        } else if (AppConfig.licenseKey == null || AppConfig.licenseKey.isEmpty()) {
-            screen = player.equals("livevlcplayer1") ? M3uClassicVlcMobileActivity.class
-                    : player.equals("liveandroidplayer1") ? M3uClassicIjkMobileActivity.class : M3uClassicExoMobileActivity.class;
-        }
-        if (screen != null) {
-            startActivity(new Intent(this, screen));
-        }
+    }
+
+    /** True when the active entry is an Xtream login (username and password); else an M3U playlist. */
+    public static boolean isXtreamLogin() {
+        return AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty();
     }
 
     /** True when the TV layouts are to be used. */
