@@ -573,7 +573,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
         this.player.stop(false);
 
 
-        // A new OkHttp client and data source factory are built on every call, and they carry the
+        // A new HTTP source and data source factory are built on every call, and they carry the
         // same User-Agent as resolveRedirect.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this,
