@@ -2,7 +2,6 @@ package app.live.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
@@ -21,15 +20,7 @@ public class BlockedCategoryStore {
     }
 
     public Vector<String> getBlocked(String section) {
-        Vector<String> items = new Vector<>();
-        Cursor cursor = database.getReadableDatabase().query("blocked", new String[]{"item"}, "section = ?", new String[]{section}, null, null, "rowid");
-        try {
-            while (cursor.moveToNext())
-                items.add(cursor.getString(0));
-        } finally {
-            cursor.close();
-        }
-        return items;
+        return StoreDatabase.strings(database.getReadableDatabase().query("blocked", new String[]{"item"}, "section = ?", new String[]{section}, null, null, "rowid"));
     }
 
     public void block(String item, String section) {

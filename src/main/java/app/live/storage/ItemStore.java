@@ -2,7 +2,6 @@ package app.live.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
@@ -18,15 +17,7 @@ public class ItemStore {
     }
 
     public Vector<String> getAll() {
-        Vector<String> items = new Vector<>();
-        Cursor cursor = database.getReadableDatabase().query(table, new String[]{"item"}, null, null, null, null, "rowid");
-        try {
-            while (cursor.moveToNext())
-                items.add(cursor.getString(0));
-        } finally {
-            cursor.close();
-        }
-        return items;
+        return StoreDatabase.strings(database.getReadableDatabase().query(table, new String[]{"item"}, null, null, null, null, "rowid"));
     }
 
     public void add(String item) {

@@ -1,8 +1,11 @@
 package app.live.storage;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.Vector;
 
 /**
  * The app's one database file, which holds the favourites, the history, the playback positions,
@@ -26,6 +29,27 @@ public class StoreDatabase extends SQLiteOpenHelper {
         if (instance == null || instance.context != application)
             instance = new StoreDatabase(application);
         return instance;
+    }
+
+    /** The first column of each of the cursor's rows; the cursor is closed. */
+    public static Vector<String> strings(Cursor cursor) {
+        Vector<String> values = new Vector<>();
+        try {
+            while (cursor.moveToNext())
+                values.add(cursor.getString(0));
+        } finally {
+            cursor.close();
+        }
+        return values;
+    }
+
+    /** The first column of the cursor's first row, null when it has none; the cursor is closed. */
+    public static String first(Cursor cursor) {
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

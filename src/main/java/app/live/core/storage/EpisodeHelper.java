@@ -2,7 +2,6 @@ package app.live.core.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.live.storage.StoreDatabase;
@@ -32,11 +31,6 @@ public class EpisodeHelper {
     }
 
     private String get(String seriesName, String column) {
-        Cursor cursor = database.getReadableDatabase().query("episodes", new String[]{column}, "series = ?", new String[]{seriesName}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return StoreDatabase.first(database.getReadableDatabase().query("episodes", new String[]{column}, "series = ?", new String[]{seriesName}, null, null, null));
     }
 }

@@ -2,7 +2,6 @@ package app.live.core.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
@@ -21,15 +20,7 @@ public class ProgressStore {
     }
 
     public Vector<String> getKeys() {
-        Vector<String> keys = new Vector<>();
-        Cursor cursor = database.getReadableDatabase().query("progress", new String[]{"item"}, null, null, null, null, null);
-        try {
-            while (cursor.moveToNext())
-                keys.add(cursor.getString(0));
-        } finally {
-            cursor.close();
-        }
-        return keys;
+        return StoreDatabase.strings(database.getReadableDatabase().query("progress", new String[]{"item"}, null, null, null, null, null));
     }
 
     public String getPosition(String key) {
@@ -49,11 +40,6 @@ public class ProgressStore {
     }
 
     private String get(String key, String column) {
-        Cursor cursor = database.getReadableDatabase().query("progress", new String[]{column}, "item = ?", new String[]{key}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return StoreDatabase.first(database.getReadableDatabase().query("progress", new String[]{column}, "item = ?", new String[]{key}, null, null, null));
     }
 }
