@@ -2,6 +2,7 @@ package app.live.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
@@ -39,7 +40,8 @@ public class BlockedCategoryStore {
      * the content loading leaves such categories out of the browsers' lists.
      */
     public boolean isHidden(String name, String section) {
-        return getBlocked(section).contains(AppConfig.sessionId + name);
+        return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "blocked", "section = ? AND item = ?",
+                new String[]{section, AppConfig.sessionId + name}) > 0;
     }
 
     /** The section of a content type: "live", "vod" or "series". */
