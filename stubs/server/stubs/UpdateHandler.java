@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -31,12 +30,7 @@ public class UpdateHandler implements HttpHandler {
         String asked = exchange.getRequestURI().getPath().substring("/update/".length());
         String body = newer(latest.getProperty("version"), asked)
                 ? "{\"url\":\"" + stubServer.url() + latest.getProperty("apk") + "\"}" : "{}";
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StubServer.send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** True when dotted version a is above b, part by part ("1.10" above "1.9"). */
