@@ -22,22 +22,18 @@ import app.live.model.Channel2;
  * and then call notifyDataSetChanged; a null entry is drawn as an empty row.
  */
 public class ChannelListAdapter<T> extends ArrayAdapter<T> {
-    public Context context;
     public int resource;
-    public Vector<T> items;
 
     public ChannelListAdapter(Context context, int resource, Vector<T> items) {
         super(context, resource, items);
-        this.context = context;
         this.resource = resource;
-        this.items = items;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if (rowView == null) {
-            rowView = LayoutInflater.from(context).inflate(resource, parent, false);
+            rowView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
         TextView nameView = (TextView) rowView.findViewById(R.id.channel_name);
         TextView programView = (TextView) rowView.findViewById(R.id.channel_program);
@@ -46,7 +42,7 @@ public class ChannelListAdapter<T> extends ArrayAdapter<T> {
         String number = "";
         String name = "";
         String program = null;
-        T item = items.get(position);
+        T item = getItem(position);
         if (item instanceof Channel) {
             Channel channel = (Channel) item;
             number = channel.number;

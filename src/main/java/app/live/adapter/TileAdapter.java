@@ -19,15 +19,11 @@ import app.live.ChannelRepository;
  * notifyDataSetChanged.
  */
 public abstract class TileAdapter<T> extends ArrayAdapter<T> {
-    public Context context;
     public int resource;
-    public Vector<T> items;
 
     public TileAdapter(Context context, int resource, Vector<T> items) {
         super(context, resource, items);
-        this.context = context;
         this.resource = resource;
-        this.items = items;
     }
 
     public abstract String name(T item);
@@ -39,9 +35,9 @@ public abstract class TileAdapter<T> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if (rowView == null) {
-            rowView = LayoutInflater.from(context).inflate(resource, parent, false);
+            rowView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
-        T item = items.get(position);
+        T item = getItem(position);
         ((TextView) rowView.findViewById(R.id.label)).setText(name(item));
         rowView.findViewById(R.id.movie_favourite).setVisibility(ChannelRepository.favouriteIds.contains(favouriteKey(item))
                 ? View.VISIBLE : View.GONE);
