@@ -2,7 +2,7 @@ package app.live.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
@@ -21,15 +21,7 @@ public class BlockedCategoryStore {
     }
 
     public Vector<String> getBlocked(String section) {
-        Vector<String> items = new Vector<>();
-        Cursor cursor = database.getReadableDatabase().query("blocked", new String[]{"item"}, "section = ?", new String[]{section}, null, null, "rowid");
-        try {
-            while (cursor.moveToNext())
-                items.add(cursor.getString(0));
-        } finally {
-            cursor.close();
-        }
-        return items;
+        return StoreDatabase.strings(database.getReadableDatabase().query("blocked", new String[]{"item"}, "section = ?", new String[]{section}, null, null, "rowid"));
     }
 
     public void block(String item, String section) {
@@ -48,7 +40,8 @@ public class BlockedCategoryStore {
      * the content loading leaves such categories out of the browsers' lists.
      */
     public boolean isHidden(String name, String section) {
-        return getBlocked(section).contains(AppConfig.sessionId + name);
+        return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "blocked", "section = ? AND item = ?",
+                new String[]{section, AppConfig.sessionId + name}) > 0;
     }
 
     /** The section of a content type: "live", "vod" or "series". */
