@@ -831,9 +831,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             MovieItem emp2 = (MovieItem) em2;
                             try {
                                 if (emp1.rating != null && emp2.rating != null) {
-                                    // Ratings compare as text, not numbers: in this descending
-                                    // order "9.1" comes before "10" because '9' > '1'.
-                                    return emp2.rating.compareToIgnoreCase(emp1.rating);
+                                    // Ratings compare as numbers, highest first.
+                                    return Double.compare(Double.parseDouble(emp2.rating), Double.parseDouble(emp1.rating));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

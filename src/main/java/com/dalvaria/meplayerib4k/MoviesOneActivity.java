@@ -1361,10 +1361,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 MovieItem p1 = (MovieItem) obj1;
                                 MovieItem p2 = (MovieItem) obj2;
                                 if (p1.rating != null && p2.rating != null) {
-                                    // Ratings are compared as text, case-insensitive, in
-                                    // descending order. Items with a null rating compare as equal
-                                    // to anything.
-                                    result = p2.rating.compareToIgnoreCase(p1.rating);
+                                    // Ratings are compared as numbers, in descending order.
+                                    // Items with a null rating compare as equal to anything.
+                                    result = Double.compare(Double.parseDouble(p2.rating), Double.parseDouble(p1.rating));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

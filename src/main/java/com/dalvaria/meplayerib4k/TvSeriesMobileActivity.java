@@ -835,10 +835,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     public int compare(SeriesItem lhs, SeriesItem rhs) {
                         int ratingSort = 0;
                         try{
-                            // Ratings are compared as text, ignoring case, highest first. A null
+                            // Ratings are compared as numbers, highest first. A null
                             // rating counts as equal to anything.
                             if(lhs.rating != null && rhs.rating != null) {
-                                ratingSort = rhs.rating.compareToIgnoreCase(lhs.rating);
+                                ratingSort = Double.compare(Double.parseDouble(rhs.rating), Double.parseDouble(lhs.rating));
                             }
                         }catch (Exception ex) {
                             ex.printStackTrace();

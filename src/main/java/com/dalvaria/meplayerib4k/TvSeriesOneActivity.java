@@ -1375,10 +1375,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         }
                         public int compare(SeriesItem o1, SeriesItem o2) {
                             try {
-                                // Ratings are compared as text, case-insensitive, in descending
-                                // order. A null rating compares as equal.
+                                // Ratings are compared as numbers, in descending order. A null
+                                // rating compares as equal.
                                 if (o1.rating != null && o2.rating != null)
-                                    return o2.rating.compareToIgnoreCase(o1.rating);
+                                    return Double.compare(Double.parseDouble(o2.rating), Double.parseDouble(o1.rating));
                             } catch (Exception ex) { ex.printStackTrace(); }
                             return 0;
                         }
