@@ -11,8 +11,9 @@ import app.live.core.storage.ProgressStore;
 
 /**
  * What the movie players share. Each plays the "url" extra with its own player, from the position
- * saved under the "name" extra, and saves the position there again when it leaves the screen, so
- * that the details and browser screens show it as progress. The player closes at the movie's end.
+ * saved under the "name" extra (from the start once that is the movie's end), and saves the
+ * position there again when it leaves the screen, so that the details and browser screens show it
+ * as progress. The player closes at the movie's end.
  */
 public abstract class MoviePlayerActivity extends AppCompatActivity {
     public String url, name;
@@ -31,11 +32,12 @@ public abstract class MoviePlayerActivity extends AppCompatActivity {
         url = getIntent().getStringExtra("url");
         name = getIntent().getStringExtra("name");
         progressStore = new ProgressStore(this);
-        String position = progressStore.getPosition(name);
+        String position = progressStore.getPosition(name), duration = progressStore.getDuration(name);
         // MoviesOneSingleActivity takes the movie played back from these on its return (request 99).
         MoviesOneSingleActivity.pendingIndex = getIntent().getIntExtra("mIndex", 0);
         MoviesOneSingleActivity.pendingStreamId = getIntent().getStringExtra("streamId");
-        play(url, position == null ? 0 : Long.parseLong(position));
+        long start = position == null ? 0 : Long.parseLong(position);
+        play(url, duration != null && start >= Long.parseLong(duration) ? 0 : start);
     }
 
     @Override

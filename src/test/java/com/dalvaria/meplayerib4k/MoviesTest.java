@@ -67,7 +67,7 @@ public class MoviesTest {
         xtream.getJSONArray("vod_categories").put(new JSONObject("{category_id: '12', category_name: 'Adults'}"));
         xtream.getJSONArray("vod_streams").put(new JSONObject("{name: 'A Bright Day', stream_id: 203, rating: '8.0', added: '1720000000', category_id: '10',"
                 + " container_extension: 'wav', info: {genre: 'Drama'}}"));
-        xtream.getJSONArray("vod_streams").put(new JSONObject("{name: 'Night Shift', stream_id: 204, rating: '5.0', added: '1690000000', category_id: '12',"
+        xtream.getJSONArray("vod_streams").put(new JSONObject("{name: 'Night Shift', stream_id: 204, rating: '10', added: '1690000000', category_id: '12',"
                 + " container_extension: 'wav', info: {}}"));
         Files.write(new File(data, "xtream.json").toPath(), xtream.toString().getBytes());
         stub = new StubServer(data);
@@ -190,6 +190,24 @@ public class MoviesTest {
         assertEquals(100, details.progressBar.getProgress());
         assertEquals(View.VISIBLE, details.progressLayout.getVisibility());
         assertEquals("201", details.streamId);
+
+        // Played to its end, the movie starts from the beginning next time; left half-way, it resumes.
+        ProgressStore progress = new ProgressStore(context);
+        long duration = Long.parseLong(progress.getDuration("The Long Road"));
+        assertEquals(duration, Long.parseLong(progress.getPosition("The Long Road")));
+        details.mPlay.performClick();
+        Intent again = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertTrue(startPosition(again) < duration / 2);
+        progress.save("The Long Road", duration / 2, duration);
+        assertTrue(startPosition(again) >= duration / 2);
+    }
+
+    /** Where ExoPlayer, opened by intent, starts the movie. */
+    static long startPosition(Intent intent) {
+        ActivityController<ExoNewMoviesPlayerActivity> player = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, intent).create();
+        long position = player.get().getPosition();
+        player.destroy();
+        return position;
     }
 
     @Test
@@ -259,8 +277,9 @@ public class MoviesTest {
         PlaylistsTest.idleUntil(() -> text(screen, R.id.channels_count).endsWith(" / 4"));
         screen.sortButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // Highest rating first, compared as numbers: "10" before "8.0".
         dialog.findViewById(R.id.p3_checkbox).performClick();
-        assertEquals(List.of("A Bright Day", "The Long Road", "Laugh Track", "Night Shift"), names(screen.movies));
+        assertEquals(List.of("Night Shift", "A Bright Day", "The Long Road", "Laugh Track"), names(screen.movies));
         dialog.findViewById(R.id.p2_checkbox).performClick();
         assertEquals(List.of("A Bright Day", "Laugh Track", "The Long Road", "Night Shift"), names(screen.movies));
         assertEquals("stb_sort_latest", context.getSharedPreferences("stb_sort_Pref", 0).getString("stb_sort_Pref_name", null));
