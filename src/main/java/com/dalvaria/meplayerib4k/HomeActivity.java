@@ -103,7 +103,9 @@ public class HomeActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             // The activation screen's OK asks for the playlist list; with no entry activated yet the
-            // activation screen comes first; else the last active login's content is loaded.
+            // activation screen comes first; else the last active Xtream login's content is loaded,
+            // and for any other entry (an M3U playlist, or a login that Clear cache emptied) the
+            // playlist list opens with it preselected, to load it again.
             if ("yes".equals(getIntent().getStringExtra("playlist"))) {
                 openPlaylists();
             } else if (getSharedPreferences("Server_Activated_Playlist_Pref", 0).getString("Server_Activated_Playlist_Pref_Name", "").isEmpty()) {
@@ -114,7 +116,11 @@ public class HomeActivity extends AppCompatActivity {
                 AppConfig.licenseKey = login.getString("username", null);
                 AppConfig.portalName = login.getString("password", null);
                 AppConfig.timeZone = login.getString("timezone", AppConfig.timeZone);
-                loadContent();
+                AppConfig.expireDate = login.getString("expireDate", AppConfig.expireDate);
+                if (isXtreamLogin())
+                    loadContent();
+                else
+                    openPlaylists();
             }
         }
     }
@@ -132,7 +138,7 @@ public class HomeActivity extends AppCompatActivity {
             AppConfig.sessionId = AppConfig.loginToken;
             getSharedPreferences("loginauthprefs", 0).edit().putString("url", AppConfig.loginToken)
                     .putString("username", AppConfig.licenseKey).putString("password", AppConfig.portalName)
-                    .putString("timezone", AppConfig.timeZone).commit();
+                    .putString("timezone", AppConfig.timeZone).putString("expireDate", AppConfig.expireDate).commit();
             loadContent();
         }
     }

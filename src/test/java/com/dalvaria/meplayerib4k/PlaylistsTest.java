@@ -174,6 +174,29 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void atRestartAnActiveM3uPlaylistIsPreselectedInThePlaylistListToLoadAgainAndTheExpiryIsKept() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SettingsActivity list = click(openPlaylists(home), 3);
+        shadowOf(home).receiveResult(new Intent(home, SettingsActivity.class), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        String expiry = AppConfig.expireDate;
+
+        // As in a new process, nothing is loaded.
+        ChannelRepository.reset();
+        AppConfig.expireDate = null;
+        HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(expiry, AppConfig.expireDate);
+        ShadowActivity.IntentForResult started = shadowOf(restarted).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
+        final SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        idleUntil(() -> again.servers.size() == 5);
+        assertEquals(3, again.selectedPosition);
+        click(again, again.selectedPosition);
+        shadowOf(restarted).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        assertEquals(2, ChannelRepository.channelGroups.size());
+        assertEquals(3, ChannelRepository.channels.size());
+    }
+
+    @Test
     public void anEmptyPlaylistIsAnError() throws Exception {
         SettingsActivity list = click(openPlaylists(Robolectric.buildActivity(HomeActivity.class).setup().get()), 4);
         assertEquals(context.getString(R.string.playlist_error), ShadowToast.getTextOfLatestToast());
