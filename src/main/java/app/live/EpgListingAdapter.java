@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.live.model.EpgListing;
+import app.live.model.EpgProgram;
 
 import com.koringa.cloud.R;
 
 import java.util.Vector;
 
-public class EpgListingAdapter extends ArrayAdapter<EpgListing> {
+public class EpgListingAdapter extends ArrayAdapter<EpgProgram> {
 
     /**
      * Caches the row's two TextViews in its tag so recycled rows skip findViewById.
@@ -27,14 +27,14 @@ public class EpgListingAdapter extends ArrayAdapter<EpgListing> {
      * Shared across rows and rebuilt from scratch on every getView call.
      */
     public String summary;
-    public EpgListingAdapter(Vector<EpgListing> data, Context context) {
+    public EpgListingAdapter(Vector<EpgProgram> data, Context context) {
         super(context, R.layout.epg_listing_row_item, data);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        EpgListing epgListte = getItem(position);
+        EpgProgram epgListte = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
