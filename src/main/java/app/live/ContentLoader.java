@@ -37,6 +37,14 @@ import java.util.Map;
 public class ContentLoader {
     public static final String LIVE = "live", VOD = "vod", SERIES = "series";
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
     public static void loadAll(Context context) {
         load(context, LIVE, null);
         load(context, VOD, null);
@@ -45,7 +53,7 @@ public class ContentLoader {
 
     /** Loads one section (LIVE, VOD or SERIES), then runs done, if any, on the main thread. */
     public static void load(Context context, final String section, final Runnable done) {
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = sharedQueue(context);
         queue.add(request(section.equals(SERIES) ? "get_series_categories" : "get_" + section + "_categories", new Response.Listener<String>() {
             @Override
             public void onResponse(final String categories) {
@@ -61,16 +69,18 @@ public class ContentLoader {
                         if (done != null)
                             done.run();
                     }
-                }));
+                }, done));
             }
-        }));
+        }, done));
     }
 
-    static StringRequest request(final String action, Response.Listener<String> listener) {
+    static StringRequest request(final String action, Response.Listener<String> listener, final Runnable done) {
         StringRequest request = new StringRequest(Request.Method.POST, AppConfig.loginToken + AppConfig.playerApiPath, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (done != null)
+                    done.run();
             }
         }) {
             @Override
