@@ -99,7 +99,7 @@ public class MovieInfoCallback implements Response.Listener {
         //Selecting rating
         try {
             Log.d("MoviesOneActivity", "onCreateView: " + activity.ratingValue);
-            if (activity.ratingValue != null && activity.ratingValue != "null" && !activity.ratingValue.isEmpty()) {
+            if (activity.ratingValue != null && !activity.ratingValue.equals("null") && !activity.ratingValue.isEmpty()) {
 
                 if (!activity.ratingValue.equalsIgnoreCase("N/A")) {
                     // The value is halved, e.g. "7.0" becomes 3.5. Non-numeric text is printed and
