@@ -25,7 +25,7 @@ public class ParentPasswordClickListener implements View.OnClickListener{
         if (this.parentalControlFragment.parentPassField.getText().toString().equals("") ||
                 this.parentalControlFragment.parentPassField.getText().toString().isEmpty() ||
                 this.parentalControlFragment.newPassField.getText().toString().equals("") ||
-                this.parentalControlFragment.newPassField.getText().toString().isEmpty()) {
+                this.parentalControlFragment.newPassField.getText().toString().trim().isEmpty()) {
             Toast.makeText(this.parentalControlFragment.getActivity(), this.parentalControlFragment.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
             return;
         } else {
