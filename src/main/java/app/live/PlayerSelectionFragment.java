@@ -94,6 +94,7 @@ public class PlayerSelectionFragment extends Fragment {
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodijkplayer");
               editor.commit();
+              androidPlayer.setChecked(true);
 
               // The isChecked guards skip setChecked calls on boxes that are already clear.
               if(exoplayer.isChecked()) exoplayer.setChecked(false);
@@ -108,6 +109,7 @@ public class PlayerSelectionFragment extends Fragment {
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodexoplayer");
               editor.commit();
+              exoplayer.setChecked(true);
 
               if(vlcplayer.isChecked())  vlcplayer.setChecked(false);
               if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
@@ -121,6 +123,7 @@ public class PlayerSelectionFragment extends Fragment {
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodvlcplayer");
               editor.commit();
+              vlcplayer.setChecked(true);
 
               if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
               if(exoplayer.isChecked())  exoplayer.setChecked(false);
@@ -167,6 +170,7 @@ public class PlayerSelectionFragment extends Fragment {
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodijkplayer");
                     editor.commit();
+                    androidPlayer.setChecked(true);
 
                     if(exoplayer.isChecked()) exoplayer.setChecked(false);
                     if(vlcplayer.isChecked())  vlcplayer.setChecked(false);
@@ -180,6 +184,7 @@ public class PlayerSelectionFragment extends Fragment {
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodexoplayer");
                     editor.commit();
+                    exoplayer.setChecked(true);
 
                     if(vlcplayer.isChecked())  vlcplayer.setChecked(false);
                     if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
@@ -193,6 +198,7 @@ public class PlayerSelectionFragment extends Fragment {
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodvlcplayer");
                     editor.commit();
+                    vlcplayer.setChecked(true);
 
                     if(androidPlayer.isChecked()) androidPlayer.setChecked(false);
                     if(exoplayer.isChecked())  exoplayer.setChecked(false);
