@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import app.util.LocaleWrapper;
 
@@ -65,6 +66,7 @@ public class UpdateFragment extends Fragment {
      * rely on.
      */
     public String downloadPath = "";
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -177,7 +179,10 @@ public class UpdateFragment extends Fragment {
                 StringRequest configReq = new StringRequest(0, verupdatereq, new UpdateResponseListener(this), new UpdateErrorListener(this));
 
                 // A new check is queued every time the view is created.
-                Volley.newRequestQueue(getActivity()).add(configReq);
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(getActivity());
+                }
+                requestQueue.add(configReq);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -192,6 +197,15 @@ public class UpdateFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public static boolean checkPermission(UpdateFragment fragment){
@@ -357,9 +371,9 @@ public class UpdateFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is ignored; installApk asks canRequestPackageInstalls again, so a refused
-        // toggle just reopens the settings screen.
-        if(requestCode == 79){
+        // resultCode is ignored; the install is tried again only once install rights are given,
+        // so a refused toggle does not reopen the settings screen.
+        if(requestCode == 79 && getActivity().getPackageManager().canRequestPackageInstalls()){
             Log.d("FragmentUpdate", "onActivityResult: called ");
             installApk();
         }
@@ -473,27 +487,33 @@ public class UpdateFragment extends Fragment {
                     }
 
                     FileOutputStream fos = new FileOutputStream(outputFile);
-                    InputStream is = connection.getInputStream();
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    // Cancellation is checked before each 1024-byte chunk is written. A cancelled
-                    // task gets onCancelled instead of onPostExecute and leaves the partial file
-                    // on disk.
-                    while ((count = is.read(data)) != -1) {
-                        if(isCancelled()){
-                            break;
+                    InputStream is = null;
+                    try {
+                        is = connection.getInputStream();
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        // Cancellation is checked before each 1024-byte chunk is written. A cancelled
+                        // task gets onCancelled instead of onPostExecute and leaves the partial file
+                        // on disk.
+                        while ((count = is.read(data)) != -1) {
+                            if(isCancelled()){
+                                break;
+                            }
+                            // Progress is total*100/length in long arithmetic, e.g. 524288 of 2097152
+                            // bytes gives 25. It passes 100 if more bytes arrive than announced.
+                            total += count;
+                            // publishing the progress....
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            //writing data to file
+                            fos.write(data, 0, count);
                         }
-                        // Progress is total*100/length in long arithmetic, e.g. 524288 of 2097152
-                        // bytes gives 25. It passes 100 if more bytes arrive than announced.
-                        total += count;
-                        // publishing the progress....
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                        //writing data to file
-                        fos.write(data, 0, count);
+                    } finally {
+                        fos.close();
+                        if (is != null) {
+                            is.close();
+                        }
+                        connection.disconnect();
                     }
-
-                    fos.close();
-                    is.close();
 
                     if(!isCancelled()) {
                         // A file with mismatched signers is deleted before install is tried, and
