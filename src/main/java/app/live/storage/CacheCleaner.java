@@ -20,6 +20,7 @@ public class CacheCleaner {
     }
 
     public void clear() {
+        StoreDatabase.get(context).close();
         for (String name : context.databaseList())
             context.deleteDatabase(name);
     }
