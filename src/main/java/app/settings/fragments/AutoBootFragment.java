@@ -95,6 +95,7 @@ public class AutoBootFragment extends Fragment {
                     editor.commit();
 
                     // Unchecking the other box keeps the pair behaving like a single radio choice.
+                    box.setChecked(true);
                     if (c.isChecked()) c.setChecked(false);
                 }
             });
@@ -104,6 +105,7 @@ public class AutoBootFragment extends Fragment {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", 0).edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();
+                    c.setChecked(true);
                     if (box.isChecked()) box.setChecked(false);
                 }
             });
