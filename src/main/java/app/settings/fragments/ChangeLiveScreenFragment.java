@@ -100,6 +100,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     editor.putString("Livemainscreen", "Livescreenclassic");
                     editor.commit();
                     // Unchecking the partner keeps the two boxes acting as a single choice.
+                    box.setChecked(true);
                     if (c.isChecked()) c.setChecked(false);
                 }
             });
@@ -109,6 +110,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", 0).edit();
                     editor.putString("Livemainscreen", "Livescreennormal");
                     editor.commit();
+                    c.setChecked(true);
                     if (box.isChecked()) box.setChecked(false);
                 }
             });
