@@ -97,6 +97,7 @@ public class LiveTvTypeFragment extends Fragment {
                     editor.commit();
                     // Clearing the other box keeps the pair mutually exclusive after a click.
                     if (c.isChecked()) c.setChecked(false);
+                    box.setChecked(true);
                 }
             });
             c.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +108,7 @@ public class LiveTvTypeFragment extends Fragment {
                     editor.putString("ltt_key", "ltt_set_modern");
                     editor.commit();
                     if (box.isChecked()) box.setChecked(false);
+                    c.setChecked(true);
                 }
             });
         }catch (Exception ex){
