@@ -243,7 +243,6 @@ public class ExoMobileChannelsActivity extends Activity {
         DefaultDataSourceFactory dataSourceFactory = new  DefaultDataSourceFactory( this, bandwidthMeter, new DefaultHttpDataSource.Factory().setUserAgent(
                 "cardimumtea"));
 
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         MediaSource mediaSource;
         // The media source type is chosen from the last path segment of the stream URL.
         String s = Uri.parse(url).getLastPathSegment();
@@ -255,7 +254,7 @@ public class ExoMobileChannelsActivity extends Activity {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).
                     createMediaSource(Uri.parse(url));
         } else {
-            DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
+            DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
             mediaSource = new ProgressiveMediaSource.Factory(
                     dataSourceFactory, defaultExtractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1024*1024).createMediaSource(Uri.parse(url));
         }
@@ -530,6 +529,9 @@ public class ExoMobileChannelsActivity extends Activity {
                                 // and then turned back into milliseconds. Example: start 21:00,
                                 // now 21:45, end 22:00 gives calculate(2,700,000, 3,600,000).
                                 elapsed = d2.getTime() - d1.getTime();
+                                if (elapsed < 0 && d3.getTime() < d1.getTime()) {
+                                    elapsed += TimeUnit.DAYS.toMillis(1);
+                                }
                                 int hours = (int) (elapsed / 3600000L);
                                 int min = (int) (elapsed / 60000L) % 60;
                                 long sec = (int) (elapsed / 1000L) % 60;
@@ -835,11 +837,11 @@ public class ExoMobileChannelsActivity extends Activity {
                        }
                        Channel selectedChannel = visibleChannels.get(position);
                        selectedIndex = position;
-                       if (selectedChannel != null && currentChannel != null) {
+                       if (selectedChannel != null && currentChannel != null && player != null) {
                            // A channel counts as the one already playing if its numbers match and
                            // its name is contained in the current name, or if the names are equal
-                           // ignoring case. Tapping it again never restarts the stream. If the
-                           // player has been released, player.k() throws into the catch.
+                           // ignoring case. Tapping it again does not restart the stream while a
+                           // player exists; once the player has been released, it is played again.
                            if ((currentChannel.num != null && currentChannel.num.equalsIgnoreCase(selectedChannel.num)
                                    && currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase()))
                                    || currentChannel.name.equalsIgnoreCase(selectedChannel.name)
@@ -1267,6 +1269,8 @@ public class ExoMobileChannelsActivity extends Activity {
               return;
            }
            visibleChannels.clear();
+           showingFavourites = false;
+           showingRecents = false;
            for (Channel c : ChannelRepository.allChannels) {
                String cn = c.name;
                if (cn.toLowerCase().contains(keyword.toLowerCase())) {
@@ -1479,8 +1483,8 @@ public class ExoMobileChannelsActivity extends Activity {
     public void onPause(){
        super.onPause();
         try {
-        // playbackAllowed is cleared before the release. onResume sets it again but does not
-        // restart the stream; the next playChannel call does.
+        // playbackAllowed is cleared before the release. onResume sets it again and restarts the
+        // current channel.
         playbackAllowed = false;
             releasePlayer();
         }catch (Exception e){
@@ -1493,6 +1497,9 @@ public class ExoMobileChannelsActivity extends Activity {
     public void onResume(){
         super.onResume();
         playbackAllowed = true;
+        if (currentChannel != null && player == null) {
+            playChannel(currentChannel);
+        }
     }
 
     @Override
@@ -1500,6 +1507,9 @@ public class ExoMobileChannelsActivity extends Activity {
        // destroyed is set first so that epgProgressTask stops rescheduling itself.
        destroyed = true;
        releasePlayer();
+       if (requestQueue != null) {
+           requestQueue.stop();
+       }
         super.onDestroy();
     }
     public boolean categoryClicked;
@@ -1626,14 +1636,17 @@ public class ExoMobileChannelsActivity extends Activity {
             Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
+                    if (channel != currentChannel) {
+                        return;
+                    }
                     String response = (String) result;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject object = new JSONObject(response);
                             JSONArray epgListings = object.getJSONArray("epg_listings");
                             EpgProgram epgProgram;
-                            // The list is cleared only when a response parses. A failed or
-                            // timed-out request leaves the previous programs in place.
+                            // The list is cleared here when a response parses, and in the
+                            // error listener when the request fails or times out.
                             epgItems.clear();
                             for (int si=0; si<epgListings.length(); si++){
                                 epgProgram = EpgProgram.fromJson(epgListings.getJSONObject(si),
@@ -1685,9 +1698,9 @@ public class ExoMobileChannelsActivity extends Activity {
                             }
 
                             try {
-                                // The title is stored on the channel that was passed in. That
-                                // channel can differ from currentChannel if a switch happened
-                                // while the request was in flight. A null title is stored as well.
+                                // The title is stored on the channel that was passed in, which is
+                                // currentChannel here because responses for other channels are
+                                // ignored above. A null title is stored as well.
                                 if (channel != null && channelAdapter != null) {
                                     channel.programTitle = programTitle;
                                     channelAdapter.notifyDataSetChanged();
@@ -1704,6 +1717,22 @@ public class ExoMobileChannelsActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        try {
+                            if (channel != currentChannel) {
+                                return;
+                            }
+                            epgItems.clear();
+                            epgAdapter.notifyDataSetChanged();
+                            currentProgramView.setText("");
+                            currentProgramTimeView.setText("");
+                            nextProgramView.setText("");
+                            nextProgramTimeView.setText("");
+                            if (progressBar != null) {
+                                progressBar.setProgress(0);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
@@ -1755,6 +1784,9 @@ public class ExoMobileChannelsActivity extends Activity {
                 } else {
 
                     difference = d2.getTime() - d1.getTime();
+                    if (difference < 0 && d3.getTime() < d1.getTime()) {
+                        difference += TimeUnit.DAYS.toMillis(1);
+                    }
                     int difHours = (int) (difference / 3600000L);
                     int difMinutes = (int) (difference / 60000L) % 60;
                     long difSeconds = (int) (difference / 1000L) % 60;
