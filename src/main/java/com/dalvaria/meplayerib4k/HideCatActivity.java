@@ -71,6 +71,14 @@ public class HideCatActivity extends AppCompatActivity {
     public DisplayMetrics metrics;
     public CheckBox tvCheckBox,vodCheckBox,seriesCheckBox;
     public boolean isTablet;
+    private static RequestQueue sharedQueue;
+
+    private static RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -339,7 +347,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
     public final void fetchLiveCategories(){
         RequestQueue requestQueue;
 
-            requestQueue = Volley.newRequestQueue(HideCatActivity.this);
+            requestQueue = getQueue(HideCatActivity.this);
 
         StringRequest strRequest = new StringRequest(Request.Method.POST,AppConfig.loginToken+AppConfig.playerApiPathBackup,
                 response -> {
@@ -349,8 +357,8 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject currObj = jsonArray.getJSONObject(i);
                             // Each array element must be an object with "category_name". A missing
-                            // key throws, leaves tvCategories partly filled and skips the vod
-                            // fetch.
+                            // key throws and leaves tvCategories partly filled; the vod fetch
+                            // still runs.
                             String categoryName = currObj.getString("category_name");
                             tvCategories.add(categoryName);
 
@@ -360,6 +368,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fetchVodCategories();
                     }
 
                 },
@@ -415,7 +424,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
         requestParams.put("password",AppConfig.portalName);
         requestParams.put("action","get_vod_categories");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(HideCatActivity.this);
+        RequestQueue requestQueue = getQueue(HideCatActivity.this);
         VodCategoriesRequest volleyRequest =  new VodCategoriesRequest(HideCatActivity.this,Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPathBackup,
                 new VodCategoriesSuccessListener(HideCatActivity.this),
                 new VodCategoriesErrorListener(HideCatActivity.this));
@@ -779,7 +788,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
         hide.requestParams.put("password", AppConfig.portalName);
         hide.requestParams.put("action","get_series_categories");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(hide);
+        RequestQueue requestQueue = getQueue(hide);
 
         SeriesCategoriesRequest volleyRequest =  new SeriesCategoriesRequest(hide, Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPath,
                 new SeriesCategoriesSuccessListener(hide), new SeriesCategoriesErrorListener(hide));
