@@ -68,6 +68,14 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public CategoryAdapter movieAdapter;
     public CategoryAdapter seriesAdapter;
     public boolean isTablet;
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,7 +176,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
      */
     public final void loadLiveCategories() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // Live and VOD use playerApiPathBackup, while series uses playerApiPathLegacy.
         String URL = AppConfig.loginToken + AppConfig.playerApiPathBackup;
 
@@ -246,7 +254,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("username", AppConfig.licenseKey);
         requestParams.put("password", AppConfig.portalName);
         requestParams.put("action", "get_series_categories");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String URL = AppConfig.loginToken + AppConfig.playerApiPathLegacy;
 
         SeriesCategoriesRequest postRequest = new SeriesCategoriesRequest(this,Request.Method.POST, URL, new SeriesCategoriesListener(this),
@@ -266,7 +274,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.portalName);
         requestParams.put("action", "get_vod_categories");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String URL = AppConfig.loginToken + AppConfig.playerApiPathBackup;
 
         VodCategoriesRequest postRequest = new VodCategoriesRequest(this,Request.Method.POST,
