@@ -245,6 +245,9 @@ public class IjkMobileTvSectionActivity extends Activity {
                             // s, then 1,800,000 ms again. nowTimeText was formatted as HH:mm, so
                             // seconds are always 0 and the bar moves at most once a minute.
                             long difference = nowTime.getTime() - startTime.getTime();
+                            if (difference < 0 && stopTime.getTime() < startTime.getTime()) {
+                                difference += TimeUnit.DAYS.toMillis(1);
+                            }
                             int hours = (int) (difference / (1000 * 60 * 60));
                             int minutes = (int) (difference / (1000 * 60)) % 60;
                             long seconds = (int) (difference / 1000) % 60;
@@ -336,6 +339,8 @@ public class IjkMobileTvSectionActivity extends Activity {
         try {
             if (query.length() != 0) {
                 displayedChannels.clear();
+                showingFavourites = false;
+                showingRecents = false;
                 java.util.Iterator<Channel> it = ChannelRepository.allChannels.iterator();
                 while (it.hasNext()) {
 
@@ -1169,6 +1174,9 @@ public class IjkMobileTvSectionActivity extends Activity {
                     progress = progressCalculator.calculate(calcProgressValue, _54hrs_max);
                 } else {
                     long diff = nowTime.getTime() - startTime.getTime();
+                    if (diff < 0 && stopTime.getTime() < startTime.getTime()) {
+                        diff += TimeUnit.DAYS.toMillis(1);
+                    }
                     hours = (int) (diff / (1000 * 60 * 60));
                     mins = (int) (diff / (1000 * 60)) % 60;
                     sec1 = (int) (diff / 1000) % 60;
@@ -1527,6 +1535,9 @@ public class IjkMobileTvSectionActivity extends Activity {
     public void onDestroy() {
         // Stops the 8 s EPG poll from posting itself again.
         destroyed = true;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (videoView!=null) {
             videoView.stopPlayback();
         }
@@ -1536,6 +1547,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(replayRunnable);
         try{
             if (videoView != null) {
                 videoView.stopPlayback();
@@ -1616,8 +1628,8 @@ public class IjkMobileTvSectionActivity extends Activity {
 
     /**
      * Fetches the short EPG for a channel and fills the current and next programme views. The
-     * fields are reset before the request, so a failed request leaves them null and the views are
-     * blanked on the next good reply.
+     * fields are reset before the request, so a failed request leaves them null, and the views of
+     * the current channel are blanked.
      */
     public final synchronized void loadEpg(String url, final Channel arrivedChannel) {
         try {
@@ -1640,6 +1652,9 @@ public class IjkMobileTvSectionActivity extends Activity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String responseObject) {
+                            if (arrivedChannel != currentChannel) {
+                                return;
+                            }
                             String response = (String) responseObject;
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1708,8 +1723,8 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                                     try {
                                         // arrivedChannel is the channel captured when the request
-                                        // was made. A late reply labels that channel's
-                                        // programmeTitle, not whichever channel is playing now.
+                                        // was made, which is currentChannel here because replies
+                                        // for other channels are ignored above.
                                         if (arrivedChannel != null && channelAdapter != null) {
                                             arrivedChannel.programTitle = currentProgramTitle;
                                             channelAdapter.notifyDataSetChanged();
@@ -1727,6 +1742,22 @@ public class IjkMobileTvSectionActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    try {
+                        if (arrivedChannel != currentChannel) {
+                            return;
+                        }
+                        epgPrograms.clear();
+                        epgAdapter.notifyDataSetChanged();
+                        currentProgramView.setText("");
+                        currentTimeView.setText("");
+                        nextProgramView.setText("");
+                        nextTimeView.setText("");
+                        if (progressBar != null) {
+                            progressBar.setProgress(0);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             logoLoadRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
