@@ -62,6 +62,14 @@ public class InstructionsActivity extends AppCompatActivity {
     public boolean isTablet;
     public DisplayMetrics displayMetrics;
     public RelativeLayout topLayout;
+    private RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
 
     /**
      * Sends {"mac_address", "app_type"} encrypted with encodedKey inside a {"data": ...} wrapper.
@@ -75,7 +83,7 @@ public class InstructionsActivity extends AppCompatActivity {
             String encryptedBody = CipherUtils.encrypt(AppConfig.encodedKey, credentialsJson.toString());
             JSONObject jsonCipher = new JSONObject();
             jsonCipher.put("data", encryptedBody);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonCipher,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -214,7 +222,7 @@ public class InstructionsActivity extends AppCompatActivity {
             String encryptedBody = CipherUtils.encrypt(AppConfig.encodedKey, credentialsJson.toString());
             JSONObject jsonCipher = new JSONObject();
             jsonCipher.put("data", encryptedBody);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             DeviceKeyRequest jsonObjectRequest = new DeviceKeyRequest(this, Request.Method.POST, serverUrl, jsonCipher,
                     new DeviceKeyListener(this),
                     new DeviceKeyErrorListener(this)
@@ -236,7 +244,7 @@ public class InstructionsActivity extends AppCompatActivity {
      */
     public final void fetchServerUrl() {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             String URL = AppConfig.domainUrl;
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                 @Override
@@ -272,6 +280,15 @@ public class InstructionsActivity extends AppCompatActivity {
 
     public static void startDeviceKeyRequest(InstructionsActivity instructionsActivity, String getAppUserUrl) {
         instructionsActivity.requestDeviceKey(getAppUserUrl);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
