@@ -437,7 +437,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                     if (M3uTvBoxExoTvPlayerActivity.this.secondsForwardText != null) {
                         if (M3uTvBoxExoTvPlayerActivity.this.seekingForward && M3uTvBoxExoTvPlayerActivity.this.player != null) {
                             long position = M3uTvBoxExoTvPlayerActivity.this.player.getCurrentPosition();
-                            if (M3uTvBoxExoTvPlayerActivity.this.seekForwardSeconds + position
+                            if (M3uTvBoxExoTvPlayerActivity.this.seekForwardSeconds * 1000L + position
                                     <= M3uTvBoxExoTvPlayerActivity.this.player.getDuration()) {
                                 // The count is in seconds. A count of 10 adds 10,000 ms to the
                                 // current position before it is passed to player.a.
@@ -450,13 +450,12 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                         }
                         if (M3uTvBoxExoTvPlayerActivity.this.seekingBackward && M3uTvBoxExoTvPlayerActivity.this.player != null) {
                             long position = M3uTvBoxExoTvPlayerActivity.this.player.getCurrentPosition();
-                            if (M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds + position
-                                    <= M3uTvBoxExoTvPlayerActivity.this.player.getDuration()) {
+                            if (position - M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds * 1000L >= 0) {
                                 M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds *= 1000;
                                 M3uTvBoxExoTvPlayerActivity.this.player.seekTo(position
-                                        + M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds);
+                                        - M3uTvBoxExoTvPlayerActivity.this.seekBackwardSeconds);
                             } else {
-                                M3uTvBoxExoTvPlayerActivity.this.player.seekTo(M3uTvBoxExoTvPlayerActivity.this.player.getDuration());
+                                M3uTvBoxExoTvPlayerActivity.this.player.seekTo(0);
                             }
                         }
                         // Counters and direction flags are cleared so the next burst of seek keys
@@ -554,6 +553,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 relativeLayout.setVisibility(View.VISIBLE);
             }
         }
+        // After onPause this is false, so a worker-thread result that arrives late returns
+        // before any player or source is built.
+        if (!this.playbackEnabled) {
+            return;
+        }
         // The track selector and the listeners are attached only when a new player is built, so
         // repeated channel switches do not add duplicate listeners.
         if (this.player == null) {
@@ -580,8 +584,6 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 new DefaultBandwidthMeter(),
                 new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent("cardimumtea"));
 
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
-
         // getLastPathSegment returns null for a URL with no path.
         String lastPathSegment = Uri.parse(resolvedUrl).getLastPathSegment();
         com.google.android.exoplayer2.source.MediaSource mediaSource;
@@ -594,13 +596,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
         } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(resolvedUrl));
         } else {
-            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
             com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy();
             Uri uri = Uri.parse(resolvedUrl);
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
         }
-        // After onPause this is false, so a worker-thread result that arrives late builds the
-        // source but does not hand it to the player.
         if (this.playbackEnabled) {
             this.player.prepare(mediaSource);
             this.player.setPlayWhenReady(true);
@@ -1015,10 +1015,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                         }
 
                         Channel2 vodSeries = M3uTvBoxExoTvPlayerActivity.this.visibleChannels.get(position);
-                        // Treated as the channel already playing when the current name contains
-                        // the clicked name, ignoring case. For example, current "News HD" and
-                        // clicked "News" match, so "News" is not started separately.
-                        if (vodSeries != null && M3uTvBoxExoTvPlayerActivity.this.currentChannel != null && (M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.toLowerCase().contains(vodSeries.name.toLowerCase()) || M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(vodSeries.name))) {
+                        // Treated as the channel already playing when the names are equal,
+                        // ignoring case.
+                        if (vodSeries != null && M3uTvBoxExoTvPlayerActivity.this.currentChannel != null && M3uTvBoxExoTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(vodSeries.name)) {
                             // Clicking the channel already playing switches to fullscreen once it is ready
                             if (M3uTvBoxExoTvPlayerActivity.this.player.getPlaybackState() == 3) {
                                 M3uTvBoxExoTvPlayerActivity.this.enterFullscreen();
@@ -1355,6 +1354,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                                     Date dayStart = M3uTvBoxExoTvPlayerActivity.this.epgTimeFormat.parse("00:00");
                                     long beforeMidnight = dayEnd.getTime() - serverEventStartDate.getTime();
                                     long totalEventDuration = programEnd.getTime() - dayStart.getTime() + beforeMidnight;
+                                    // After midnight the current time of day is earlier than the start.
+                                    if (currentTimeMillis < 0L) {
+                                        currentTimeMillis += TimeUnit.DAYS.toMillis(1);
+                                    }
                                     M3uTvBoxExoTvPlayerActivity.this.programOffsetMs = totalEventDuration;
                                     progress = M3uTvBoxExoTvPlayerActivity.this.progressCalculator.calculate(currentTimeMillis, totalEventDuration);
                                 } else {
@@ -1588,10 +1591,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
 
     // Follows one HTTP redirect manually and returns the final stream URL
     public String resolveRedirect(String originalUrl) {
+        HttpURLConnection conn = null;
         try {
             String resolvedUrl = originalUrl;
             URL url = new URL(originalUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The same User-Agent string is given to the data source factory in startPlayback, so
             // the redirect check and the stream requests identify themselves alike.
             conn.setRequestProperty("User-Agent", "cardimumtea");
@@ -1612,7 +1616,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 case 303:
                     String location = conn.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "") + location;
                     }
                     resolvedUrl = location;
                     break;
@@ -1625,6 +1629,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             return resolvedUrl;
         } catch (Exception e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
             return originalUrl;
         }
     }
@@ -1691,6 +1698,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        this.uiHandler.removeCallbacks(this.playCurrentRunnable);
         try {
             // Blocks any stream resolved later from being handed to the player until onResume,
             // onRestart or onActivityResult allows playback again.
@@ -1863,6 +1871,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Channel2 current = M3uTvBoxExoTvPlayerActivity.this.currentChannel;
+                    if (current != null && ResolveUrlTask.this.url != null && !ResolveUrlTask.this.url.equals(current.url)) {
+                        return;
+                    }
                     M3uTvBoxExoTvPlayerActivity.this.startPlayback(resolved);
                 }
             });
