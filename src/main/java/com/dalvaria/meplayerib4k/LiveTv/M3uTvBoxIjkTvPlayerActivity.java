@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -54,6 +55,7 @@ import com.dalvaria.meplayerib4k.HomeActivity;
 import com.koringa.cloud.R;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -512,7 +514,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                     if (secondsForwardText != null) {
                         if (forwardPending && videoView != null) {
                             long position = videoView.getCurrentPosition();
-                            if (forwardSeconds + position <= videoView.getDuration()) {
+                            if (forwardSeconds * 1000L + position <= videoView.getDuration()) {
                                 forwardSeconds *= 1000;
                                 videoView.seekTo((int) (position + forwardSeconds));
                             } else {
@@ -521,11 +523,11 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                         }
                         if (backwardPending && videoView != null) {
                             long position = videoView.getCurrentPosition();
-                            if (backwardSeconds + position <= videoView.getDuration()) {
+                            if (position - backwardSeconds * 1000L >= 0) {
                                 backwardSeconds *= 1000;
-                                videoView.seekTo((int) (position + backwardSeconds));
+                                videoView.seekTo((int) (position - backwardSeconds));
                             } else {
-                                videoView.seekTo(videoView.getDuration());
+                                videoView.seekTo(0);
                             }
                         }
                         // Counters and flags are reset after every applied seek, so the next key
@@ -630,6 +632,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                 Date epgProgramEndMidnight = timeFormat.parse("00:00");
                                 long timeDifferenceToMidNight = epgProgramStartMidnight.getTime() - epgProgramStartTime.getTime();
                                 long timeDifferenceFromMidNight = (epgProgramEndTime.getTime() - epgProgramEndMidnight.getTime()) + timeDifferenceToMidNight;
+                                // After midnight the current time of day is earlier than the start.
+                                if (elapsed < 0) {
+                                    elapsed += TimeUnit.DAYS.toMillis(1);
+                                }
 
                                 // programDurationSeconds holds milliseconds on every path.
                                 programDurationSeconds = timeDifferenceFromMidNight;
@@ -1334,12 +1340,11 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                         if (itemClickBlocked) return;
                         Channel2 ch = channelsShown.get(position);
-                        // Counts as the playing channel when the playing name contains the clicked
-                        // name, ignoring case. A playing stream then goes full screen and a
-                        // stopped one resumes instead of restarting.
+                        // Counts as the playing channel when the names are equal, ignoring case.
+                        // A playing stream then goes full screen and a stopped one resumes
+                        // instead of restarting.
                         if (null != ch && null != currentChannel
-                                && (currentChannel.name.toLowerCase().contains(ch.name.toLowerCase())
-                                || currentChannel.name.equalsIgnoreCase(ch.name))) {
+                                && currentChannel.name.equalsIgnoreCase(ch.name)) {
 
                             if (videoView.isPlaying()) {
                                 enterFullScreen();
@@ -1796,10 +1801,11 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
         // One hop only: a 301, 302 or 303 returns its Location. A 200 or any other status,
         // including 307 and 308, returns the input URL, as does any exception, such as a missing
         // Location header. Runs on the resolver thread.
+        HttpURLConnection con = null;
         try {
             URL oUrl = new URL(url);
             String downloadUrl;
-            HttpURLConnection con = (HttpURLConnection) oUrl.openConnection();
+            con = (HttpURLConnection) oUrl.openConnection();
             con.setRequestProperty("User-Agent", "cardimumtea");
             // Redirects are not followed automatically, so the status and Location can be read
             // here.
@@ -1817,10 +1823,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         downloadUrl = con.getHeaderField("Location");
-                        // A Location starting with "/" is joined to the request's protocol and
-                        // host; other forms are returned as given.
+                        // A Location starting with "/" is joined to the request's protocol, host
+                        // and port; other forms are returned as given.
                         if (downloadUrl.startsWith("/")) {
-                            downloadUrl = oUrl.getProtocol() + "://" + oUrl.getHost() + downloadUrl;
+                            downloadUrl = oUrl.getProtocol() + "://" + oUrl.getHost() + (oUrl.getPort() != -1 ? ":" + oUrl.getPort() : "") + downloadUrl;
                         }
                         break;
                     default:
@@ -1832,6 +1838,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
             url = downloadUrl;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return url;
@@ -1907,6 +1917,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(switchChannelRunnable);
         try {
             if (videoView != null) {
                 // Playback stops here; onRestart starts currentChannel again through a fresh URL
@@ -2044,7 +2055,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
     /**
      * Runs on its own thread, resolves redirects for the URL, then starts playback on the UI
-     * thread because IjkVideoView is a view. Every playChannel call starts a separate resolver.
+     * thread because IjkVideoView is a view, if the URL still belongs to currentChannel and the
+     * screen is not paused. Every playChannel call starts a separate resolver.
      */
     public class StreamUrlResolver implements Runnable {
 
@@ -2063,7 +2075,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playResolvedUrl(M3uTvBoxIjkTvPlayerActivity.this, resolvedUrl);
+                    if (activity.currentChannel != null && TextUtils.equals(url, activity.currentChannel.url)
+                            && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        playResolvedUrl(M3uTvBoxIjkTvPlayerActivity.this, resolvedUrl);
+                    }
                 }
             });
         }
