@@ -103,6 +103,11 @@ public class MediaPlayer {
         playing = false;
     }
 
+    // Nothing native is held: the stream is closed.
+    public void release() {
+        stop();
+    }
+
     public boolean isPlaying() {
         return playing;
     }

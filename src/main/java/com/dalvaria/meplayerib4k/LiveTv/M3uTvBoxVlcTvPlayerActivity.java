@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -301,6 +302,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
     }
@@ -486,7 +488,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
             e.printStackTrace();
         }
 
-        mediaPlayer.getVLCVout().setWindowSize(surfaceWidth, surfaceHeight);
+        if (libVlc != null) {
+            mediaPlayer.getVLCVout().setWindowSize(surfaceWidth, surfaceHeight);
+        }
 
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
             lastControlsTouch = SystemClock.uptimeMillis();
@@ -709,6 +713,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
         // Request 12219 replays currentChannel on return, because onPause released the player when
         // that screen opened.
         if (requestCode == REQUEST_ADVANCED_CHANNEL_EDIT) {
+            playerPaused = false;
             playChannel(currentChannel);
         }
     }
@@ -802,6 +807,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                                 Date dayStart = epgFormat.parse("00:00");
                                 long beforeMidnight = dayEnd.getTime() - d1.getTime();
                                 epgDuration = d3.getTime() - dayStart.getTime() + beforeMidnight;
+                                if (timePassed < 0L) {
+                                    // the programme started before midnight and it is now past midnight
+                                    timePassed += 86400L;
+                                }
                             } else {
                                 epgDuration = totalDuration;
                             }
@@ -855,9 +864,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
             this.handler.removeCallbacks(replayTask);
 
             // The redirect check is an HTTP request and cannot run on the main thread, so each
-            // call starts a new thread. Playback begins later, when that thread posts back. Each
-            // resolver's startPlayback releases whatever player exists first, so when channels
-            // change quickly the last resolver to finish is the one that keeps playing.
+            // call starts a new thread. Playback begins later, when that thread posts back, and
+            // only if the url still belongs to currentChannel, so when channels change quickly
+            // the last channel chosen is the one that plays.
             Thread thread = new Thread(new M3uTvBoxVlcTvPlayerActivity.RedirectResolver(this, channel.url));
             thread.start();
 
@@ -1114,7 +1123,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
             this.activity.runOnUiThread(new Runnable() {
 
                 public void run() {
-                    startPlayback(redirect);
+                    if (currentChannel != null && TextUtils.equals(url, currentChannel.url)) {
+                        startPlayback(redirect);
+                    }
                 }
             });
         }
@@ -1129,9 +1140,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
         // Follows at most one hop. Automatic redirects are turned off, and only 301, 302 and 303
         // are read from the Location header. Any other status, including 200, keeps the given url.
         // Any exception returns the url unchanged, so playback is still attempted.
+        HttpURLConnection conn = null;
         try {
             URL next = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) next.openConnection();
+            conn = (HttpURLConnection) next.openConnection();
             String userAgent = "cardimumtea";
             conn.setRequestProperty("User-Agent",userAgent);
             conn.setInstanceFollowRedirects(false);
@@ -1148,9 +1160,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                         // Thrown redirect
                         location = conn.getHeaderField("Location");
                         // A Location that starts with "/" is host-relative, so it is rebuilt from
-                        // the original protocol and host. Any other value is used as given.
+                        // the original protocol, host and port. Any other value is used as given.
                         if (location.startsWith("/")) {
-                            location = next.getProtocol() + "://" + next.getHost() + location;
+                            location = next.getProtocol() + "://" + next.getHost()
+                                    + (next.getPort() != -1 ? ":" + next.getPort() : "") + location;
                         }
                         break;
 
@@ -1169,6 +1182,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
             url = location;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return url;
     }
@@ -1178,7 +1195,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
      * the previous pair. A null location does nothing and leaves the current player running.
      */
     public void startPlayback(String location) {
-        if (location != null) {
+        if (location != null && !playerPaused && !destroyed) {
 
             releasePlayer();
 
@@ -1191,8 +1208,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
             // Keeps the screen awake while this surface is shown, in addition to
             // FLAG_KEEP_SCREEN_ON set in onCreate.
             surfaceHolder.setKeepScreenOn(true);
-            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             libVlc.setUserAgent("X-User-Agent","Model: MAG250; Link: Ethernet");
+            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             mediaPlayer = new MediaPlayer(libVlc);
 
 
@@ -1656,12 +1673,12 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                         Channel2 channel = (Channel2) filteredChannels.get(position);
                         if (channel != null && currentChannel != null) {
                             // Clicking the channel already playing does not restart it: the player
-                            // goes fullscreen if playing, otherwise it resumes. The match is
-                            // case-insensitive containment, so "News HD" playing and "News"
-                            // clicked count as the same channel.
-                            if (currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
-                                    || currentChannel.name.equalsIgnoreCase(channel.name)) {
-                                if (mediaPlayer.isPlaying()) {
+                            // goes fullscreen if playing, otherwise it resumes. The names are
+                            // compared ignoring case.
+                            if (currentChannel.name.equalsIgnoreCase(channel.name)) {
+                                if (libVlc == null) {
+                                    playChannel(currentChannel);
+                                } else if (mediaPlayer.isPlaying()) {
                                     enterFullscreen();
                                 } else {
                                     mediaPlayer.play();
@@ -1904,6 +1921,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
     public String epgEnd;
     public long epgDuration;
 
+    private boolean playerPaused;
+
     @Override
     public void onPause() {
 
@@ -1911,9 +1930,21 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
 
         try {
             // The player is torn down on every pause.
+            playerPaused = true;
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (playerPaused) {
+            playerPaused = false;
+            if (currentChannel != null) {
+                playChannel(currentChannel);
+            }
         }
     }
 
@@ -1981,7 +2012,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
         channelList.requestFocus();
 
         computeVideoSize();
-        mediaPlayer.getVLCVout().setWindowSize(surfaceWidth, surfaceHeight);
+        if (libVlc != null) {
+            mediaPlayer.getVLCVout().setWindowSize(surfaceWidth, surfaceHeight);
+        }
 
         applySystemUi();
 
