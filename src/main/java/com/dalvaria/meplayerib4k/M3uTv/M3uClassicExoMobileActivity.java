@@ -213,9 +213,12 @@ public class M3uClassicExoMobileActivity extends Activity{
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new DefaultHttpDataSource.Factory().setUserAgent("cardimumtea"));
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        DefaultExtractorsFactory tsExtractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         String output = Uri.parse(url).getLastPathSegment();
+        if (output == null) {
+            output = "";
+        }
         MediaSource mediaSource;
         // The stream type is chosen from the last path segment. Only all-lowercase or
         // all-uppercase "m3u"/"m3u8" select HLS, so for example "live.M3u8" falls through to the
@@ -227,7 +230,7 @@ public class M3uClassicExoMobileActivity extends Activity{
         } else if((output.contains("mpd"))||(output.contains("MPD"))) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
-            DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
+            DefaultExtractorsFactory defaultExtractorsFactory = tsExtractorsFactory;
             DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
             ProgressiveMediaSource extractorSource = new ProgressiveMediaSource.Factory(dataSourceFactory, defaultExtractorsFactory)
                     .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(Uri.parse(url));
@@ -650,8 +653,7 @@ public class M3uClassicExoMobileActivity extends Activity{
 
                         // the clicked channel is already playing: just go fullscreen once it is ready
                         if (selected != null && playingChannel != null
-                                && (playingChannel.name.toLowerCase().contains(selected.name.toLowerCase())
-                                || playingChannel.name.equalsIgnoreCase(selected.name)))
+                                && playingChannel.name.equalsIgnoreCase(selected.name))
                         {
                             // The already-playing channel goes fullscreen only when player.k()
                             // reports 3. Otherwise the click does nothing.
@@ -1308,6 +1310,9 @@ public class M3uClassicExoMobileActivity extends Activity{
 
                                     long difference1 = midnightStart.getTime() - startTime.getTime();
                                     completeProgramTime = endTime.getTime() - midnightEnd.getTime() + difference1;
+                                    if (currentTimeMilli < 0) {
+                                        currentTimeMilli += TimeUnit.DAYS.toMillis(1);
+                                    }
                                 }
                                 else {
                                     completeProgramTime = servingCompletedProgramTime;
@@ -1517,8 +1522,7 @@ public class M3uClassicExoMobileActivity extends Activity{
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Log.d("ExoMobileChannelsAct", "onActivityResult req="+requestCode+", res="+resultCode);
-        // Returning with request 12219 restarts the last playing channel, since onResume does not
-        // itself start playback.
+        // Returning with request 12219 restarts the last playing channel.
         if (requestCode == 12219)
         {
             keepPlaying = true;
@@ -1562,6 +1566,7 @@ public class M3uClassicExoMobileActivity extends Activity{
         try
         {
             Channel2 selected = null;
+            currentIndex = visibleChannels.indexOf(playingChannel);
             // At the first row there is no wrap-around: the current channel is started again
             // instead.
             if (currentIndex - 1 >= 0)
@@ -1601,6 +1606,7 @@ public class M3uClassicExoMobileActivity extends Activity{
         try
         {
             Channel2 selected = null;
+            currentIndex = visibleChannels.indexOf(playingChannel);
             // At the last row there is no wrap-around: the current channel is started again
             // instead.
             if (currentIndex + 1 < visibleChannels.size())
@@ -1641,6 +1647,7 @@ public class M3uClassicExoMobileActivity extends Activity{
             // keepPlaying is cleared before releasing, so a playUrl arriving before onResume
             // attaches no source.
             keepPlaying = false;
+            handler.removeCallbacks(replayTask);
             releasePlayer();
         }
         catch(Exception e)
@@ -1655,6 +1662,9 @@ public class M3uClassicExoMobileActivity extends Activity{
     {
         super.onResume();
         keepPlaying = true;
+        if (playingChannel != null && player == null) {
+            playChannel(playingChannel);
+        }
     }
 
     @Override
