@@ -250,6 +250,9 @@ public class M3uClassicIjkMobileActivity  extends Activity {
                                 // the programme runs past midnight
                                 Date dayEnd = timeFormat.parse("24:00");
                                 Date dayStart = timeFormat.parse("00:00");
+                                if (currentMillis < 0) {
+                                    currentMillis += dayEnd.getTime() - dayStart.getTime();
+                                }
                                 long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                                 long wrappedDuration = getEpgEndTime.getTime() - dayStart.getTime() + beforeMidnight;
                                 currentProgramDuration = wrappedDuration;
@@ -785,11 +788,10 @@ public class M3uClassicIjkMobileActivity  extends Activity {
                         channelIndex = position;
 
                         if (selectedChannel != null && currentChannel != null) {
-                            // The same-channel check is a case-insensitive substring match. For
-                            // example, playing "News HD" and then clicking "News" counts as the
+                            // The same-channel check is a case-insensitive exact name match. For
+                            // example, playing "News HD" and then clicking "News HD" counts as the
                             // same channel and resumes instead of reloading.
-                            if ((currentChannel.name.toLowerCase()).contains(selectedChannel.name.toLowerCase()) ||
-                                    (currentChannel.name.equalsIgnoreCase(selectedChannel.name))) {
+                            if (currentChannel.name.equalsIgnoreCase(selectedChannel.name)) {
                                 if (videoView.isPlaying()) {
                                     showControls();
                                 } else {
@@ -1403,6 +1405,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
     public void nextChannel() {
         try {
             Channel2 selectedChannelss = currentChannel;
+            channelIndex = visibleChannels.indexOf(currentChannel);
             if (channelIndex + 1 < visibleChannels.size()) {
                 channelIndex++;
                 selectedChannelss = visibleChannels.get(channelIndex);
@@ -1432,6 +1435,7 @@ public class M3uClassicIjkMobileActivity  extends Activity {
 
 
             Channel2 selectedChannelss = currentChannel;
+            channelIndex = visibleChannels.indexOf(currentChannel);
             if (channelIndex - 1 >= 0) {
                 channelIndex--;
                 selectedChannelss = visibleChannels.get(channelIndex);
@@ -1663,6 +1667,12 @@ public class M3uClassicIjkMobileActivity  extends Activity {
         } catch(Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(reconnectTask);
+        super.onStop();
     }
 
     /**
