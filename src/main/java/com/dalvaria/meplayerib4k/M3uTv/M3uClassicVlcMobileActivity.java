@@ -469,12 +469,13 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                         currentIndex = position;
 
 
-                        // Clicking the playing channel, or one whose name is contained in the
-                        // current name (case-insensitive), does not restart the stream. It goes
-                        // full screen if playing, or resumes otherwise.
+                        // Clicking the playing channel (name compared case-insensitively) does not
+                        // restart the stream. It goes full screen if playing, or resumes otherwise.
                         if (chan != null && currentChannel != null
-                                && (currentChannel.name.toLowerCase().contains(chan.name.toLowerCase()) ||currentChannel.name.equalsIgnoreCase(chan.name))) {
-                            if (mediaPlayer.isPlaying())
+                                && currentChannel.name.equalsIgnoreCase(chan.name)) {
+                            if (libVlc == null)
+                                playChannel(chan);
+                            else if (mediaPlayer.isPlaying())
                                 enterFullScreen();
                             else {
                                 mediaPlayer.play();
@@ -1306,6 +1307,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             Channel2 next = null;
             // At the end of the list the current channel is replayed rather than wrapping to the
             // first.
+            currentIndex = filteredChannels.indexOf(currentChannel);
             if (currentIndex + 1 < filteredChannels.size()) {
                 next = filteredChannels.get(++currentIndex);
             } else {
@@ -1333,6 +1335,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             Channel2 next = null;
             // At the top of the list the current channel is replayed rather than wrapping to the
             // last.
+            currentIndex = filteredChannels.indexOf(currentChannel);
             if (currentIndex - 1 >= 0) {
                 next = filteredChannels.get(--currentIndex);
             } else {
@@ -1375,8 +1378,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             options.add("--vout=android-display");
             libVlc = new LibVLC(this, options);
             surfaceHolder.setKeepScreenOn(true);
-            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             mediaPlayer = new org.videolan.libvlc.MediaPlayer(libVlc);
             mediaPlayer.setEventListener(playerListener);
             // Every stream is forced to a 16:9 aspect ratio.
@@ -1407,6 +1410,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
     }
@@ -1513,8 +1517,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     }
 
     /**
-     * Playback stops whenever the activity pauses; it restarts only through a later playChannel
-     * call.
+     * Playback stops whenever the activity pauses; onResume restarts the current channel.
      */
     @Override
     public void onPause() {
@@ -1523,6 +1526,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (currentChannel != null && libVlc == null) {
+            playChannel(currentChannel);
         }
     }
 
@@ -1557,10 +1568,10 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                       Date date2 = timeFormat.parse(currentTime);
                       Date date3 = timeFormat.parse(programEnd);
                       // This branch is only for a programme that started in the evening while the
-                      // current time is in the morning. It is detected purely by AM/PM markers in
-                      // the two time strings.
-                      if (((programStart.contains("PM") || programStart.contains("pm")) && (currentTime.contains("AM") || currentTime.contains("am")))) {
-                          // One AM and other PM, special case...
+                      // current time is in the morning. It is detected by the start time being
+                      // later in the day than both the current time and the end time.
+                      if (date1.getTime() > date2.getTime() && date3.getTime() < date1.getTime()) {
+                          // Start later than now, special case...
                           long difference = date1.getTime() - date2.getTime();
                           // Splits a millisecond span into whole hours, minutes and seconds. Each
                           // part keeps the sign of the span.
