@@ -479,12 +479,24 @@ public class M3uMoviesActivity extends AppCompatActivity
 
 
     /**
-     * Loads one regular group into both lists in the background, showing the progress indicator
-     * until it finishes.
+     * Loads one regular group into both lists on the UI thread, showing the progress indicator
+     * until the task finishes.
      */
     public class CategoryLoadTask extends AsyncTask<String, String, String> {
         public void onPreExecute() {
             showProgress();
+            // Fills the shared lists on the UI thread, in step with the caller's clear, and
+            // refreshes the adapter right away.
+            try {
+                visibleItems.addAll(category.items);
+                allItems.addAll(category.items);
+
+                sortItems(true);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
 
         public Category category;
@@ -495,19 +507,7 @@ public class M3uMoviesActivity extends AppCompatActivity
 
         public String doInBackground(String... strings)
         {
-            // Fills the shared lists off the UI thread. sortItems(false) leaves the adapter
-            // refresh to onPostExecute.
-            try {
-                visibleItems.addAll(category.items);
-                allItems.addAll(category.items);
-
-                sortItems(false);
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
+            // The shared lists are filled in onPreExecute. onPostExecute finishes the refresh.
             return null;
         }
 
