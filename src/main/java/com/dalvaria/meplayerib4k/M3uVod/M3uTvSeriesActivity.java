@@ -732,8 +732,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         channelGrid.invalidate();
                         channelGrid.setSelection(0);
                     } else {
-                        // Positions from 2 load on a background task. The count set below is
-                        // computed before the task adds items, and onPostExecute sets it again.
+                        // Positions from 2 load in the task's onPreExecute, before the count set
+                        // below, and onPostExecute sets it again.
                         LoadCategoryTask loadCategoryTask = new LoadCategoryTask();
                         loadCategoryTask.execute();
                     }
@@ -1193,20 +1193,20 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             showLoading();
-        }
-
-        @Override
-        public String doInBackground(String... strings) {
             try {
                 historyMode = false;
                 favouritesMode = false;
                 CategoryGroup categoryGroup = ChannelRepository.categoryGroups.get(categoryIndex - 2);
                 displayList.addAll(categoryGroup.channels);
                 allItems.addAll(categoryGroup.channels);
-                sortItems(false);
+                sortItems(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
             return null;
         }
 
