@@ -45,6 +45,7 @@ import com.android.volley.toolbox.Volley;
 import app.core.common.util.locale.LocaleWrapper;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,7 +59,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -79,6 +79,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public boolean showingFavourites = false;
     public String selectedStreamId = "";
     public HashMap<String, String> requestParams;
+    private RequestQueue requestQueue;
     public Button sortButton;
 
     public GridView channelGrid;
@@ -328,8 +329,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     }
 
                     // The count is taken right after the branch above. For All and normal
-                    // categories the list is filled later by a task, and for adult categories
-                    // after the PIN; the tasks set it again once they have filled the list.
+                    // categories the list is already filled by the task's onPreExecute, and for
+                    // adult categories it is filled after the PIN; the tasks set it again.
                     try {
                         totalCount = movies.size();
                         if (countText != null)
@@ -377,8 +378,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     final MovieItem movie = movies.get(position);
 
-                    // getParams reads this field when Volley builds the POST body, so it must be
-                    // filled before openMovieDetails queues the request.
+                    // openMovieDetails keeps the map held in this field for the POST body, so it
+                    // must be filled before openMovieDetails queues the request.
                     requestParams = new HashMap<String, String>();
 
 
@@ -688,6 +689,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                             movieAdapter.notifyDataSetChanged();
                             channelGrid.setSelection(0);
+                            totalCount = movies.size();
+                            if (countText != null)
+                                countText.setText(currentIndex + " / " + totalCount);
 
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -715,8 +719,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads one category: doInBackground appends and sorts the items, and the grid is notified
-     * only in onPostExecute.
+     * Loads one category: onPreExecute appends and sorts the items on the UI thread and notifies
+     * the grid, right after the caller's clear.
      */
     public class CategoryLoadTask extends AsyncTask<String, Void, String> {
         public MovieCategory category;
@@ -728,20 +732,19 @@ public class MoviesMobileActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
 
-        }
-
-        @Override
-        public String doInBackground(String... params) {
-
             try {
 
                 movies.addAll(category.items);
 
-                applySort(false);
+                applySort(true);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... params) {
 
             return null;
         }
@@ -802,22 +805,21 @@ public class MoviesMobileActivity extends AppCompatActivity {
             String sortName = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).getString("stb_sort_Pref_name", "stb_sort_default");
             if (!sortName.equals("stb_sort_default")) {
                 if (sortName.equals("stb_sort_latest")) {
-                    // Collections.sort is stable, and the comparator returns 0 when either side
-                    // has no date or fails to parse, so those items keep their relative order.
+                    // Collections.sort is stable, and items with no date or one that fails to
+                    // parse sort after all others, keeping their relative order.
                     Collections.sort(movies, new Comparator() {
                         public int compare(Object em1, Object em2) {
                             MovieItem emp1 = (MovieItem) em1;
                             MovieItem emp2 = (MovieItem) em2;
                             try {
-                                if (emp1.addedDate != null && emp2.addedDate != null) {
-                                    // Dates must look like "MM-dd-yyyy hh:mm:ss" (hh is the
-                                    // 12-hour field). The result is newest first because emp2 is
-                                    // compared to emp1.
-                                    DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    Date emp1Date = dateFormat.parse(emp1.addedDate);
-                                    Date emp2Date = dateFormat.parse(emp2.addedDate);
-                                    return emp2Date.compareTo(emp1Date);
-                                }
+                                // Dates must look like "MM-dd-yyyy hh:mm:ss" (hh is the 12-hour
+                                // field). The result is newest first because emp2 is compared to
+                                // emp1.
+                                DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                long emp1Time = Long.MIN_VALUE, emp2Time = Long.MIN_VALUE;
+                                try { emp1Time = dateFormat.parse(emp1.addedDate).getTime(); } catch (Exception ignored) { }
+                                try { emp2Time = dateFormat.parse(emp2.addedDate).getTime(); } catch (Exception ignored) { }
+                                return Long.compare(emp2Time, emp1Time);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -830,10 +832,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             MovieItem emp1 = (MovieItem) em1;
                             MovieItem emp2 = (MovieItem) em2;
                             try {
-                                if (emp1.rating != null && emp2.rating != null) {
-                                    // Ratings compare as numbers, highest first.
-                                    return Double.compare(Double.parseDouble(emp2.rating), Double.parseDouble(emp1.rating));
-                                }
+                                // Ratings compare as numbers, highest first. A null or
+                                // non-numeric rating sorts after all numeric ones.
+                                double emp1Rating = Double.NEGATIVE_INFINITY, emp2Rating = Double.NEGATIVE_INFINITY;
+                                try { emp1Rating = Double.parseDouble(emp1.rating); } catch (Exception ignored) { }
+                                try { emp2Rating = Double.parseDouble(emp2.rating); } catch (Exception ignored) { }
+                                return Double.compare(emp2Rating, emp1Rating);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -896,20 +900,20 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-        }
-
-        @Override
-        public String doInBackground(String... params) {
             try {
                 showingHistory = false;
                 showingFavourites = false;
 
                 movies.addAll( ChannelRepository.allMovies );
 
-                applySort(false);
+                applySort(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... params) {
             return null;
         }
 
@@ -1020,6 +1024,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
 
     public final void openMovieDetails(final int index) {
+
+        final HashMap<String, String> sentParams = requestParams;
 
         // The request URL is loginToken + playerApiPathAlt, the same loginToken that prefixes
         // stored favourite and history keys.
@@ -1136,10 +1142,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
             public Map<String, String> getParams() {
                 // With no params there is no form body, and the server gets the request without
                 // vod_id.
-                if (requestParams == null) return null;
+                if (sentParams == null) return null;
                 Map<String, String> params = new HashMap<String, String>();
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
 
@@ -1152,7 +1158,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(sr);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(sr);
     }
 
     /**
@@ -1167,6 +1175,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         // Stops the clock runnable from scheduling itself again.
         destroyed = true;
+        if (requestQueue != null)
+            requestQueue.stop();
 
         super.onDestroy();
     }
