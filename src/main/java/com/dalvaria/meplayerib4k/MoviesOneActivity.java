@@ -70,7 +70,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -817,8 +816,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                             new CategoryMoviesTask(cat).execute(new String[0]);
                         }
                     }
-                    // For positions 0 and 3 and up, the items are added by a task or by the PIN
-                    // dialog after this line runs. The tasks set the count again in onPostExecute.
+                    // For positions 0 and 3 and up, the items are added by a task's onPreExecute
+                    // before this line runs, or by the PIN dialog after it. The tasks set the
+                    // count again in onPostExecute.
                     try {
                         totalCount = movieList.size();
                         if (channelsCount != null) {
@@ -840,7 +840,10 @@ public class MoviesOneActivity extends AppCompatActivity {
      * mIndex and catIndex.
      */
     public final void openMovieDetails(final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        final HashMap<String, String> detailsParams = requestParams == null ? null : new HashMap<String, String>(requestParams);
         StringRequest vodInfoRequest = new StringRequest(Request.Method.POST, AppConfig.loginToken + AppConfig.playerApiPathAlt, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -854,8 +857,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                     return;
                 }
                 // Missing fields become the text "n/a". If "info" itself is missing or not an
-                // object, the catch leaves these fields holding the values of the previous
-                // response, and those are put in the intent.
+                // object, the catch sets all of these fields to "n/a" and the backdrop to "null".
                 try {
                     JSONObject innerObject = jsonObject.getJSONObject("info");
                     if (innerObject.has("youtube_trailer")) {
@@ -917,6 +919,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
+                    trailerUrl = movieImageUrl = genreValue = plotValue = castValue = ratingValue = directorValue = releaseDateValue = durationValue = "n/a";
+                    backdropUrl = "null";
                     e.printStackTrace();
                 }
                 try {
@@ -963,15 +967,14 @@ public class MoviesOneActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                // Read when Volley builds the request body, not when the request is queued. A
-                // later write to requestParams, for example by vodInfoLoader, changes what a
-                // still-pending request posts.
-                if (requestParams == null) {
+                // Built from the copy of requestParams taken when the request was queued, so a
+                // later write to requestParams, for example by vodInfoLoader, does not change it.
+                if (detailsParams == null) {
                     return null;
                 }
                 Map<String, String> params = new HashMap<String, String>();
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : detailsParams.keySet()) {
+                    params.put(key, detailsParams.get(key));
                 }
                 return params;
             }
@@ -980,7 +983,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads one category's items into movieList in the background and applies the saved sort
+     * Loads one category's items into movieList on the UI thread and applies the saved sort
      * order. The connecting indicator is shown for the duration.
      */
     public class CategoryMoviesTask extends AsyncTask {
@@ -993,18 +996,18 @@ public class MoviesOneActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             showConnectingIndicator();
+            try {
+                // Runs on the UI thread and appends to the list the caller has just cleared. The
+                // adapter learns of the new items at once.
+                movieList.addAll(category.items);
+                sortMovieList(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
         public String doInBackground(Object... params) {
-            try {
-                // Runs off the UI thread and appends to the list the caller has just cleared. The
-                // adapter learns of the new items only in onPostExecute.
-                movieList.addAll(category.items);
-                sortMovieList(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -1038,20 +1041,20 @@ public class MoviesOneActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             showConnectingIndicator();
-        }
-
-        @Override
-        public String doInBackground(Object... params) {
             try {
                 // Both view flags are cleared, so long presses and the favourite key act as in a
                 // normal category.
                 inHistoryList = false;
                 inFavouritesList = false;
                 movieList.addAll(ChannelRepository.allMovies);
-                sortMovieList(false);
+                sortMovieList(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(Object... params) {
             return null;
         }
 
@@ -1336,17 +1339,14 @@ public class MoviesOneActivity extends AppCompatActivity {
                             try {
                                 MovieItem p1 = (MovieItem) obj1;
                                 MovieItem p2 = (MovieItem) obj2;
-                                if (p1.addedDate != null && p2.addedDate != null) {
-                                    // Dates are parsed as "MM-dd-yyyy hh:mm:ss". p2 and p1 are
-                                    // swapped so the newest comes first. Null or unparsable dates
-                                    // compare as equal.
-                                    DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    Date date1 = f.parse(p2.addedDate);
-                                    Date date2 = f.parse(p1.addedDate);
-                                    result = date1.compareTo(date2);
-                                } else {
-                                    result = 0;
-                                }
+                                // Dates are parsed as "MM-dd-yyyy hh:mm:ss". p2 and p1 are
+                                // swapped so the newest comes first. Null or unparsable dates
+                                // sort after all parsed ones.
+                                DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                long time1 = Long.MIN_VALUE, time2 = Long.MIN_VALUE;
+                                try { time1 = f.parse(p1.addedDate).getTime(); } catch (Exception ignored) { }
+                                try { time2 = f.parse(p2.addedDate).getTime(); } catch (Exception ignored) { }
+                                result = Long.compare(time2, time1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1360,11 +1360,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                             try {
                                 MovieItem p1 = (MovieItem) obj1;
                                 MovieItem p2 = (MovieItem) obj2;
-                                if (p1.rating != null && p2.rating != null) {
-                                    // Ratings are compared as numbers, in descending order.
-                                    // Items with a null rating compare as equal to anything.
-                                    result = Double.compare(Double.parseDouble(p2.rating), Double.parseDouble(p1.rating));
-                                }
+                                // Ratings are compared as numbers, in descending order. Items
+                                // with a null or non-numeric rating sort after all numeric ones.
+                                double rating1 = Double.NEGATIVE_INFINITY, rating2 = Double.NEGATIVE_INFINITY;
+                                try { rating1 = Double.parseDouble(p1.rating); } catch (Exception ignored) { }
+                                try { rating2 = Double.parseDouble(p2.rating); } catch (Exception ignored) { }
+                                result = Double.compare(rating2, rating1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1623,6 +1624,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public void onDestroy() {
         // Read by clockUpdater to stop its 20 s repost loop.
         destroyed = true;
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 
