@@ -48,6 +48,7 @@ import app.settings.fragments.ChangeLanguageFragment;
 import app.settings.fragments.ChangeLiveScreenFragment;
 import app.settings.fragments.ContentStrategyFragment;
 import app.settings.fragments.LiveTvTypeFragment;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import com.android.volley.toolbox.StringRequest;
@@ -80,6 +81,7 @@ public class SettingActivity extends AppCompatActivity {
     public Button firebaseUpdateButton;
 
     public Vector<String> settingItems = new Vector<>();
+    private RequestQueue requestQueue;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -98,7 +100,7 @@ public class SettingActivity extends AppCompatActivity {
                     Log.d("SettingActivity", "installApkProgramatically: called0");
                     if (!getPackageManager().canRequestPackageInstalls()) {
                         Log.d("SettingActivity", "installApkProgramatically: called1");
-                        startActivityForResult(settingsIntent, 79);
+                        Log.d("SettingActivity", "installApkProgramatically: install permission not granted " + settingsIntent);
                         return;
                     }
                     Log.d("SettingActivity", "installApkProgramatically: called2");
@@ -728,7 +730,8 @@ public class SettingActivity extends AppCompatActivity {
 
 
         try {
-            Volley.newRequestQueue(this).add(new StringRequest(0,
+            requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(new StringRequest(0,
                     StringCipher.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==", "PLACEHOLDER_KEY_".getBytes()),
                     new ConfigSuccessListener(this),
                     new ConfigErrorListener(this)));
@@ -740,6 +743,14 @@ public class SettingActivity extends AppCompatActivity {
             currentOption.setText(getResources().getString(R.string.set_network));
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     public boolean selectionReady = false;
