@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
     public TextView netStatusView;
     public TextView netTypeView;
     public String netStatusText = "";
-    public static ImageView networkImageView;
+    public ImageView networkImageView;
     public TextView deviceIdView;
     public TextView deviceKeyView;
     public int selectedIndex;
@@ -106,6 +106,8 @@ public class SettingsActivity extends AppCompatActivity {
     public TvServerAdapter tvAdapter;
     public boolean isTablet;
     public HashMap<String, String> requestHeaders;
+    private final Handler networkHandler = new Handler();
+    private RequestQueue requestQueue;
 
     public DisplayMetrics displayMetrics;
 
@@ -229,8 +231,7 @@ public class SettingsActivity extends AppCompatActivity {
             networkImageView.setImageResource(R.drawable.nonetwork);
         }
 
-        final Handler handler = new Handler();
-        handler.postDelayed(networkCheckRunnable, 1200);
+        networkHandler.postDelayed(networkCheckRunnable, 1200);
 
         servers.clear();
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
@@ -268,7 +269,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 try {
                     selectedServer = servers.get(position);
-                    if (selectedServer.username != null && selectedServer.username != "null" && selectedServer.password != null && selectedServer.password != "null") {
+                    if (selectedServer.username != null && !"null".equals(selectedServer.username) && selectedServer.password != null && !"null".equals(selectedServer.password)) {
                         activateServer(selectedServer);
                     } else {
                         showConnectingIndicator();
@@ -338,7 +339,19 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        networkHandler.removeCallbacks(networkCheckRunnable);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     public final void loadServerList(String url) {
@@ -351,7 +364,7 @@ public class SettingsActivity extends AppCompatActivity {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("data", encrypted);
             showConnectingIndicator();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             Request jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
                     new Response.Listener() {
                         @Override
@@ -512,8 +525,7 @@ public class SettingsActivity extends AppCompatActivity {
         public void run() {
             boolean isNetConnectd = isNetworkConnected(getApplication());
             if (!isNetConnectd) {
-                Handler handler = new Handler();
-                handler.postDelayed(networkCheckRunnable, 1200);
+                networkHandler.postDelayed(networkCheckRunnable, 1200);
             }
             if (isNetConnectd) {
                 String netResult = NetworkTypes.getConnectionType(SettingsActivity.this);
@@ -623,12 +635,13 @@ public class SettingsActivity extends AppCompatActivity {
 
     public String resolveRedirect(String urlString) {
         String resolvedUrl = "";
+        HttpURLConnection conn = null;
         try {
             if (!urlString.startsWith("http://") && !urlString.startsWith("https://")) {
                 urlString = "http://" + urlString;
             }
             URL obj = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
@@ -649,7 +662,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 } else {
                     if (sourceUrlObj.getPort() == -1) {
-                        sourceUrl = "https://" + sourceUrlObj.getHost() + ":80";
+                        sourceUrl = "https://" + sourceUrlObj.getHost() + ":443";
                     } else {
                         sourceUrl = "https://" + sourceUrlObj.getHost() + ":" + sourceUrlObj.getPort();
                     }
@@ -660,6 +673,10 @@ public class SettingsActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return resolvedUrl;
@@ -667,7 +684,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public final void resolveServerUrl() {
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             Request sr = new StringRequest(0, AppConfig.domainUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
@@ -716,7 +733,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public final void authenticateServer(final String serverURL) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request sr = new StringRequest(1, serverURL + AppConfig.playerApiPath,
                 new Response.Listener() {
                     @Override
@@ -898,7 +915,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public final void authenticateWithFallback(final String serverURL) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request sr = new StringRequest(1, serverURL + AppConfig.playerApiPath,
                 new Response.Listener() {
                     @Override
@@ -1077,7 +1094,7 @@ public class SettingsActivity extends AppCompatActivity {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("data", encrypted);
             showConnectingIndicator();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             Request jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
                     new Response.Listener() {
                         @Override
@@ -1111,6 +1128,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 }
                                 SharedPreferences prefs = SettingsActivity.this.getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE);
                                 String prefname = prefs.getString("Server_Activated_Playlist_Pref_Name", "");
+                                servers.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject data = array.getJSONObject(i);
                                     ServerEntry entry = ServerEntry.fromJson(data);
