@@ -26,6 +26,7 @@ import app.live.core.storage.EpisodeHelper;
 import app.live.model.SeasonInfo;
 import app.live.storage.HistoryStore;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.koringa.cloud.R;
@@ -54,6 +55,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     /** One row layout serves TV and touch, so both names hold the same adapter. */
     public EpisodeAdapter episodeAdapter, tvEpisodeAdapter;
     public ListView seasonListView, episodeListView;
+    private RequestQueue requestQueue;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -101,8 +103,17 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.portalName);
         requestParams.put("action", "get_series_info");
         requestParams.put("series_id", seriesId);
-        Volley.newRequestQueue(this).add(new SeriesInfoRequest(requestParams, 1, AppConfig.loginToken + AppConfig.playerApiPathLegacy,
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new SeriesInfoRequest(requestParams, 1, AppConfig.loginToken + AppConfig.playerApiPathLegacy,
                 this::showSeasons, new InfoErrorListener(this)));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     public AdapterView.OnItemClickListener newSeasonClickListener() {
