@@ -37,6 +37,7 @@ import app.live.model.SeriesCategory;
 import app.live.model.SeriesItem;
 import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import app.util.StringHelper;
 
@@ -312,7 +313,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 try {
                     seriesList.clear();
                     // seriesList is cleared above for every case. All and the real categories fill
-                    // it in a background task; Favourites and History fill it here.
+                    // it in their task's onPreExecute; Favourites and History fill it here.
                     if(position == 0) {
                         //All
                         AllSeriesTask allSeriesTask = new AllSeriesTask();
@@ -817,12 +818,13 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     public int compare(SeriesItem lhs, SeriesItem rhs) {
                         int dateSort = 0;
                         try{
-                            // Newest first. If either date is null or does not parse as
-                            // "MM-dd-yyyy hh:mm:ss", the pair counts as equal.
-                            if(lhs.added != null && rhs.added != null) {
-                                DateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                dateSort = simpleDateFormat.parse(rhs.added).compareTo(simpleDateFormat.parse(lhs.added));
-                            }
+                            // Newest first. A date that is null or does not parse as
+                            // "MM-dd-yyyy hh:mm:ss" sorts after all parsed dates.
+                            DateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                            long lhsTime = Long.MIN_VALUE, rhsTime = Long.MIN_VALUE;
+                            try { lhsTime = simpleDateFormat.parse(lhs.added).getTime(); } catch (Exception ignored) { }
+                            try { rhsTime = simpleDateFormat.parse(rhs.added).getTime(); } catch (Exception ignored) { }
+                            dateSort = Long.compare(rhsTime, lhsTime);
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -835,11 +837,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     public int compare(SeriesItem lhs, SeriesItem rhs) {
                         int ratingSort = 0;
                         try{
-                            // Ratings are compared as numbers, highest first. A null
-                            // rating counts as equal to anything.
-                            if(lhs.rating != null && rhs.rating != null) {
-                                ratingSort = Double.compare(Double.parseDouble(rhs.rating), Double.parseDouble(lhs.rating));
-                            }
+                            // Ratings are compared as numbers, highest first. A null or
+                            // non-numeric rating sorts after all numeric ones.
+                            double lhsRating = Double.NEGATIVE_INFINITY, rhsRating = Double.NEGATIVE_INFINITY;
+                            try { lhsRating = Double.parseDouble(lhs.rating); } catch (Exception ignored) { }
+                            try { rhsRating = Double.parseDouble(rhs.rating); } catch (Exception ignored) { }
+                            ratingSort = Double.compare(rhsRating, lhsRating);
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -909,6 +912,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
     public String title = "", cover = "", genre = "", plot = "", cast = "", director = "", releaseDate = "", rating = "";
     public HashMap<String, String> requestParams;
+    private RequestQueue requestQueue;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -921,9 +925,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
      * its previous content.
      */
     public final void loadSeriesInfo() {
+        final HashMap<String, String> sentParams = requestParams;
         StringRequest request = new StringRequest(1, AppConfig.loginToken+AppConfig.playerApiPathLegacy, new Response.Listener<String>() {
             @Override
             public void onResponse(String ear) {
+                // A reply for an earlier selection is ignored.
+                if (sentParams != requestParams) return;
                 try {
                     JSONObject vodStreamsfilajson = new JSONObject(ear);
                     JSONObject infoObj = vodStreamsfilajson.getJSONObject("info");
@@ -1025,24 +1032,26 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             }
             @Override
             public Map<String, String> getParams() {
-                // Sends no parameters when requestParams is null; otherwise returns a copy of the
-                // current map.
-                if(requestParams == null) return null;
+                // Sends no parameters when requestParams was null; otherwise returns a copy of the
+                // map taken when the request was built.
+                if(sentParams == null) return null;
                 Map<String, String> params = new HashMap<>();
-                Set<String> keys = requestParams.keySet();
+                Set<String> keys = sentParams.keySet();
                 for(String key : keys) {
-                    params.put(key, requestParams.get(key));
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     @Override
     public void onDestroy() {
         // Set before super.onDestroy, so the next clock tick stops rescheduling.
         destroyed = true;
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 
@@ -1176,9 +1185,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
     public class CategorySeriesTask extends AsyncTask<String, Void, String> {
         /**
-         * Adds one repository category's items to seriesList off the main thread, then refreshes
-         * the grid and selects the first item. Expects the caller to have cleared seriesList
-         * first.
+         * Adds one repository category's items to seriesList on the main thread before the task
+         * runs, then refreshes the grid and selects the first item. Expects the caller to have
+         * cleared seriesList first.
          */
         public int categoryIndex;
         public CategorySeriesTask(int categoryIndex) {
@@ -1187,11 +1196,6 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-
-        }
-
-        @Override
-        public String doInBackground(String... params) {
             try {
                 // Leaves history and favourites mode, so a long press offers the add-or-remove
                 // favourite dialog.
@@ -1200,12 +1204,15 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 // The first three list entries are All, Favourites and History
                 SeriesCategory seriesCategory = ChannelRepository.seriesCategories.get(categoryIndex - 3);
                 seriesList.addAll(seriesCategory.items);
-                // Passes false here because this runs off the main thread. The adapter refresh and
-                // the selection reset happen in onPostExecute, on the main thread.
-                sortSeries(false);
+                // Runs on the main thread, so true refreshes the grid at once.
+                sortSeries(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... params) {
             return null;
         }
 
@@ -1225,30 +1232,28 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds every series to seriesList off the main thread, then refreshes the grid and selects the
-     * first item. Expects the caller to have cleared seriesList first.
+     * Adds every series to seriesList on the main thread before the task runs, then refreshes the
+     * grid and selects the first item. Expects the caller to have cleared seriesList first.
      */
     public class AllSeriesTask extends AsyncTask<String, Void, String> {
 
         @Override
         public void onPreExecute() {
-
-        }
-
-        @Override
-        public String doInBackground(String... params) {
             try {
                 // Leaves history and favourites mode, so a long press offers the add-or-remove
                 // favourite dialog.
                 showingHistory = false;
                 showingFavourites = false;
                 seriesList.addAll(ChannelRepository.seriesItems);
-                // Passes false here because this runs off the main thread. onPostExecute refreshes
-                // the grid afterwards.
-                sortSeries(false);
+                // Runs on the main thread, so true refreshes the grid at once.
+                sortSeries(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... params) {
             return null;
         }
 
