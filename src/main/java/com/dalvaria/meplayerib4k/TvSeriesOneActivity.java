@@ -64,7 +64,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -858,8 +857,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
                     // item number
                     try {
-                        // For positions 0 and 3 and up the list is filled by a task that may not
-                        // have finished yet. Its onPostExecute sets the count again.
+                        // For positions 0 and 3 and up the task's onPreExecute has already filled
+                        // the list. Its onPostExecute sets the count again.
                         totalItemCount = displayedSeries.size();
                         if (channelsCountView != null) {
                             channelsCountView.setText(currentItemNumber + " / " + totalItemCount);
@@ -967,17 +966,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                historyMode=false;
-                favouritesMode=false;
-                displayedSeries.addAll(ChannelRepository.allSeries);
-                // false because onPostExecute notifies the adapter and resets the selection
-                // itself.
-                applyVodSort(false);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -1009,6 +997,17 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             showConnectingIndicator();
+            try {
+                historyMode=false;
+                favouritesMode=false;
+                displayedSeries.addAll(ChannelRepository.allSeries);
+                // true because this runs on the UI thread, so the adapter learns of the change
+                // at once.
+                applyVodSort(true);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1020,17 +1019,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                historyMode=false;
-                favouritesMode=false;
-                // The first three list entries are All, Favourites and History.
-                SeriesCategory category = ChannelRepository.seriesCategories.get(selectedCategoryIndex - 3);
-                displayedSeries.addAll(category.seriesList);
-                applyVodSort(false);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -1062,6 +1050,17 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             showConnectingIndicator();
+            try {
+                historyMode=false;
+                favouritesMode=false;
+                // The first three list entries are All, Favourites and History.
+                SeriesCategory category = ChannelRepository.seriesCategories.get(selectedCategoryIndex - 3);
+                displayedSeries.addAll(category.seriesList);
+                applyVodSort(true);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1354,15 +1353,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         }
                         public int compare(SeriesItem o1, SeriesItem o2) {
                             try {
-                                if (o1.added != null && o2.added != null) {
-                                    // Newest first. If either item has a null added value, or a
-                                    // value that does not parse, the pair compares as equal and
-                                    // keeps its relative order.
-                                    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    Date d1 = formatter.parse(o1.added);
-                                    Date d2 = formatter.parse(o2.added);
-                                    return d2.compareTo(d1);
-                                }
+                                // Newest first. An item with a null added value, or a value that
+                                // does not parse, sorts after all parsed ones.
+                                SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                long d1 = Long.MIN_VALUE, d2 = Long.MIN_VALUE;
+                                try { d1 = formatter.parse(o1.added).getTime(); } catch (Exception ignored) { }
+                                try { d2 = formatter.parse(o2.added).getTime(); } catch (Exception ignored) { }
+                                return Long.compare(d2, d1);
                             } catch (Exception ex) { ex.printStackTrace(); }
                             return 0;
                         }
@@ -1376,9 +1373,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         public int compare(SeriesItem o1, SeriesItem o2) {
                             try {
                                 // Ratings are compared as numbers, in descending order. A null
-                                // rating compares as equal.
-                                if (o1.rating != null && o2.rating != null)
-                                    return Double.compare(Double.parseDouble(o2.rating), Double.parseDouble(o1.rating));
+                                // or non-numeric rating sorts after all numeric ones.
+                                double r1 = Double.NEGATIVE_INFINITY, r2 = Double.NEGATIVE_INFINITY;
+                                try { r1 = Double.parseDouble(o1.rating); } catch (Exception ignored) { }
+                                try { r2 = Double.parseDouble(o2.rating); } catch (Exception ignored) { }
+                                return Double.compare(r2, r1);
                             } catch (Exception ex) { ex.printStackTrace(); }
                             return 0;
                         }
@@ -1430,6 +1429,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public void onDestroy() {
         // Stops the clock runnable from posting itself again.
         destroyed = true;
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 
@@ -1504,8 +1504,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
                         // item number
                         try {
-                            // For positions handled by a task, this count can be read before the
-                            // task fills the list. The task's onPostExecute corrects it.
+                            // For positions handled by a task, its onPreExecute has already filled
+                            // the list. The task's onPostExecute sets the count again.
                             totalItemCount = displayedSeries.size();
                             if (channelsCountView != null) {
                                 channelsCountView.setText(currentItemNumber + " / " + totalItemCount);
