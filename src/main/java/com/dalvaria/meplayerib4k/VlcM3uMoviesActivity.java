@@ -59,6 +59,7 @@ public class VlcM3uMoviesActivity extends MoviePlayerActivity {
     public void release() {
         mediaPlayer.stop();
         mediaPlayer.getVLCVout().detachViews();
+        mediaPlayer.release();
         libVlc.release();
     }
 }
