@@ -1146,6 +1146,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                     // Both times parse onto the same epoch day. Example: start 20:30, now 21:15,
                     // end 22:00 gives elapsed 2,700,000 ms of a 5,400,000 ms total.
                     long difStartNow = nowDate.getTime() - startDate.getTime();
+                    // Program runs past midnight and now is after midnight
+                    if (difStartNow < 0L && endDate.getTime() < startDate.getTime())
+                        difStartNow += TimeUnit.DAYS.toMillis(1);
 
                     nowHours = (int) (difStartNow / 3600000L);
                     nowMinutes = (int) (difStartNow / 60000L) % 60;
@@ -1528,11 +1531,25 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Restarts the channel whose player was torn down in onPause.
+            if (libVlc == null && currentChannel != null)
+                playChannel(currentChannel);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         surfaceHolder = null;
         // Set before teardown so the EPG refresh loop does not post itself again.
         destroyed = true;
         releasePlayer();
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
     }
 
@@ -1557,10 +1574,11 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             surfaceHolder.setKeepScreenOn(true);
 
 
-            // These header values are sent with every stream request made by this LibVLC instance.
-            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
-
+            // LibVLC keeps only the last call's value, which is sent as the User-Agent with every
+            // stream request made by this LibVLC instance.
             libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+
+            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 
 
             mediaPlayer = new MediaPlayer(libVlc);
@@ -1608,12 +1626,14 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             return;
         }
 
-        // The player is stopped and its views detached before LibVLC itself is released.
+        // The player is stopped, its views detached and the player released before LibVLC itself
+        // is released.
         mediaPlayer.stop();
 
         final IVLCVout vlcOut = mediaPlayer.getVLCVout();
         vlcOut.removeCallback(this);
         vlcOut.detachViews();
+        mediaPlayer.release();
 
         libVlc.release();
         libVlc = null;
@@ -1674,6 +1694,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 @Override
                 public void onResponse(String response) {
                     try {
+                        // Responses for a channel that is no longer playing are ignored
+                        if (sender != currentChannel) return;
                         // Check API version
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // Parse response
@@ -1730,8 +1752,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
                             // Update the sender's program title
                             try {
-                                // sender is the channel the request was made for, which may no
-                                // longer be the playing one.
+                                // sender is the channel the request was made for.
                                 if (sender != null && channelAdapter != null) {
                                     sender.programTitle = currentProgramName;
                                     channelAdapter.notifyDataSetChanged();
@@ -1751,6 +1772,18 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    try {
+                        if (sender != currentChannel) return;
+                        epgPrograms.clear();
+                        shortEpgAdapter.notifyDataSetChanged();
+                        currentProgramTitleView.setText("");
+                        currentProgramTimeView.setText("");
+                        nextProgramTitleView.setText("");
+                        nextProgramTimeView.setText("");
+                        if (progressBar != null) progressBar.setProgress(0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             };
 
@@ -1838,6 +1871,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             } else {
 
                                 long difStartNow = nowDate.getTime() - startDate.getTime();
+                                // Program runs past midnight and now is after midnight
+                                if (difStartNow < 0L && endDate.getTime() < startDate.getTime())
+                                    difStartNow += TimeUnit.DAYS.toMillis(1);
 
                                 nowHours = (int) (difStartNow / 3600000L);
                                 nowMinutes = (int) (difStartNow / 60000L) % 60;
@@ -1897,6 +1933,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             // changes.
             if (filterString.length() != 0) {
                 channels.clear();
+                showingFavourites = false;
+                showingRecents = false;
                 for (Channel channel : ChannelRepository.allChannels) {
                     if (channel.name.toLowerCase().contains(filterString.toLowerCase())) {
                         channels.add(channel);
