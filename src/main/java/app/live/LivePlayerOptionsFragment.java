@@ -98,6 +98,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE).edit();
                     editor.putString("liveappplayer1", "liveandroidplayer1");
                     editor.commit();
+                    vlcButton.setChecked(true);
                     if(exoButton.isChecked()){
                         exoButton.setChecked(false);
                     }
@@ -113,6 +114,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE).edit();
                     editor.putString("liveappplayer1", "liveexoplayer1");
                     editor.commit();
+                    exoButton.setChecked(true);
                     if(andButton.isChecked()){
                         andButton.setChecked(false);
                     }
@@ -128,6 +130,7 @@ public class LivePlayerOptionsFragment extends Fragment {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE).edit();
                     editor.putString("liveappplayer1", "livevlcplayer1");
                     editor.commit();
+                    andButton.setChecked(true);
                     if(vlcButton.isChecked()){
                         vlcButton.setChecked(false);
                     }
