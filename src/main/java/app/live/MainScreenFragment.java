@@ -102,6 +102,7 @@ public class MainScreenFragment extends Fragment {
                     // notice appears. The new style applies only after a restart.
                     editor.commit();
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
+                    first.setChecked(true);
                     if (second.isChecked()) {
                         second.setChecked(false);
                     }
@@ -114,6 +115,7 @@ public class MainScreenFragment extends Fragment {
                     editor.putString("stbmainscreen", "stbmainscreenitalic");
                     editor.commit();
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_LONG).show();
+                    second.setChecked(true);
                     if (first.isChecked()) {
                         first.setChecked(false);
                     }
