@@ -100,6 +100,7 @@ public class ContentStrategyFragment extends Fragment {
                     // The toast asks for a restart, and nothing on this page applies the new value
                     // to content already loaded.
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
+                    box.setChecked(true);
                     if (c.isChecked()) c.setChecked(false);
                 }
             });
@@ -112,6 +113,7 @@ public class ContentStrategyFragment extends Fragment {
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
                     // Clearing the other box keeps exactly one option shown as selected after a
                     // click.
+                    c.setChecked(true);
                     if (box.isChecked()) box.setChecked(false);
                 }
             });
