@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import app.live.AppConfig;
 import app.live.UpdateFragment;
+import app.live.storage.FavouritesStore;
 
 import com.koringa.cloud.R;
 
@@ -208,6 +210,8 @@ public class SettingActivityTest {
     @Test
     public void clearCacheEmptiesStoresPreferencesAndFiles() throws Exception {
         context.openOrCreateDatabase("favourites.db", 0, null).close();
+        FavouritesStore favourites = new FavouritesStore(context);
+        favourites.add("Sports One");
         context.getSharedPreferences("playerPreferences", 0).edit().putString("appplayer", "vodvlcplayer").commit();
         File cached = new File(context.getCacheDir(), "list.json"), kept = new File(context.getFilesDir(), "logo.png");
         cached.createNewFile();
@@ -216,6 +220,7 @@ public class SettingActivityTest {
         SettingActivity settings = openSettings();
         open(settings, 7).findViewById(R.id.clear_cache_btn).performClick();
         assertEquals(0, context.databaseList().length);
+        assertEquals(0, favourites.getAll().size());
         assertNull(pref("playerPreferences", "appplayer"));
         assertTrue(!cached.exists() && !kept.exists());
         // Moving on to another page before the report comes must not matter.
@@ -239,6 +244,13 @@ public class SettingActivityTest {
     @Test
     public void vodPlayerChoiceIsStored() {
         assertEquals("vodijkplayer", choose(10, R.id.android_player_checkbox, "playerPreferences", "appplayer"));
+    }
+
+    @Test
+    public void aClickOnTheChosenBoxKeepsItChosen() {
+        View page = open(openSettings(), 10);
+        page.findViewById(R.id.exo_player_checkbox).performClick();
+        assertTrue(((CheckBox) page.findViewById(R.id.exo_player_checkbox)).isChecked());
     }
 
     @Test
