@@ -240,6 +240,10 @@ public class PlaylistsTest {
         assertEquals(0, ChannelRepository.categories.size());
         assertEquals("Laugh Track", ChannelRepository.movieCategories.get(1).items.get(0).name);
         assertTrue(MovieItem.byId.get("201").addedDate.matches("1\\d-\\d\\d-2023 \\d\\d:13:20"));
+        // A section whose load fails still opens.
+        AppConfig.loginToken = "http://localhost:1";
+        home.findViewById(R.id.series_btn).performClick();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         context.getSharedPreferences("sortContentPreferences", 0).edit().putString("contenttype", "loadallinone").commit();
         Robolectric.buildActivity(HomeActivity.class).setup();
