@@ -40,12 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import stubs.StubServer;
@@ -217,6 +220,19 @@ public class SeriesTest {
         confirm(R.id.dialog_yes);
         assertEquals("[Quiet Town]", names(series.displayedSeries).toString());
         assertEquals("1 / 1", series.channelsCountView.getText().toString());
+    }
+
+    @Test
+    public void historyTappedBeforeACategoryHasLoadedShowsOnlyTheHistory() throws Exception {
+        TvSeriesMobileActivity series = openSeries(false);
+        new HistoryStore(context).add(AppConfig.loginToken + "302");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        series.categoryList.performItemClick(null, 3, 3);
+        series.categoryList.performItemClick(null, 2, 2);
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Harbour Lights]", names(series.seriesList).toString());
     }
 
     @Test
