@@ -286,6 +286,19 @@ public class MoviesTest {
     }
 
     @Test
+    public void theRatingSortPutsAMovieWithoutARatingLast() throws Exception {
+        File file = new File(folder.getRoot(), "xtream.json");
+        JSONObject xtream = new JSONObject(new String(Files.readAllBytes(file.toPath())));
+        xtream.getJSONArray("vod_streams").getJSONObject(1).put("rating", "");
+        Files.write(file.toPath(), xtream.toString().getBytes());
+        context.getSharedPreferences("stb_sort_Pref", 0).edit().putString("stb_sort_Pref_name", "stb_sort_rating").commit();
+        final MoviesMobileActivity screen = openMovies(MoviesMobileActivity.class);
+        click(screen.categoryList, 0);
+        PlaylistsTest.idleUntil(() -> text(screen, R.id.channels_count).endsWith(" / 4"));
+        assertEquals(List.of("Night Shift", "A Bright Day", "The Long Road", "Laugh Track"), names(screen.movies));
+    }
+
+    @Test
     public void anAdultCategoryOpensOnlyWithTheParentalPin() throws Exception {
         MoviesMobileActivity screen = openMovies(MoviesMobileActivity.class);
         click(screen.categoryList, 5);
