@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -240,6 +241,24 @@ public class XtreamLiveTest {
         assertEquals(next, text(live, R.id.next_program_date_time));
         assertEquals(start.until(ZonedDateTime.now(), ChronoUnit.MINUTES) * 100 / 60, ((SeekBar) live.findViewById(R.id.progressBar2)).getProgress(), 2);
         assertEquals("Morning news", Channel.channelsByName.get("News One").programTitle);
+    }
+
+    /** The stub's programmes start on the hour of its zone: half an hour ago, with the device's clock at 00:15. */
+    @Test
+    public void aProgrammeRunningPastMidnightShowsItsProgressAfterMidnight() throws Exception {
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
+        int minute = utc.getHour() * 60 + utc.getMinute();
+        int device = Math.floorMod(15 - minute, 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneId.ofOffset("GMT", ZoneOffset.ofTotalSeconds((device > 720 ? device - 1440 : device) * 60))));
+        File file = new File(data.getRoot(), "xtream.json");
+        JSONObject xtream = new JSONObject(new String(Files.readAllBytes(file.toPath())));
+        xtream.put("timezone", ZoneId.ofOffset("GMT", ZoneOffset.ofTotalSeconds(Math.floorMod(30 - minute, 60) * 60)).getId());
+        Files.write(file.toPath(), xtream.toString().getBytes());
+
+        ExoMobileChannelsActivity live = openLiveTv(ExoMobileChannelsActivity.class, "liveexoplayer1");
+        idleUntil(() -> "Morning news".equals(text(live, R.id.channel_full_program)));
+        assertTrue(text(live, R.id.current_program_date_time), text(live, R.id.current_program_date_time).startsWith("23:"));
+        assertEquals(50, ((SeekBar) live.findViewById(R.id.progressBar2)).getProgress(), 2);
     }
 
     @Test
