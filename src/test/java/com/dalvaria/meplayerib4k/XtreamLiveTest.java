@@ -262,6 +262,18 @@ public class XtreamLiveTest {
     }
 
     @Test
+    public void vlcPlaysTheChannelAgainWhenTheScreenResumes() throws Exception {
+        VlcMobileLivePlayerActivity live = openLiveTv(VlcMobileLivePlayerActivity.class, "livevlcplayer1");
+        awaitPlayed(101, 0);
+        live.onPause();
+        assertFalse(live.mediaPlayer.isPlaying());
+        int before = count(101);
+        live.onResume();
+        awaitPlayed(101, before);
+        idleUntil(() -> live.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void favouritesAndRecentsAreKeptPerLoginAndRemovedFromTheirLists() throws Exception {
         new FavouritesStore(context).add("http://other.example" + "News Two");
         new HistoryStore(context).add("http://other.example" + "Sports One");
