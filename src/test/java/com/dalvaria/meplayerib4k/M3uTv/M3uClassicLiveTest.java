@@ -203,6 +203,19 @@ public class M3uClassicLiveTest {
     }
 
     @Test
+    public void aChannelWhoseNameIsPartOfThePlayingOnesIsSwitchedTo() throws Exception {
+        File xtream = new File(data.getRoot(), "xtream.json");
+        JSONObject content = new JSONObject(new String(Files.readAllBytes(xtream.toPath())));
+        content.getJSONArray("live_streams").put(new JSONObject("{\"name\": \"News\", \"stream_id\": 105, \"category_id\": \"1\"}"));
+        Files.write(xtream.toPath(), content.toString().getBytes());
+        M3uClassicExoMobileActivity screen = openLiveTv(M3uClassicExoMobileActivity.class, "liveexoplayer1");
+        assertEquals(List.of("News One", "News Two", "News"), rows(list(screen, R.id.chan_list)));
+        idleUntil(() -> requested.contains(live(101)));
+        awaitRequestAfter(() -> click(list(screen, R.id.chan_list), 2), live(105));
+        assertEquals("3. News", text(screen, R.id.channel_full_name));
+    }
+
+    @Test
     public void aTvOpensTheClassicScreenWhenTheLiveScreenSettingAsksForIt() throws Exception {
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         context.getSharedPreferences("LiveScreenPreferences", 0).edit().putString("Livemainscreen", "Livescreenclassic").commit();
