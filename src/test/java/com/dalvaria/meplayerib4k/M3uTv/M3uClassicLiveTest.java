@@ -216,6 +216,14 @@ public class M3uClassicLiveTest {
     }
 
     @Test
+    public void comingBackToTheScreenPlaysTheChannelAgain() throws Exception {
+        M3uClassicExoMobileActivity screen = openLiveTv(M3uClassicExoMobileActivity.class, "liveexoplayer1");
+        idleUntil(() -> requested.contains(live(101)));
+        screen.onPause();
+        awaitRequestAfter(screen::onResume, live(101));
+    }
+
+    @Test
     public void aTvOpensTheClassicScreenWhenTheLiveScreenSettingAsksForIt() throws Exception {
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         context.getSharedPreferences("LiveScreenPreferences", 0).edit().putString("Livemainscreen", "Livescreenclassic").commit();
