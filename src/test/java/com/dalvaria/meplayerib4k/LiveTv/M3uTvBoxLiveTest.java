@@ -229,6 +229,21 @@ public class M3uTvBoxLiveTest {
     }
 
     @Test
+    public void ijkFollowsARedirectToAPathOnTheSameServerAndPort() throws Exception {
+        stub.server.createContext("/moved/", exchange -> {
+            exchange.getResponseHeaders().add("Location", live(102));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        final M3uTvBoxIjkTvPlayerActivity box = openLiveTv(M3uTvBoxIjkTvPlayerActivity.class, "liveandroidplayer1", 3);
+        idleUntil(() -> count(live(101)) >= 2);
+
+        int before = count(live(102));
+        box.playChannel(new Channel2("Moved", stub.url() + "/moved/102.ts", ""));
+        idleUntil(() -> count(live(102)) > before);
+    }
+
+    @Test
     public void favouritesAndRecentsAreKeptPerPlaylist() throws Exception {
         M3uTvBoxExoTvPlayerActivity box = openLiveTv(M3uTvBoxExoTvPlayerActivity.class, "liveexoplayer1", 3);
         shadowOf(box.channelList).performItemClick(1);
