@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.live.AppConfig;
 import app.live.ChannelRepository;
 import app.live.model.CategoryEntry;
@@ -241,6 +243,15 @@ public class M3uTvBoxLiveTest {
         int before = count(live(102));
         box.playChannel(new Channel2("Moved", stub.url() + "/moved/102.ts", ""));
         idleUntil(() -> count(live(102)) > before);
+    }
+
+    @Test
+    public void vlcPlaysTheChannelAgainWhenTheScreenComesBack() throws Exception {
+        final M3uTvBoxVlcTvPlayerActivity box = openLiveTv(M3uTvBoxVlcTvPlayerActivity.class, "livevlcplayer1", 3);
+        idleUntil(() -> count(live(101)) >= 2);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(box);
+        awaitPlayed(live(101), () -> InstrumentationRegistry.getInstrumentation().callActivityOnResume(box));
     }
 
     @Test
