@@ -1647,10 +1647,6 @@ public class M3uMoviesActivity extends AppCompatActivity
             showSearchDialog();
         }
 
-        else {
-            int timeout = AppConfig.connectTimeout;
-        }
-
         return super.onKeyDown(keyCode, event);
     }
 
