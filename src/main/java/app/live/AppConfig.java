@@ -58,7 +58,7 @@ public class AppConfig {
 
 
     public static int maxDownloadSize =    16555;
-    public static int connectTimeout =  301;
+    public static int favouriteKeyCode =  301;
     /** The remote's search key, which opens the M3U series screen's search as MENU does. */
     public static int searchKeyCode = KeyEvent.KEYCODE_SEARCH;
 

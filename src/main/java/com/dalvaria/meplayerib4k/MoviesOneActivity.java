@@ -1098,7 +1098,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             } else {
                 finish();
             }
-        } else if (keyCode == AppConfig.connectTimeout) {
+        } else if (keyCode == AppConfig.favouriteKeyCode) {
             try {
                 if (movieList != null && movieGrid != null) {
                     MovieItem movie = movieList.get(movieGrid.getSelectedItemPosition());

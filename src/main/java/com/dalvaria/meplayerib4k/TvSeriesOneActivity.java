@@ -888,7 +888,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             }else{
                 finish();
             }
-        }else if(keyCode == AppConfig.connectTimeout){
+        }else if(keyCode == AppConfig.favouriteKeyCode){
             try {
 
                 if(displayedSeries!=null && seriesGrid!=null) {

@@ -168,9 +168,9 @@ public class M3uVodTest {
     public void theRemotesFavouriteKeyTogglesTheFocusedEpisode() throws Exception {
         M3uTvSeriesActivity series = open(R.id.series_btn, M3uTvSeriesActivity.class);
         series.channelGrid.setSelection(1);
-        series.onKeyDown(AppConfig.connectTimeout, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.connectTimeout));
+        series.onKeyDown(AppConfig.favouriteKeyCode, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.favouriteKeyCode));
         assertEquals("[Quiet Town S01 E02]", ChannelRepository.favouriteIds.toString());
-        series.onKeyDown(AppConfig.connectTimeout, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.connectTimeout));
+        series.onKeyDown(AppConfig.favouriteKeyCode, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.favouriteKeyCode));
         assertEquals(0, ChannelRepository.favouriteIds.size());
     }
 

@@ -256,10 +256,10 @@ public class MoviesTest {
     public void theTvFavouriteKeyAddsAndRemovesTheSelectedMovie() throws Exception {
         tv();
         MoviesOneActivity screen = openMovies(MoviesOneActivity.class);
-        screen.onKeyDown(AppConfig.connectTimeout, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.connectTimeout));
+        screen.onKeyDown(AppConfig.favouriteKeyCode, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.favouriteKeyCode));
         assertEquals(List.of(stub.url() + "201"), new FavouritesStore(context).getAll());
         assertEquals(List.of("201"), ChannelRepository.favouriteIds);
-        screen.onKeyDown(AppConfig.connectTimeout, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.connectTimeout));
+        screen.onKeyDown(AppConfig.favouriteKeyCode, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.favouriteKeyCode));
         assertTrue(new FavouritesStore(context).getAll().isEmpty());
     }
 

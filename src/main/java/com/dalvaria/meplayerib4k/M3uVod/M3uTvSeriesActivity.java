@@ -926,7 +926,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             finish();
         } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == AppConfig.searchKeyCode) {
             showSearchDialog();
-        } else if (keyCode == AppConfig.connectTimeout) {
+        } else if (keyCode == AppConfig.favouriteKeyCode) {
             try {
                 if (displayList != null && channelGrid != null) {
 
