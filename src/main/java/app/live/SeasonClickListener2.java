@@ -29,14 +29,14 @@ public class SeasonClickListener2 implements AdapterView.OnItemClickListener {
             TextView seasonView = (TextView) selectedView.findViewById(R.id.season_number);
             // The row text must parse as an integer, or nothing changes. If the season lookup
             // yields null, the list has already been cleared and stays empty.
-            owner.this$0.selectedSeason = Integer.parseInt(seasonView.getText().toString().trim());
-            owner.this$0.seasonEpisodes.clear();
-            SeasonInfo season = SeasonStore.seasonsInfo.get(owner.this$0.selectedSeason);
+            owner.activity.selectedSeason = Integer.parseInt(seasonView.getText().toString().trim());
+            owner.activity.seasonEpisodes.clear();
+            SeasonInfo season = SeasonStore.seasonsInfo.get(owner.activity.selectedSeason);
             for (int e = 0; e < season.episodes.size(); e++) {
-                owner.this$0.seasonEpisodes.add(season.episodes.get(e));
+                owner.activity.seasonEpisodes.add(season.episodes.get(e));
             }
-            owner.this$0.episodeAdapter.notifyDataSetChanged();
-            owner.this$0.episodeListView.invalidate();
+            owner.activity.episodeAdapter.notifyDataSetChanged();
+            owner.activity.episodeListView.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }

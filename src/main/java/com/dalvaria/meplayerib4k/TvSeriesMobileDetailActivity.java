@@ -20,10 +20,10 @@ public class TvSeriesMobileDetailActivity extends TvSeriesM3uDetailActivity {
 
     /** Hands the screen to SeasonClickListener2. */
     public static class SeasonPickerHolder {
-        public final TvSeriesMobileDetailActivity this$0;
+        public final TvSeriesMobileDetailActivity activity;
 
         public SeasonPickerHolder(TvSeriesMobileDetailActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
     }
 }
