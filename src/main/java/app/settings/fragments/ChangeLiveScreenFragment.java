@@ -82,14 +82,14 @@ public class ChangeLiveScreenFragment extends Fragment {
             SharedPreferences preferences = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
             // The default "Livescreennormal" means a fresh install shows the general box checked.
             // Any other value checks neither box.
-            String bootopt = preferences.getString("Livemainscreen", "Livescreennormal");
+            String liveScreen = preferences.getString("Livemainscreen", "Livescreennormal");
             // The tag is kept within the 23-character limit older Android releases place on log
             // tags.
-            Log.d("FragmentChangeLiveScree", "onCreateView: "+bootopt);
-            if (bootopt.equals("Livescreenclassic")) {
+            Log.d("FragmentChangeLiveScree", "onCreateView: "+liveScreen);
+            if (liveScreen.equals("Livescreenclassic")) {
                 box.setChecked(true);
             }
-            if (bootopt.equals("Livescreennormal")) {
+            if (liveScreen.equals("Livescreennormal")) {
                 c.setChecked(true);
             }
 

@@ -63,12 +63,12 @@ public class ContentStrategyFragment extends Fragment {
             SharedPreferences preferences = getActivity().getSharedPreferences("sortContentPreferences", 0);
             // With nothing stored, the default "loadallinone" checks p2, so a fresh install shows
             // that option selected. Unknown values check neither box.
-            String bootopt = preferences.getString("contenttype", "loadallinone");
+            String contentType = preferences.getString("contenttype", "loadallinone");
 
-            if (bootopt.equals("loadonruntime")) {
+            if (contentType.equals("loadonruntime")) {
                 box.setChecked(true);
             }
-            if (bootopt.equals("loadallinone")) {
+            if (contentType.equals("loadallinone")) {
                 c.setChecked(true);
             }
 

@@ -58,12 +58,12 @@ public class LiveTvTypeFragment extends Fragment {
             SharedPreferences preferences = getActivity().getSharedPreferences("ltt_pref_file", 0);
             // The default "ltt_set_normal" checks p1 on a fresh install. Unknown stored values
             // check neither box.
-            String bootopt = preferences.getString("ltt_key", "ltt_set_normal");
+            String liveTvType = preferences.getString("ltt_key", "ltt_set_normal");
 
-            if (bootopt.equals("ltt_set_normal")) {
+            if (liveTvType.equals("ltt_set_normal")) {
                 box.setChecked(true);
             }
-            if (bootopt.equals("ltt_set_modern")) {
+            if (liveTvType.equals("ltt_set_modern")) {
                 c.setChecked(true);
             }
 
