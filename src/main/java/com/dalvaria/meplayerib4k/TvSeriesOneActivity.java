@@ -1330,11 +1330,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     private static final String PREF_NAME = "stb_series_sort_Pref";
     private static final String KEY_SORT = "stb_series_sort_Pref_name";
 
-    private static final String S1 = "stb_series_sort_default";
-    private static final String S2 = "stb_series_sort_latest";
-    private static final String S3 = "stb_series_sort_rating";
-    private static final String S4 = "stb_series_sort_ascending";
-    private static final String S5 = "stb_series_sort_descending";
+    private static final String SORT_DEFAULT = "stb_series_sort_default";
+    private static final String SORT_LATEST = "stb_series_sort_latest";
+    private static final String SORT_RATING = "stb_series_sort_rating";
+    private static final String SORT_ASCENDING = "stb_series_sort_ascending";
+    private static final String SORT_DESCENDING = "stb_series_sort_descending";
 
     // ============================================================
     // Apply Sort
@@ -1342,10 +1342,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public final void applyVodSort(boolean notify) {
         try {
             SharedPreferences sp = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
-            String sortType = sp.getString(KEY_SORT, S1);
+            String sortType = sp.getString(KEY_SORT, SORT_DEFAULT);
 
-            if (!sortType.equals(S1)) {
-                if (sortType.equals(S2)) {
+            if (!sortType.equals(SORT_DEFAULT)) {
+                if (sortType.equals(SORT_LATEST)) {
                     Collections.sort(displayedSeries, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
@@ -1364,7 +1364,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             return 0;
                         }
                     });
-                } else if (sortType.equals(S3)) {
+                } else if (sortType.equals(SORT_RATING)) {
                     Collections.sort(displayedSeries, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
@@ -1382,7 +1382,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             return 0;
                         }
                     });
-                } else if (sortType.equals(S4)) {
+                } else if (sortType.equals(SORT_ASCENDING)) {
                     Collections.sort(displayedSeries, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
@@ -1397,7 +1397,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             return 0;
                         }
                     });
-                } else if (sortType.equals(S5)) {
+                } else if (sortType.equals(SORT_DESCENDING)) {
                     Collections.sort(displayedSeries, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
@@ -1628,18 +1628,18 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
             // load values
             SharedPreferences sharedPreferences = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            String retrievedPinValue = sharedPreferences.getString(KEY_SORT, S1);
+            String retrievedPinValue = sharedPreferences.getString(KEY_SORT, SORT_DEFAULT);
             Log.d("TvSeriesOneActivity", "=>: "+retrievedPinValue);
 
-            if (retrievedPinValue.equals(S1)) {
+            if (retrievedPinValue.equals(SORT_DEFAULT)) {
                 p1CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(S2)) {
+            } else if (retrievedPinValue.equals(SORT_LATEST)) {
                 p2CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(S3)) {
+            } else if (retrievedPinValue.equals(SORT_RATING)) {
                 p3CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(S4)) {
+            } else if (retrievedPinValue.equals(SORT_ASCENDING)) {
                 p4CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(S5)) {
+            } else if (retrievedPinValue.equals(SORT_DESCENDING)) {
                 p5CheckBox.setChecked(true);
             }
 
@@ -1656,7 +1656,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
                     // The default choice is only stored. The list on screen keeps its current
                     // order until a category is loaded again.
-                    pinCreateEditor.putString(KEY_SORT, S1);
+                    pinCreateEditor.putString(KEY_SORT, SORT_DEFAULT);
                     // finally commit all the results
                     pinCreateEditor.commit();
 
@@ -1674,7 +1674,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, S2);
+                    pinCreateEditor.putString(KEY_SORT, SORT_LATEST);
                     // finally commit all the results
                     pinCreateEditor.commit();
 
@@ -1694,7 +1694,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, S3);
+                    pinCreateEditor.putString(KEY_SORT, SORT_RATING);
                     // finally commit all the results
                     pinCreateEditor.commit();
 
@@ -1713,7 +1713,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, S4);
+                    pinCreateEditor.putString(KEY_SORT, SORT_ASCENDING);
                     // finally commit all the results
                     pinCreateEditor.commit();
 
@@ -1734,7 +1734,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, S5);
+                    pinCreateEditor.putString(KEY_SORT, SORT_DESCENDING);
                     // finally commit all the results
                     pinCreateEditor.commit();
 
