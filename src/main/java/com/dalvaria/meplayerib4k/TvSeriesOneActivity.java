@@ -1628,18 +1628,18 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
             // load values
             SharedPreferences sharedPreferences = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            String retrievedPinValue = sharedPreferences.getString(KEY_SORT, SORT_DEFAULT);
-            Log.d("TvSeriesOneActivity", "=>: "+retrievedPinValue);
+            String sortType = sharedPreferences.getString(KEY_SORT, SORT_DEFAULT);
+            Log.d("TvSeriesOneActivity", "=>: "+sortType);
 
-            if (retrievedPinValue.equals(SORT_DEFAULT)) {
+            if (sortType.equals(SORT_DEFAULT)) {
                 p1CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(SORT_LATEST)) {
+            } else if (sortType.equals(SORT_LATEST)) {
                 p2CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(SORT_RATING)) {
+            } else if (sortType.equals(SORT_RATING)) {
                 p3CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(SORT_ASCENDING)) {
+            } else if (sortType.equals(SORT_ASCENDING)) {
                 p4CheckBox.setChecked(true);
-            } else if (retrievedPinValue.equals(SORT_DESCENDING)) {
+            } else if (sortType.equals(SORT_DESCENDING)) {
                 p5CheckBox.setChecked(true);
             }
 
