@@ -1653,12 +1653,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p5CheckBox.setChecked(false);
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
+                    SharedPreferences.Editor editor = frontPageMode.edit();
                     // The default choice is only stored. The list on screen keeps its current
                     // order until a category is loaded again.
-                    pinCreateEditor.putString(KEY_SORT, SORT_DEFAULT);
+                    editor.putString(KEY_SORT, SORT_DEFAULT);
                     // finally commit all the results
-                    pinCreateEditor.commit();
+                    editor.commit();
 
                 }
             });
@@ -1673,10 +1673,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p5CheckBox.setChecked(false);
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, SORT_LATEST);
+                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    editor.putString(KEY_SORT, SORT_LATEST);
                     // finally commit all the results
-                    pinCreateEditor.commit();
+                    editor.commit();
 
                     applyVodSort(true);
 
@@ -1693,10 +1693,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p5CheckBox.setChecked(false);
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, SORT_RATING);
+                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    editor.putString(KEY_SORT, SORT_RATING);
                     // finally commit all the results
-                    pinCreateEditor.commit();
+                    editor.commit();
 
                     applyVodSort(true);
                 }
@@ -1712,10 +1712,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p5CheckBox.setChecked(false);
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, SORT_ASCENDING);
+                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    editor.putString(KEY_SORT, SORT_ASCENDING);
                     // finally commit all the results
-                    pinCreateEditor.commit();
+                    editor.commit();
 
                     applyVodSort(true);
 
@@ -1733,10 +1733,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p4CheckBox.setChecked(false);
 
                     SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor pinCreateEditor = frontPageMode.edit();
-                    pinCreateEditor.putString(KEY_SORT, SORT_DESCENDING);
+                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    editor.putString(KEY_SORT, SORT_DESCENDING);
                     // finally commit all the results
-                    pinCreateEditor.commit();
+                    editor.commit();
 
                     applyVodSort(true);
 
