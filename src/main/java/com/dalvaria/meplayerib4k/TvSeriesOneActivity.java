@@ -1652,8 +1652,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p4CheckBox.setChecked(false);
                     p5CheckBox.setChecked(false);
 
-                    SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    SharedPreferences sortPrefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sortPrefs.edit();
                     // The default choice is only stored. The list on screen keeps its current
                     // order until a category is loaded again.
                     editor.putString(KEY_SORT, SORT_DEFAULT);
@@ -1672,8 +1672,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p4CheckBox.setChecked(false);
                     p5CheckBox.setChecked(false);
 
-                    SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    SharedPreferences sortPrefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sortPrefs.edit();
                     editor.putString(KEY_SORT, SORT_LATEST);
                     // finally commit all the results
                     editor.commit();
@@ -1692,8 +1692,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p4CheckBox.setChecked(false);
                     p5CheckBox.setChecked(false);
 
-                    SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    SharedPreferences sortPrefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sortPrefs.edit();
                     editor.putString(KEY_SORT, SORT_RATING);
                     // finally commit all the results
                     editor.commit();
@@ -1711,8 +1711,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p3CheckBox.setChecked(false);
                     p5CheckBox.setChecked(false);
 
-                    SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    SharedPreferences sortPrefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sortPrefs.edit();
                     editor.putString(KEY_SORT, SORT_ASCENDING);
                     // finally commit all the results
                     editor.commit();
@@ -1732,8 +1732,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p3CheckBox.setChecked(false);
                     p4CheckBox.setChecked(false);
 
-                    SharedPreferences frontPageMode = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = frontPageMode.edit();
+                    SharedPreferences sortPrefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sortPrefs.edit();
                     editor.putString(KEY_SORT, SORT_DESCENDING);
                     // finally commit all the results
                     editor.commit();
