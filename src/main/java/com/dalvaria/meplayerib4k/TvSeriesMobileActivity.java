@@ -928,12 +928,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         final HashMap<String, String> sentParams = requestParams;
         StringRequest request = new StringRequest(1, AppConfig.loginToken+AppConfig.playerApiPathLegacy, new Response.Listener<String>() {
             @Override
-            public void onResponse(String ear) {
+            public void onResponse(String response) {
                 // A reply for an earlier selection is ignored.
                 if (sentParams != requestParams) return;
                 try {
-                    JSONObject vodStreamsfilajson = new JSONObject(ear);
-                    JSONObject infoObj = vodStreamsfilajson.getJSONObject("info");
+                    JSONObject seriesInfo = new JSONObject(response);
+                    JSONObject infoObj = seriesInfo.getJSONObject("info");
 
                     // Missing keys fall back to "n/a". A rating of "n/a", in any case, sets the
                     // bar to 0 further down.
