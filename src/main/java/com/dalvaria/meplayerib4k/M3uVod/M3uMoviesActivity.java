@@ -283,13 +283,13 @@ public class M3uMoviesActivity extends AppCompatActivity
     {
         try {
             SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", 0);
-            String tt = stbSettings.getString("stb_sort_Pref_name", "stb_sort_default");
+            String sortType = stbSettings.getString("stb_sort_Pref_name", "stb_sort_default");
 
             // Default, latest and rating leave the list in load order. Only ascending and
             // descending reorder it.
-            if (tt.equals("stb_sort_default") || tt.equals("stb_sort_latest") || tt.equals("stb_sort_rating")) {
+            if (sortType.equals("stb_sort_default") || sortType.equals("stb_sort_latest") || sortType.equals("stb_sort_rating")) {
 
-            } else if (tt.equals("stb_sort_ascending")) {
+            } else if (sortType.equals("stb_sort_ascending")) {
                 // Only visibleItems is sorted. allItems keeps load order, so a later search
                 // returns matches in load order.
                 Collections.sort(visibleItems, new Comparator<Channel2>() {
@@ -310,7 +310,7 @@ public class M3uMoviesActivity extends AppCompatActivity
                     }
 
                 });
-            } else if (tt.equals("stb_sort_descending")) {
+            } else if (sortType.equals("stb_sort_descending")) {
                 Collections.sort(visibleItems, new Comparator<Channel2>() {
                     @Override
                     public int compare(Channel2 channel, Channel2 channel1) {
@@ -1451,23 +1451,23 @@ public class M3uMoviesActivity extends AppCompatActivity
 
 
             SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", 0);
-            String tt = stbSettings.getString("stb_sort_Pref_name", "stb_sort_default");
-            Log.d("M3uMoviesActivity", "=>: " + tt);
+            String sortType = stbSettings.getString("stb_sort_Pref_name", "stb_sort_default");
+            Log.d("M3uMoviesActivity", "=>: " + sortType);
 
             // "latest" and "rating" are accepted but tick no box.
-            if (tt.equals("stb_sort_default"))
+            if (sortType.equals("stb_sort_default"))
             {
                 checkBox_1.setChecked(true);
             }
-            else if (tt.equals("stb_sort_latest") || tt.equals("stb_sort_rating"))
+            else if (sortType.equals("stb_sort_latest") || sortType.equals("stb_sort_rating"))
             {
 
             }
-            else if (tt.equals("stb_sort_ascending"))
+            else if (sortType.equals("stb_sort_ascending"))
             {
                 checkBox_4.setChecked(true);
             }
-            else if (tt.equals("stb_sort_descending"))
+            else if (sortType.equals("stb_sort_descending"))
             {
                 checkBox_5.setChecked(true);
             }
