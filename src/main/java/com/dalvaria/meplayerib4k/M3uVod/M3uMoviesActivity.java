@@ -1567,9 +1567,9 @@ public class M3uMoviesActivity extends AppCompatActivity
 
             // Defaults to "vodexoplayer" when unset. Any value other than the two named ones opens
             // VlcM3uMoviesActivity.
-            String ss = getSharedPreferences("playerPreferences", MODE_PRIVATE).getString("appplayer", "vodexoplayer");
+            String player = getSharedPreferences("playerPreferences", MODE_PRIVATE).getString("appplayer", "vodexoplayer");
 
-            if (ss.equals("vodijkplayer")) {
+            if (player.equals("vodijkplayer")) {
                 i = new Intent(this, IjkBoxPlayerActivity.class);
                 i.putExtra("url", movie.url);
                 i.putExtra("name", movie.name);
@@ -1587,7 +1587,7 @@ public class M3uMoviesActivity extends AppCompatActivity
                 i.putExtra("mYear", "");
                 i.putExtra("portal", "abnormal");
             }
-            else if (ss.equals("vodexoplayer")) {
+            else if (player.equals("vodexoplayer")) {
                 i = new Intent(this, ExoNewMoviesPlayerActivity.class);
                 i.putExtra("url", movie.url);
                 i.putExtra("name", movie.name);
