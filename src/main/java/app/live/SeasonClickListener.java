@@ -13,11 +13,11 @@ import com.koringa.cloud.R;
 
 public class SeasonClickListener implements AdapterView.OnItemClickListener {
 
-    public final TvSeriesM3uDetailActivity.SeriesLoader parentActivity;
+    public final TvSeriesM3uDetailActivity.SeriesLoader loader;
     public final UiModeManager uiModeManager;
 
     public SeasonClickListener(TvSeriesM3uDetailActivity.SeriesLoader detailActivity, UiModeManager uiModeManager) {
-        this.parentActivity = detailActivity;
+        this.loader = detailActivity;
         this.uiModeManager = uiModeManager;
     }
 
@@ -28,20 +28,20 @@ public class SeasonClickListener implements AdapterView.OnItemClickListener {
             // season order. Parsing comes before clear, so unreadable text leaves the current
             // episodes intact.
             TextView snTV = (TextView) view.findViewById(R.id.season_number);
-            parentActivity.detailActivity.seasonNumber = Integer.parseInt(snTV.getText().toString().trim());
-            parentActivity.detailActivity.episodeList.clear();
+            loader.detailActivity.seasonNumber = Integer.parseInt(snTV.getText().toString().trim());
+            loader.detailActivity.episodeList.clear();
             // A failed lookup here throws after the clear, leaving the episode list empty.
-            SeasonInfo season = ChannelRepository.seasons.get(parentActivity.detailActivity.seasonNumber);
+            SeasonInfo season = ChannelRepository.seasons.get(loader.detailActivity.seasonNumber);
             for (int i = 0; i < season.episodes.size(); i++) {
-                parentActivity.detailActivity.episodeList.add(season.episodes.get(i));
+                loader.detailActivity.episodeList.add(season.episodes.get(i));
             }
             // Must notify the adapter in use for this device type, or the list does not refresh.
-            if (HomeActivity.isTvDevice(uiModeManager, parentActivity.detailActivity.displayMetrics.densityDpi)) {
-                parentActivity.detailActivity.tvEpisodeAdapter.notifyDataSetChanged();
+            if (HomeActivity.isTvDevice(uiModeManager, loader.detailActivity.displayMetrics.densityDpi)) {
+                loader.detailActivity.tvEpisodeAdapter.notifyDataSetChanged();
             } else {
-                parentActivity.detailActivity.episodeAdapter.notifyDataSetChanged();
+                loader.detailActivity.episodeAdapter.notifyDataSetChanged();
             }
-            parentActivity.detailActivity.episodeListView.invalidate();
+            loader.detailActivity.episodeListView.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }
