@@ -27,8 +27,8 @@ public class SeasonClickListener implements AdapterView.OnItemClickListener {
             // The season is taken from the row's text, not its position, so rows need not be in
             // season order. Parsing comes before clear, so unreadable text leaves the current
             // episodes intact.
-            TextView snTV = (TextView) view.findViewById(R.id.season_number);
-            loader.detailActivity.seasonNumber = Integer.parseInt(snTV.getText().toString().trim());
+            TextView seasonView = (TextView) view.findViewById(R.id.season_number);
+            loader.detailActivity.seasonNumber = Integer.parseInt(seasonView.getText().toString().trim());
             loader.detailActivity.episodeList.clear();
             // A failed lookup here throws after the clear, leaving the episode list empty.
             SeasonInfo season = ChannelRepository.seasons.get(loader.detailActivity.seasonNumber);
