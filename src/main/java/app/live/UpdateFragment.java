@@ -174,9 +174,9 @@ public class UpdateFragment extends Fragment {
                 });
 
                 // The raw versionName is appended to the prefix as is, with no encoding.
-                String verupdatereq = AppConfig.updateRequestUrl + AppConfig.appVersion;
+                String updateUrl = AppConfig.updateRequestUrl + AppConfig.appVersion;
 
-                StringRequest configReq = new StringRequest(0, verupdatereq, new UpdateResponseListener(this), new UpdateErrorListener(this));
+                StringRequest configReq = new StringRequest(0, updateUrl, new UpdateResponseListener(this), new UpdateErrorListener(this));
 
                 // A new check is queued every time the view is created.
                 if (requestQueue == null) {
