@@ -464,10 +464,10 @@ public class UpdateFragment extends Fragment {
                 connection.connect();
 
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = connection.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 // download the file
-                if(lenghtOfFile == -1) {
+                if(fileLength == -1) {
                     // A length of -1 means no size was sent; the progress maths divides by it, so
                     // the download is refused.
                     checkString = "shut";
@@ -503,7 +503,7 @@ public class UpdateFragment extends Fragment {
                             // bytes gives 25. It passes 100 if more bytes arrive than announced.
                             total += count;
                             // publishing the progress....
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            publishProgress("" + (int) ((total * 100) / fileLength));
                             //writing data to file
                             fos.write(data, 0, count);
                         }
