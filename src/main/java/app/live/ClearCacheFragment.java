@@ -119,8 +119,8 @@ public class ClearCacheFragment extends Fragment {
 
                         // This folder is outside app storage. Only names ending in ".apk" are
                         // deleted here; if the folder is missing it is created instead.
-                        String yourAppData = Environment.getExternalStorageDirectory() + "/download/";
-                        File apk = new File(yourAppData);
+                        String downloadDir = Environment.getExternalStorageDirectory() + "/download/";
+                        File apk = new File(downloadDir);
 
                         if (!apk.exists())
                             apk.mkdirs();
