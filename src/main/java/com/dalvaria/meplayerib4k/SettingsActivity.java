@@ -160,7 +160,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             int apiLevel = Build.VERSION.SDK_INT;
-            HomeActivity.hideSystemUi((Activity) this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -333,7 +333,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void reapplyImmersiveMode() {
         if (isTablet) {
-            HomeActivity.hideSystemUi((Activity) this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 
