@@ -223,7 +223,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                     // Example: "7.4" parses to 7.4 and shows 3.7 stars.
                     float rat = Float.parseFloat(movieRating);
                     // the rating comes on a 10 point scale, the bar shows 5 stars
-                    rating = (float) (rat / 2);
+                    rating = rat / 2;
                     Log.d("MoviesOneSingleActivity", "onCreateView: " + rating);
                     ratingBar.setRating(rating);
 
