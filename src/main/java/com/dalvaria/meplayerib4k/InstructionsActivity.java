@@ -249,11 +249,10 @@ public class InstructionsActivity extends AppCompatActivity {
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String responseString = response;
                     // If the reply has no "url" field, the error is logged and no device key
                     // request is made.
                     try {
-                        JSONObject responseJSON = new JSONObject(responseString);
+                        JSONObject responseJSON = new JSONObject(response);
                         String serverUrl = responseJSON.getString("url") + AppConfig.getAppUserPath;
                         startDeviceKeyRequest(InstructionsActivity.this, serverUrl);
                     }catch (Exception e){

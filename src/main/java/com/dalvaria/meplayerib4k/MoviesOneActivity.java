@@ -847,11 +847,10 @@ public class MoviesOneActivity extends AppCompatActivity {
         StringRequest vodInfoRequest = new StringRequest(Request.Method.POST, AppConfig.loginToken + AppConfig.playerApiPathAlt, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String responseString = response;
                 JSONObject jsonObject;
                 try {
-                    Log.d("MoviesOneActivity", "onResponse: " + responseString);
-                    jsonObject = new JSONObject(responseString);
+                    Log.d("MoviesOneActivity", "onResponse: " + response);
+                    jsonObject = new JSONObject(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
