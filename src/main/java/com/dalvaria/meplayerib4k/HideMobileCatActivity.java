@@ -188,8 +188,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
                     // The list is cleared first so a repeated response replaces the entries
                     // instead of appending duplicates.
                     liveCategories.clear();
-                    String myresponse = response;
-                    JSONArray tempObject=new JSONArray(myresponse);
+                    JSONArray tempObject=new JSONArray(response);
                     int index;
                     // An empty array leaves the list empty and still moves on to VOD. An entry
                     // without "category_name" throws and ends the loop. Names added before it are
