@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import app.util.LocaleWrapper;
@@ -176,7 +177,7 @@ public class UpdateFragment extends Fragment {
                 // The raw versionName is appended to the prefix as is, with no encoding.
                 String updateUrl = AppConfig.updateRequestUrl + AppConfig.appVersion;
 
-                StringRequest configReq = new StringRequest(0, updateUrl, new UpdateResponseListener(this), new UpdateErrorListener(this));
+                StringRequest configReq = new StringRequest(Request.Method.GET, updateUrl, new UpdateResponseListener(this), new UpdateErrorListener(this));
 
                 // A new check is queued every time the view is created.
                 if (requestQueue == null) {

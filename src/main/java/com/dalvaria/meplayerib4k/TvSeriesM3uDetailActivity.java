@@ -26,6 +26,7 @@ import app.live.core.storage.EpisodeHelper;
 import app.live.model.SeasonInfo;
 import app.live.storage.HistoryStore;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -104,7 +105,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         requestParams.put("action", "get_series_info");
         requestParams.put("series_id", seriesId);
         requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(new SeriesInfoRequest(requestParams, 1, AppConfig.loginToken + AppConfig.playerApiPathLegacy,
+        requestQueue.add(new SeriesInfoRequest(requestParams, Request.Method.POST, AppConfig.loginToken + AppConfig.playerApiPathLegacy,
                 this::showSeasons, new InfoErrorListener(this)));
     }
 

@@ -37,6 +37,7 @@ import app.live.model.SeriesCategory;
 import app.live.model.SeriesItem;
 import app.live.storage.FavouritesStore;
 import app.live.storage.HistoryStore;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import app.util.StringHelper;
@@ -926,7 +927,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
      */
     public final void loadSeriesInfo() {
         final HashMap<String, String> sentParams = requestParams;
-        StringRequest request = new StringRequest(1, AppConfig.loginToken+AppConfig.playerApiPathLegacy, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPathLegacy, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A reply for an earlier selection is ignored.

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.koringa.cloud.R;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import app.core.common.util.locale.LocaleWrapper;
@@ -1568,7 +1569,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         if (activity.requestQueue == null) {
             activity.requestQueue = Volley.newRequestQueue(activity);
         }
-        SeriesInfoRequest seriesInfoRequest = new SeriesInfoRequest(activity, 1, AppConfig.loginToken + AppConfig.playerApiPathLegacy, new TvSeriesInfoCallback(activity), new InfoErrorListener(activity));
+        SeriesInfoRequest seriesInfoRequest = new SeriesInfoRequest(activity, Request.Method.POST, AppConfig.loginToken + AppConfig.playerApiPathLegacy, new TvSeriesInfoCallback(activity), new InfoErrorListener(activity));
         activity.requestQueue.add(seriesInfoRequest);
 
     }
