@@ -54,9 +54,9 @@ public class AutoBootFragment extends Fragment {
             final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
             final CheckBox c = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            // Mode 0 is Context.MODE_PRIVATE. The default is empty, so neither box is checked
+            // The default is empty, so neither box is checked
             // until the user picks once. Any other stored value also leaves both unchecked.
-            SharedPreferences preferences = getActivity().getSharedPreferences("setautobootoption", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
             String bootopt = preferences.getString("currentbootornot", "");
             if (bootopt.equals("setyes")) {
                 box.setChecked(true);
@@ -88,7 +88,7 @@ public class AutoBootFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE).edit();
                     editor.putString("currentbootornot", "setyes");
                     // commit() writes synchronously, so the choice is stored before the handler
                     // returns.
@@ -102,7 +102,7 @@ public class AutoBootFragment extends Fragment {
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE).edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();
                     c.setChecked(true);

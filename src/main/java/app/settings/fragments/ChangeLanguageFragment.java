@@ -90,7 +90,7 @@ public class ChangeLanguageFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("stblanguagepref", 0).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE).edit();
                         // position indexes languages directly, so the adapter must show items in
                         // the same order. The stored value is the code, for example "ar" for the
                         // second row.

@@ -79,7 +79,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                 }
             });
 
-            SharedPreferences preferences = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
             // The default "Livescreennormal" means a fresh install shows the general box checked.
             // Any other value checks neither box.
             String liveScreen = preferences.getString("Livemainscreen", "Livescreennormal");
@@ -96,7 +96,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE).edit();
                     editor.putString("Livemainscreen", "Livescreenclassic");
                     editor.commit();
                     // Unchecking the partner keeps the two boxes acting as a single choice.
@@ -107,7 +107,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE).edit();
                     editor.putString("Livemainscreen", "Livescreennormal");
                     editor.commit();
                     c.setChecked(true);

@@ -60,7 +60,7 @@ public class ContentStrategyFragment extends Fragment {
             final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
             final CheckBox c = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences preferences = getActivity().getSharedPreferences("sortContentPreferences", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
             // With nothing stored, the default "loadallinone" checks p2, so a fresh install shows
             // that option selected. Unknown values check neither box.
             String contentType = preferences.getString("contenttype", "loadallinone");
@@ -94,7 +94,7 @@ public class ContentStrategyFragment extends Fragment {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sortContentPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE).edit();
                     editor.putString("contenttype", "loadonruntime");
                     editor.commit();
                     // The toast asks for a restart, and nothing on this page applies the new value
@@ -107,7 +107,7 @@ public class ContentStrategyFragment extends Fragment {
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sortContentPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE).edit();
                     editor.putString("contenttype", "loadallinone");
                     editor.commit();
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();

@@ -55,7 +55,7 @@ public class LiveTvTypeFragment extends Fragment {
             final CheckBox box = (CheckBox) view.findViewById(R.id.p1_checkbox);
             final CheckBox c = (CheckBox) view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences preferences = getActivity().getSharedPreferences("ltt_pref_file", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE);
             // The default "ltt_set_normal" checks p1 on a fresh install. Unknown stored values
             // check neither box.
             String liveTvType = preferences.getString("ltt_key", "ltt_set_normal");
@@ -92,7 +92,7 @@ public class LiveTvTypeFragment extends Fragment {
                     // The toast comes before the write. Since commit() is synchronous, this order
                     // does not change what is stored.
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE).edit();
                     editor.putString("ltt_key", "ltt_set_normal");
                     editor.commit();
                     // Clearing the other box keeps the pair mutually exclusive after a click.
@@ -104,7 +104,7 @@ public class LiveTvTypeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE).edit();
                     editor.putString("ltt_key", "ltt_set_modern");
                     editor.commit();
                     if (box.isChecked()) box.setChecked(false);
