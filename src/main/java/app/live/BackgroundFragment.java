@@ -1,6 +1,7 @@
 package app.live;
 
 import android.app.UiModeManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -215,8 +216,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     public void saveBackground(String str) {
         try {
-            // 0 is MODE_PRIVATE, so this is the app's own preferences file.
-            SharedPreferences.Editor edit = getActivity().getSharedPreferences("backgroundPref", 0).edit();
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE).edit();
             // This stores the drawable's resource name, e.g. "back115" for bg_main5, not its
             // numeric id.
             edit.putString("newbackgroundis", str);

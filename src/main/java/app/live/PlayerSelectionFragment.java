@@ -63,9 +63,9 @@ public class PlayerSelectionFragment extends Fragment {
           final  CheckBox exoplayer = (CheckBox) tvView.findViewById(R.id.exo_player_checkbox);
           final  CheckBox vlcplayer = (CheckBox) tvView.findViewById(R.id.vlc_player_checkbox);
 
-          // Mode 0 is MODE_PRIVATE. With nothing saved, "vodexoplayer" is assumed, so the exo box
+          // With nothing saved, "vodexoplayer" is assumed, so the exo box
           // starts checked. An unrecognised saved value leaves all three unchecked.
-          SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+          SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
           String playertoSelect = settings.getString("appplayer", "vodexoplayer");
 
           if(playertoSelect.equals("vodijkplayer")) androidPlayer.setChecked(true);
@@ -90,7 +90,7 @@ public class PlayerSelectionFragment extends Fragment {
           androidPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodijkplayer");
               editor.commit();
@@ -105,7 +105,7 @@ public class PlayerSelectionFragment extends Fragment {
           exoplayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodexoplayer");
               editor.commit();
@@ -119,7 +119,7 @@ public class PlayerSelectionFragment extends Fragment {
           vlcplayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+              SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
               SharedPreferences.Editor editor = settings.edit();
               editor.putString("appplayer", "vodvlcplayer");
               editor.commit();
@@ -143,7 +143,7 @@ public class PlayerSelectionFragment extends Fragment {
             final  CheckBox exoplayer = (CheckBox) view.findViewById(R.id.exo_player_checkbox);
             final  CheckBox vlcplayer = (CheckBox) view.findViewById(R.id.vlc_player_checkbox);
 
-          SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+          SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
           String playertoSelect = settings.getString("appplayer", "vodexoplayer");
 
             if(playertoSelect.equals("vodijkplayer")) androidPlayer.setChecked(true);
@@ -166,7 +166,7 @@ public class PlayerSelectionFragment extends Fragment {
             androidPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodijkplayer");
                     editor.commit();
@@ -180,7 +180,7 @@ public class PlayerSelectionFragment extends Fragment {
             exoplayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodexoplayer");
                     editor.commit();
@@ -194,7 +194,7 @@ public class PlayerSelectionFragment extends Fragment {
             vlcplayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", 0);
+                  SharedPreferences settings = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
                   SharedPreferences.Editor editor = settings.edit();
                     editor.putString("appplayer", "vodvlcplayer");
                     editor.commit();

@@ -12,7 +12,7 @@ import java.util.Locale;
 public class LocaleWrapper {
 
     public static Context wrap(Context context) {
-        String langCode = context.getSharedPreferences("stblanguagepref", 0).getString("stblanguageis", "");
+        String langCode = context.getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE).getString("stblanguageis", "");
         if (langCode.isEmpty())
             return context;
         return wrap(context, langCode);
