@@ -12,7 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (context.getSharedPreferences("setautobootoption", 0).getString("currentbootornot", "").equals("setyes"))
+        if (context.getSharedPreferences("setautobootoption", Context.MODE_PRIVATE).getString("currentbootornot", "").equals("setyes"))
             context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -51,12 +51,12 @@ public class HomeActivity extends AppCompatActivity {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The main-screen style chosen in the settings ("MainScreenPreferences"/"stbmainscreen").
-        setContentView(getSharedPreferences("MainScreenPreferences", 0).getString("stbmainscreen", "stbmainscreengrid")
+        setContentView(getSharedPreferences("MainScreenPreferences", MODE_PRIVATE).getString("stbmainscreen", "stbmainscreengrid")
                 .equals("stbmainscreenitalic") ? R.layout.activity_home_italic : R.layout.activity_home);
         rootLayout = findViewById(R.id.root_layout);
         new BackgroundLoader(this).load();
         // The parental PIN last saved on the settings page.
-        AppConfig.parentPassword = getSharedPreferences("Preferences", 0).getString("portalpass", AppConfig.parentPassword);
+        AppConfig.parentPassword = getSharedPreferences("Preferences", MODE_PRIVATE).getString("portalpass", AppConfig.parentPassword);
 
         findViewById(R.id.settings_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity {
      * (ContentLoader.load). An M3U playlist is loaded by the playlist list itself.
      */
     public void loadContent() {
-        if (isXtreamLogin() && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadallinone"))
+        if (isXtreamLogin() && getSharedPreferences("sortContentPreferences", MODE_PRIVATE).getString("contenttype", "loadallinone").equals("loadallinone"))
             ContentLoader.loadAll(this);
     }
 
@@ -158,7 +158,7 @@ public class HomeActivity extends AppCompatActivity {
      * is loaded first (ContentLoader.load).
      */
     public void openSection(String section, final Class<?> screen) {
-        if (isXtreamLogin() && getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadallinone").equals("loadonruntime")) {
+        if (isXtreamLogin() && getSharedPreferences("sortContentPreferences", MODE_PRIVATE).getString("contenttype", "loadallinone").equals("loadonruntime")) {
             ContentLoader.load(this, section, new Runnable() {
                 @Override
                 public void run() {
@@ -191,12 +191,12 @@ public class HomeActivity extends AppCompatActivity {
      * picks the player ("liveandroidplayer1" is Ijk).
      */
     public void openLiveTv() {
-        String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
+        String player = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
         if (isXtreamLogin()) {
             openSection(ContentLoader.LIVE, player.equals("livevlcplayer1") ? VlcMobileLivePlayerActivity.class
                     : player.equals("liveandroidplayer1") ? IjkMobileTvSectionActivity.class : ExoMobileChannelsActivity.class);
         } else if (!isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)
-                || getSharedPreferences("LiveScreenPreferences", 0).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic")) {
+                || getSharedPreferences("LiveScreenPreferences", MODE_PRIVATE).getString("Livemainscreen", "Livescreennormal").equals("Livescreenclassic")) {
             startActivity(new Intent(this, player.equals("livevlcplayer1") ? M3uClassicVlcMobileActivity.class
                     : player.equals("liveandroidplayer1") ? M3uClassicIjkMobileActivity.class : M3uClassicExoMobileActivity.class));
         } else {
@@ -235,7 +235,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         public void load() {
-            String name = activity.getSharedPreferences("backgroundPref", 0).getString("newbackgroundis", "back111");
+            String name = activity.getSharedPreferences("backgroundPref", MODE_PRIVATE).getString("newbackgroundis", "back111");
             int image = activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
             Glide.with(activity).load(image).into(new HomeBackgroundTarget(this));
         }

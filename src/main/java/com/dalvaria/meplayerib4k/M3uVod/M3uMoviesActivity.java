@@ -282,7 +282,7 @@ public class M3uMoviesActivity extends AppCompatActivity
     public final void sortItems(boolean updateAdapter)
     {
         try {
-            SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", 0);
+            SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE);
             String sortType = stbSettings.getString("stb_sort_Pref_name", "stb_sort_default");
 
             // Default, latest and rating leave the list in load order. Only ascending and
@@ -1450,7 +1450,7 @@ public class M3uMoviesActivity extends AppCompatActivity
             final CheckBox checkBox_5 = (CheckBox) sortMedDialog.findViewById(R.id.p5_checkbox);
 
 
-            SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", 0);
+            SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE);
             String sortType = stbSettings.getString("stb_sort_Pref_name", "stb_sort_default");
             Log.d("M3uMoviesActivity", "=>: " + sortType);
 
@@ -1480,7 +1480,7 @@ public class M3uMoviesActivity extends AppCompatActivity
 
                     checkBox_4.setChecked(false);
                     checkBox_5.setChecked(false);
-                    SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", 0);
+                    SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = stbSettings.edit();
 
                     editor.putString("stb_sort_Pref_name", "stb_sort_default");
@@ -1492,7 +1492,7 @@ public class M3uMoviesActivity extends AppCompatActivity
                 public void onClick(View v) {
                     checkBox_1.setChecked(false);
                     checkBox_5.setChecked(false);
-                    SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", 0);
+                    SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = stbSettings.edit();
 
                     editor.putString("stb_sort_Pref_name", "stb_sort_ascending");
@@ -1506,7 +1506,7 @@ public class M3uMoviesActivity extends AppCompatActivity
                 public void onClick(View v) {
                     checkBox_1.setChecked(false);
                     checkBox_4.setChecked(false);
-                    SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", 0);
+                    SharedPreferences stbSettings = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = stbSettings.edit();
 
                     editor.putString("stb_sort_Pref_name", "stb_sort_descending");
