@@ -222,8 +222,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             edit.putString("newbackgroundis", str);
             // commit() writes before it returns, so the value is stored before the toast shows.
             edit.commit();
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), getResources().getString(R.string.you_have_changed_main_screen_wall), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.you_have_changed_main_screen_wall), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
