@@ -50,8 +50,7 @@ public class ManageCategoriesFragment extends Fragment {
         );
         try {
             this.parentPassField = (EditText) inflate.findViewById(R.id.parent_pass_et);
-            // 8 is View.GONE, which hides the field and frees its space in the layout.
-            this.parentPassField.setVisibility(8);
+            this.parentPassField.setVisibility(View.GONE);
             this.manageButton = (Button) inflate.findViewById(R.id.req_send_button);
             this.manageButton.setText("Manage Categories");
             this.manageButton.setOnClickListener(new ManageButtonClickListener(this));
