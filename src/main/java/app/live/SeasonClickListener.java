@@ -16,8 +16,8 @@ public class SeasonClickListener implements AdapterView.OnItemClickListener {
     public final TvSeriesM3uDetailActivity.SeriesLoader loader;
     public final UiModeManager uiModeManager;
 
-    public SeasonClickListener(TvSeriesM3uDetailActivity.SeriesLoader detailActivity, UiModeManager uiModeManager) {
-        this.loader = detailActivity;
+    public SeasonClickListener(TvSeriesM3uDetailActivity.SeriesLoader loader, UiModeManager uiModeManager) {
+        this.loader = loader;
         this.uiModeManager = uiModeManager;
     }
 
