@@ -1149,7 +1149,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                 Date nowTime = timeParser.parse(nowTimeText);
                 Date stopTime = timeParser.parse(endTimeText);
 
-                long _48hrs_min, _54hrs_max, calcProgressValue;
+                long elapsedSeconds, durationMillis, calcProgressValue;
                 int hours;
                 int mins;
                 long sec1;
@@ -1162,16 +1162,16 @@ public class IjkMobileTvSectionActivity extends Activity {
                     mins = (int) (diff / (1000 * 60)) % 60;
                     sec1 = (int) (diff / 1000) % 60;
                     String diffTime =  hours + ":" + mins + ":" + sec1;
-                    _48hrs_min = MathUtils.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
+                    elapsedSeconds = MathUtils.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
 
                     long diff1 = stopTime.getTime() - startTime.getTime();
                     hours = (int) (diff1 / (1000 * 60 * 60));
                     mins = (int) (diff1 / (1000 * 60)) % 60;
                     sec1 = (int) (diff1 / 1000) % 60;
-                    _54hrs_max = MathUtils.dayMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L, 1000L);
+                    durationMillis = MathUtils.dayMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L, 1000L);
 
-                    calcProgressValue = _48hrs_min * 1000;
-                    progress = progressCalculator.calculate(calcProgressValue, _54hrs_max);
+                    calcProgressValue = elapsedSeconds * 1000;
+                    progress = progressCalculator.calculate(calcProgressValue, durationMillis);
                 } else {
                     long diff = nowTime.getTime() - startTime.getTime();
                     if (diff < 0 && stopTime.getTime() < startTime.getTime()) {
@@ -1182,18 +1182,18 @@ public class IjkMobileTvSectionActivity extends Activity {
                     sec1 = (int) (diff / 1000) % 60;
 
                     String diffTime =  hours + ":" + mins + ":" + sec1;
-                    _48hrs_min = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + sec1;
+                    elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + sec1;
 
                     long diff1 = stopTime.getTime() - startTime.getTime();
                     hours = (int) (diff1 / (1000 * 60 * 60));
                     mins = (int) (diff1 / (1000 * 60)) % 60;
                     sec1 = (int) (diff1 / 1000) % 60;
-                    _54hrs_max = MathUtils.totalMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 1000L);
+                    durationMillis = MathUtils.totalMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 1000L);
 
-                    calcProgressValue = (_48hrs_min * 1000);
+                    calcProgressValue = (elapsedSeconds * 1000);
                     // A negative duration means the programme ends after midnight. The length is
                     // rebuilt from the next day's 00:00, as in epgUpdater.
-                    if (_54hrs_max < 0L) {
+                    if (durationMillis < 0L) {
                         // The programme ends after midnight
                         Date midnight = timeParser.parse("24:00");
                         Date dayStart = timeParser.parse("00:00");
@@ -1201,7 +1201,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                         long wrapped = stopTime.getTime() - dayStart.getTime() + beforeMidnight;
                         progress = progressCalculator.calculate(calcProgressValue, wrapped);
                     } else {
-                        progress = progressCalculator.calculate(calcProgressValue, _54hrs_max);
+                        progress = progressCalculator.calculate(calcProgressValue, durationMillis);
                     }
                 }
                 progressBar.setProgress(progress);
