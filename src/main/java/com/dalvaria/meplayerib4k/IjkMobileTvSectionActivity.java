@@ -240,7 +240,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             progress = progressCalculator.calculate(calcProgressValue, maxSec);
                         } else {
                             // Elapsed time is split into hours, minutes and seconds, joined back
-                            // into seconds, then scaled to milliseconds at pricer1. Example: start
+                            // into seconds, then scaled to milliseconds at elapsedMillis. Example: start
                             // 20:00, now 20:30 gives 1,800,000 ms, then 0 h 30 min 0 s, then 1800
                             // s, then 1,800,000 ms again. nowTimeText was formatted as HH:mm, so
                             // seconds are always 0 and the bar moves at most once a minute.
@@ -257,17 +257,17 @@ public class IjkMobileTvSectionActivity extends Activity {
                                     + TimeUnit.MINUTES.toSeconds(minutes)
                                     + seconds;
 
-                            long price = stopTime.getTime() - startTime.getTime();
-                            int priceHour = (int) (price / (1000 * 60 * 60));
-                            int priceMin = (int) (price / (1000 * 60)) % 60;
-                            long price1 = (int) (price / 1000) % 60;
-                            long pricer = MathUtils.totalMillis(TimeUnit.HOURS.toSeconds(priceHour), TimeUnit.MINUTES.toSeconds(priceMin), price1, 1000L);
+                            long duration = stopTime.getTime() - startTime.getTime();
+                            int durationHours = (int) (duration / (1000 * 60 * 60));
+                            int durationMins = (int) (duration / (1000 * 60)) % 60;
+                            long durationSecs = (int) (duration / 1000) % 60;
+                            long durationMillis = MathUtils.totalMillis(TimeUnit.HOURS.toSeconds(durationHours), TimeUnit.MINUTES.toSeconds(durationMins), durationSecs, 1000L);
 
-                            long pricer1 = timeprogress * 1000;
+                            long elapsedMillis = timeprogress * 1000;
                             // A negative duration is taken as a programme that crosses midnight.
                             // Its length is rebuilt as (24:00 − start) + (end − 00:00). Example:
                             // 23:00 to 01:00 gives 3,600,000 + 3,600,000 = 7,200,000 ms.
-                            if (pricer < 0L) {
+                            if (durationMillis < 0L) {
                                 // The programme ends after midnight
                                 Date midnight = timeParser.parse("24:00");
                                 Date dayStart = timeParser.parse("00:00");
@@ -276,10 +276,10 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 // programDuration holds the length of the current programme. It is
                                 // written only by this poll, not by updateProgressBar.
                                 programDuration = wrapped;
-                                progress = progressCalculator.calculate(pricer1, wrapped);
+                                progress = progressCalculator.calculate(elapsedMillis, wrapped);
                             } else {
-                                programDuration = pricer;
-                                progress = progressCalculator.calculate(pricer1, pricer);
+                                programDuration = durationMillis;
+                                progress = progressCalculator.calculate(elapsedMillis, durationMillis);
                             }
                         }
                         progressBar.setProgress(progress);
