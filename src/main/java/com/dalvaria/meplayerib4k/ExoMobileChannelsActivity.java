@@ -469,7 +469,7 @@ public class ExoMobileChannelsActivity extends Activity {
     public String currentProgramTitle, currentProgramStart, currentProgramEnd, currentProgramTimeRange, nextProgramTitle, nextProgramTimeRange;
     public String currentTimeText;
     public TextView channelResolutionView;
-    public long programDurationSeconds;
+    public long programDuration;
 
 
     // Refreshes the progress of the current program every 8 seconds and reloads the EPG when it has ended.
@@ -513,17 +513,17 @@ public class ExoMobileChannelsActivity extends Activity {
                                 int min = (int) (elapsed / 60000L) % 60;
                                 long sec = (int) (elapsed / 1000L) % 60;
                                 String str = hours + ":" + min + ":" + sec;
-                                long secondsL = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 86400L;
+                                long elapsedSeconds = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 86400L;
 
                                 elapsed = d3.getTime() - d1.getTime();
                                 hours = (int) (elapsed / 3600000L);
                                 min = (int) (elapsed / 60000L) % 60;
                                 sec = (int) (elapsed / 1000L) % 60;
-                                long durationSecondsL = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 86400L * 1000L;
+                                long durationMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 86400L * 1000L;
 
-                                long millisecondsL2 = secondsL * 1000L;
-                                programDurationSeconds = durationSecondsL;
-                                progress = progressCalculator.calculate(millisecondsL2, durationSecondsL);
+                                long elapsedMillis = elapsedSeconds * 1000L;
+                                programDuration = durationMillis;
+                                progress = progressCalculator.calculate(elapsedMillis, durationMillis);
                             } else {
                                 // Elapsed time is rebuilt from whole hours, minutes and seconds
                                 // and then turned back into milliseconds. Example: start 21:00,
@@ -536,34 +536,34 @@ public class ExoMobileChannelsActivity extends Activity {
                                 int min = (int) (elapsed / 60000L) % 60;
                                 long sec = (int) (elapsed / 1000L) % 60;
                                 String str = hours + ":" + min + ":" + sec;
-                                long secondsL = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
+                                long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                                 elapsed = d3.getTime() - d1.getTime();
                                 hours = (int) (elapsed / 3600000L);
                                 min = (int) (elapsed / 60000L) % 60;
                                 sec = (int) (elapsed / 1000L) % 60;
-                                long durationSecondsL = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 1000L;
+                                long durationMillis = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 1000L;
 
-                                long millisecondsL2 = secondsL * 1000L;
+                                long elapsedMillis = elapsedSeconds * 1000L;
                                 // A negative duration means the end time is earlier on the clock
                                 // than the start, so the program runs past midnight. With lenient
                                 // parsing, which SimpleDateFormat uses by default, "24:00" parses
                                 // to the next day's 00:00. Example: start 23:30, end 00:30 gives
                                 // 1,800,000 ms before midnight plus 1,800,000 ms after it, so the
                                 // total is 3,600,000 ms.
-                                if (durationSecondsL < 0) {
+                                if (durationMillis < 0) {
                                     // the program ends after midnight
                                     Date d4 = timeParser.parse("24:00");
                                     Date d5 = timeParser.parse("00:00");
 
-                                    long durationSeconds1day = d4.getTime() - d1.getTime();
-                                    long totalL = d3.getTime() - d5.getTime() + durationSeconds1day;
-                                    programDurationSeconds = totalL;
+                                    long untilMidnight = d4.getTime() - d1.getTime();
+                                    long wrappedMillis = d3.getTime() - d5.getTime() + untilMidnight;
+                                    programDuration = wrappedMillis;
 
-                                    progress = progressCalculator.calculate(millisecondsL2, totalL);
+                                    progress = progressCalculator.calculate(elapsedMillis, wrappedMillis);
                                 } else {
-                                    programDurationSeconds = durationSecondsL;
-                                    progress = progressCalculator.calculate(millisecondsL2, durationSecondsL);
+                                    programDuration = durationMillis;
+                                    progress = progressCalculator.calculate(elapsedMillis, durationMillis);
                                 }
                             }
                             progressBar.setProgress(progress);
@@ -1770,7 +1770,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     int difMinutes = (int) (difference / 60000L) % 60;
                     long difSeconds = (int) (difference / 1000L) % 60;
                     String str = difHours + ":" + difMinutes + ":" + difSeconds;
-                    long secondsL = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 86400L;
+                    long elapsedSeconds = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 86400L;
 
                     difference = d3.getTime() - d1.getTime();
                     difHours = (int) (difference / 3600000L);
@@ -1778,8 +1778,8 @@ public class ExoMobileChannelsActivity extends Activity {
                     difSeconds = (int) (difference / 1000L) % 60;
                     long durationMillis = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 86400L * 1000L;
 
-                    long millisecondsL2 = secondsL * 1000L;
-                    progress = progressCalculator.calculate(millisecondsL2, durationMillis);
+                    long elapsedMillis = elapsedSeconds * 1000L;
+                    progress = progressCalculator.calculate(elapsedMillis, durationMillis);
 
                 } else {
 
@@ -1791,7 +1791,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     int difMinutes = (int) (difference / 60000L) % 60;
                     long difSeconds = (int) (difference / 1000L) % 60;
                     String str = difHours + ":" + difMinutes + ":" + difSeconds;
-                    long secondsL = TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds;
+                    long elapsedSeconds = TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds;
 
                     difference = d3.getTime() - d1.getTime();
                     difHours = (int) (difference / 3600000L);
@@ -1799,16 +1799,16 @@ public class ExoMobileChannelsActivity extends Activity {
                     difSeconds = (int) (difference / 1000L) % 60;
                     long durationMillis = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 1000L;
 
-                    long millisecondsL2 = secondsL * 1000L;
+                    long elapsedMillis = elapsedSeconds * 1000L;
                     if (durationMillis < 0) {
                         // the program ends after midnight
                         Date d4 = timeParser.parse("24:00");
                         Date d5 = timeParser.parse("00:00");
                         long untilMidnight = d4.getTime() - d1.getTime();
-                        long totalL = d3.getTime() - d5.getTime() + untilMidnight;
-                        progress = progressCalculator.calculate(millisecondsL2, totalL);
+                        long wrappedMillis = d3.getTime() - d5.getTime() + untilMidnight;
+                        progress = progressCalculator.calculate(elapsedMillis, wrappedMillis);
                     } else {
-                        progress = progressCalculator.calculate(millisecondsL2, durationMillis);
+                        progress = progressCalculator.calculate(elapsedMillis, durationMillis);
                     }
                 }
                 progressBar.setProgress(progress);
