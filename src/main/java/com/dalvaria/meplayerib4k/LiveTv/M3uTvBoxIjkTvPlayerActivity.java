@@ -142,7 +142,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
     public TextView channelResolution;
 
     public TextView viewingChannelText;
-    public TextView channelsCount_t;
+    public TextView channelsCountView;
     public TextView channelsCategory;
     public TextView clockText;
     public TextView secondsForwardText;
@@ -428,8 +428,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                         try {
                             channelCount = channelsShown.size();
-                            if (channelsCount_t != null) {
-                                channelsCount_t.setText("(" + channelPosition + " / " + channelCount + ")");
+                            if (channelsCountView != null) {
+                                channelsCountView.setText("(" + channelPosition + " / " + channelCount + ")");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -924,7 +924,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
         TextView currentProgramTv = findViewById(R.id.viewing_channel_program);
         TextView currentProgramDescTv = findViewById(R.id.viewing_channel_desc);
         viewingChannelText = findViewById(R.id.viewing_channel_text);
-        channelsCount_t = findViewById(R.id.channels_count);
+        channelsCountView = findViewById(R.id.channels_count);
 
         channelInfoLayout = findViewById(R.id.channel_info_layout);
 
@@ -1376,8 +1376,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                         try {
                             // 1-based for display: position 0 shows "(1 / count)".
                             channelPosition = position + 1;
-                            if (channelsCount_t != null) {
-                                channelsCount_t.setText("(" + channelPosition + " / " + channelCount + ")");
+                            if (channelsCountView != null) {
+                                channelsCountView.setText("(" + channelPosition + " / " + channelCount + ")");
                             }
 
                         } catch (Exception e) {
@@ -1484,8 +1484,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                         }
                         try {
                             channelCount = channelsShown.size();
-                            if (channelsCount_t != null) {
-                                channelsCount_t.setText("(" + channelPosition + " / " + channelCount + ")");
+                            if (channelsCountView != null) {
+                                channelsCountView.setText("(" + channelPosition + " / " + channelCount + ")");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
