@@ -247,7 +247,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
     public boolean infoHidden = false;
 
-    public Handler uiHandler2 = null;
+    public Handler buttonsHandler = null;
     // Hides the channel info panel after five seconds without interaction
     public Runnable hideInfoRunnable = new Runnable() {
         @Override
@@ -865,7 +865,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
-            uiHandler2 = new Handler();
+            buttonsHandler = new Handler();
 
             backArrowImage.setOnClickListener(new View.OnClickListener() {
 
@@ -888,8 +888,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
                     // Removing first keeps a single pending hide, so the buttons vanish 5 s after
                     // the last press.
-                    uiHandler2.removeCallbacks(hideButtonsRunnable);
-                    uiHandler2.postDelayed(hideButtonsRunnable, 5000);
+                    buttonsHandler.removeCallbacks(hideButtonsRunnable);
+                    buttonsHandler.postDelayed(hideButtonsRunnable, 5000);
 
                     playNext();
                 }
@@ -899,8 +899,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
                 @Override
                 public void onClick(View v) {
-                    uiHandler2.removeCallbacks(hideButtonsRunnable);
-                    uiHandler2.postDelayed(hideButtonsRunnable, 5000);
+                    buttonsHandler.removeCallbacks(hideButtonsRunnable);
+                    buttonsHandler.postDelayed(hideButtonsRunnable, 5000);
                     playPrevious();
                 }
             });
@@ -921,8 +921,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
                         if (nextButton.isShown()) {
                             Log.d("REN", "it is visible");
-                            uiHandler2.removeCallbacks(hideButtonsRunnable);
-                            uiHandler2.postDelayed(hideButtonsRunnable, 5000);
+                            buttonsHandler.removeCallbacks(hideButtonsRunnable);
+                            buttonsHandler.postDelayed(hideButtonsRunnable, 5000);
                         } else {
                             nextButton.startAnimation(fadeInAnim);
                             prevButton.startAnimation(fadeInAnim);
@@ -930,7 +930,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                             nextButton.setVisibility(View.VISIBLE);
                             prevButton.setVisibility(View.VISIBLE);
                             backArrowLayout.setVisibility(View.VISIBLE);
-                            uiHandler2.postDelayed(hideButtonsRunnable, 5000);
+                            buttonsHandler.postDelayed(hideButtonsRunnable, 5000);
                         }
 
                     }
