@@ -1635,11 +1635,10 @@ public class ExoMobileChannelsActivity extends Activity {
 
             Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String result) {
+                public void onResponse(String response) {
                     if (channel != currentChannel) {
                         return;
                     }
-                    String response = (String) result;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONObject object = new JSONObject(response);
