@@ -1651,11 +1651,10 @@ public class IjkMobileTvSectionActivity extends Activity {
             Request<String> logoLoadRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String responseObject) {
+                        public void onResponse(String response) {
                             if (arrivedChannel != currentChannel) {
                                 return;
                             }
-                            String response = (String) responseObject;
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     JSONObject jsonObject = new JSONObject(response);
