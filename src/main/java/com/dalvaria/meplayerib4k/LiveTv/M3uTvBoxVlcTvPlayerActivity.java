@@ -1670,7 +1670,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                         }
                         if (busy) return;
 
-                        Channel2 channel = (Channel2) filteredChannels.get(position);
+                        Channel2 channel = filteredChannels.get(position);
                         if (channel != null && currentChannel != null) {
                             // Clicking the channel already playing does not restart it: the player
                             // goes fullscreen if playing, otherwise it resumes. The names are
@@ -1689,7 +1689,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                         }
                         Log.d("Jordan", "ijkVideoView Starts ");
                         channelIndex = position;
-                        Channel2 ch = (Channel2) filteredChannels.get(position);
+                        Channel2 ch = filteredChannels.get(position);
                         playChannel(ch);
                     } catch (Exception e) {
                         e.printStackTrace();
