@@ -1,7 +1,6 @@
 package com.dalvaria.meplayerib4k.LiveTv;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -1847,7 +1846,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     }
 
     public void applyImmersiveMode() {
-        HomeActivity.hideSystemUi((Activity) this);
+        HomeActivity.hideSystemUi(this);
     }
 
     /**
