@@ -401,9 +401,8 @@ public class IjkMobileTvSectionActivity extends Activity {
             }
             goHomeIfTablet();
         } else {
-            int flag = 1024;
-            getWindow().addFlags(flag);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         //here we instantiate the progress calculator class
