@@ -512,7 +512,6 @@ public class ExoMobileChannelsActivity extends Activity {
                                 int hours = (int) (elapsed / 3600000L);
                                 int min = (int) (elapsed / 60000L) % 60;
                                 long sec = (int) (elapsed / 1000L) % 60;
-                                String str = hours + ":" + min + ":" + sec;
                                 long elapsedSeconds = (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec) * 86400L;
 
                                 elapsed = d3.getTime() - d1.getTime();
@@ -535,7 +534,6 @@ public class ExoMobileChannelsActivity extends Activity {
                                 int hours = (int) (elapsed / 3600000L);
                                 int min = (int) (elapsed / 60000L) % 60;
                                 long sec = (int) (elapsed / 1000L) % 60;
-                                String str = hours + ":" + min + ":" + sec;
                                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(min) + sec;
 
                                 elapsed = d3.getTime() - d1.getTime();
@@ -1768,7 +1766,6 @@ public class ExoMobileChannelsActivity extends Activity {
                     int difHours = (int) (difference / 3600000L);
                     int difMinutes = (int) (difference / 60000L) % 60;
                     long difSeconds = (int) (difference / 1000L) % 60;
-                    String str = difHours + ":" + difMinutes + ":" + difSeconds;
                     long elapsedSeconds = (TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds) * 86400L;
 
                     difference = d3.getTime() - d1.getTime();
@@ -1789,7 +1786,6 @@ public class ExoMobileChannelsActivity extends Activity {
                     int difHours = (int) (difference / 3600000L);
                     int difMinutes = (int) (difference / 60000L) % 60;
                     long difSeconds = (int) (difference / 1000L) % 60;
-                    String str = difHours + ":" + difMinutes + ":" + difSeconds;
                     long elapsedSeconds = TimeUnit.HOURS.toSeconds(difHours) + TimeUnit.MINUTES.toSeconds(difMinutes) + difSeconds;
 
                     difference = d3.getTime() - d1.getTime();
