@@ -227,7 +227,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                             int hours = (int) (diff / (1000 * 60 * 60));
                             int mins = (int) (diff / (1000 * 60)) % 60;
                             long sec1 = (int) (diff / 1000) % 60;
-                            String diffTime = hours + ":" + mins + ":" + sec1;
                             long sec = MathUtils.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
 
                             long max = stopTime.getTime() - startTime.getTime();
@@ -252,7 +251,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                             int minutes = (int) (difference / (1000 * 60)) % 60;
                             long seconds = (int) (difference / 1000) % 60;
 
-                            String diffString = hours + ":" + minutes + ":" + seconds;
                             long timeprogress = TimeUnit.HOURS.toSeconds(hours)
                                     + TimeUnit.MINUTES.toSeconds(minutes)
                                     + seconds;
@@ -1160,7 +1158,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                     hours = (int) (diff / (1000 * 60 * 60));
                     mins = (int) (diff / (1000 * 60)) % 60;
                     sec1 = (int) (diff / 1000) % 60;
-                    String diffTime =  hours + ":" + mins + ":" + sec1;
                     elapsedSeconds = MathUtils.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), sec1, 86400L);
 
                     long diff1 = stopTime.getTime() - startTime.getTime();
@@ -1180,7 +1177,6 @@ public class IjkMobileTvSectionActivity extends Activity {
                     mins = (int) (diff / (1000 * 60)) % 60;
                     sec1 = (int) (diff / 1000) % 60;
 
-                    String diffTime =  hours + ":" + mins + ":" + sec1;
                     elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + sec1;
 
                     long diff1 = stopTime.getTime() - startTime.getTime();
