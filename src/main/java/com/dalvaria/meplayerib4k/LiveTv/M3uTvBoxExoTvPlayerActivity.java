@@ -1317,7 +1317,6 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                                 int hours = (int) (duration / 3600000L);
                                 int minutes = (int) (duration / 60000L) % 60;
                                 long seconds = (int) (duration / 1000L) % 60;
-                                String currentDuration = hours + ":" + minutes + ":" + seconds;
                                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds + 86400L;
                                 duration = programEnd.getTime() - serverEventStartDate.getTime();
                                 int endHours = (int) (duration / 3600000L);
@@ -1336,7 +1335,6 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                                 int hours = (int) (duration / 3600000L);
                                 int minutes = (int) (duration / 60000L) % 60;
                                 long seconds = (int) (duration / 1000L) % 60;
-                                String currentDuration = hours + ":" + minutes + ":" + seconds;
                                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes) + seconds;
                                 duration = programEnd.getTime() - serverEventStartDate.getTime();
                                 int endHours = (int) (duration / 3600000L);
