@@ -583,7 +583,6 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             int mins = (int) (timeDifference / (1000 * 60)) % 60;
                             long seconds = (int) (timeDifference / 1000) % 60;
 
-                            String hms = hours + ":" + mins + ":" + seconds;
                             long totalSecondsToProgramStart = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + seconds + 86400L;
 
                             long timeDifference2 = (epgProgramEndTime.getTime() - epgProgramStartTime.getTime());
@@ -612,7 +611,6 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             int mins = (int) (timeDifference / (1000 * 60)) % 60;
                             long seconds = (int) (timeDifference / 1000) % 60;
 
-                            String hms = hours + ":" + mins + ":" + seconds;
                             long totalSecondsSinceProgramStart = TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(mins) + seconds;
 
                             long timeDifference2 = (epgProgramEndTime.getTime() - epgProgramStartTime.getTime());
