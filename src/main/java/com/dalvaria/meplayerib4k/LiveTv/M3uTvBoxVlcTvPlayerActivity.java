@@ -769,7 +769,6 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                             // so sub-second differences are dropped.
                             long diffSeconds1 = (int) (diff1 / 1000L) % 60;
 
-                            String time1 = diffHours1 + ":" + diffMinutes1 + ":" + diffSeconds1;
                             long timePassed = 86400L - (TimeUnit.HOURS.toSeconds(diffHours1) + TimeUnit.MINUTES.toSeconds(diffMinutes1) + diffSeconds1);
 
                             long diff2 = d3.getTime() - d1.getTime();
@@ -790,7 +789,6 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                             int diffMinutes3 = (int) (diff3 / 60000L) % 60;
                             long diffSeconds3 = (int) (diff3 / 1000L) % 60;
 
-                            String time = diffHours3 + ":" + diffMinutes3 + ":" + diffSeconds3;
                             long timePassed = TimeUnit.HOURS.toSeconds(diffHours3) + TimeUnit.MINUTES.toSeconds(diffMinutes3) + diffSeconds3;
 
                             long diff2 = d3.getTime() - d1.getTime();
