@@ -1243,7 +1243,6 @@ public class M3uClassicExoMobileActivity extends Activity{
                                 int hours = (int) (difference / (1000 * 60 * 60));
                                 int mins = (int) (difference / (1000 * 60)) % 60;
                                 long secs = (int) (difference / 1000) % 60;
-                                String time1 = hours + ":" + mins + ":" + secs;
 
                                 // the program started before midnight: count the elapsed time across it
                                 timeRemainingProgramTime = 86400L - (TimeUnit.HOURS.toSeconds(hours)
@@ -1281,7 +1280,6 @@ public class M3uClassicExoMobileActivity extends Activity{
                                 int hours = (int) (difference / (1000 * 60 * 60));
                                 int mins = (int) (difference / (1000 * 60)) % 60;
                                 long secs = (int) (difference / 1000) % 60;
-                                String time1 = hours + ":" + mins + ":" + secs;
 
                                 timeRemainingProgramTime = TimeUnit.HOURS.toSeconds(hours)
                                         + TimeUnit.MINUTES.toSeconds(mins)
