@@ -227,7 +227,6 @@ public class M3uClassicIjkMobileActivity  extends Activity {
                             int startHour = (int) (startTimeMills / (1000 * 60 * 60));
                             int startMin = (int) (startTimeMills / (1000 * 60)) % 60;
                             long startSec = (int) (startTimeMills / 1000) % 60;
-                            String elapsedText = startHour + ":" + startMin + ":" + startSec;
 
                             long current = TimeUnit.HOURS.toSeconds(startHour) +
                                     TimeUnit.MINUTES.toSeconds(startMin)+startSec;
@@ -267,7 +266,6 @@ public class M3uClassicIjkMobileActivity  extends Activity {
                             int startHour = (int) (startTimeMills / (1000 * 60 * 60));
                             int startMin = (int) (startTimeMills / (1000 * 60)) % 60;
                             long startSec = (int) (startTimeMills / 1000) % 60;
-                            String elapsedText = startHour + ":" + startMin + ":" + startSec;
 
                             long current = MathUtils.daySeconds(TimeUnit.HOURS.toSeconds(startHour),
                                     TimeUnit.MINUTES.toSeconds(startMin), startSec, 86400L);
