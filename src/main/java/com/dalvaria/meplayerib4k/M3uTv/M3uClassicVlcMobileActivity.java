@@ -1578,7 +1578,6 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                           int diffHours = (int) (difference / 3600000L);
                           int diffMinutes = (int) (difference / 60000L) % 60;
                           long diffSeconds = (int) (difference / 1000L) % 60;
-                          String difference1 = diffHours + ":" + diffMinutes + ":" + diffSeconds;
                           // Seconds since the start, wrapped across midnight. The difference is
                           // start minus now, so it is subtracted from a full day. Example: start
                           // 23:00 and now 01:00 give 22 h, and 86400 − 79200 = 7200 s, which is 2
@@ -1602,7 +1601,6 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                           int elapsedHours = (int) (elapsedTime1 / 3600000L);
                           int elapsedMinutes = (int) (elapsedTime1 / 60000L) % 60;
                           long elapsedSeconds = (int) (elapsedTime1 / 1000L) % 60;
-                          String elapsedTime = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSeconds;
                           // Seconds since the programme started, rebuilt from its hour, minute and
                           // second parts. Example: start 20:00 and now 20:45 give 2700 s.
                           long elapsed = TimeUnit.HOURS.toSeconds(elapsedHours) + TimeUnit.MINUTES.toSeconds(elapsedMinutes) + elapsedSeconds;
