@@ -959,7 +959,6 @@ public class IjkMobileTvSectionActivity extends Activity {
             // Returns true, so every touch on the video is consumed here. Outside fullscreen a
             // touch enters fullscreen. In fullscreen it shows the buttons, or keeps them 5 s
             // longer if they are already visible.
-            final long lastTouch = System.currentTimeMillis();
             videoView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1631,7 +1630,6 @@ public class IjkMobileTvSectionActivity extends Activity {
             this.epgCalendar = Calendar.getInstance();
             this.nowCalendar = Calendar.getInstance();
             this.todayDate = this.dateFormat.format(this.nowCalendar.getTime());
-            String nowTimeForRequest = this.timeFormat.format(this.nowCalendar.getTime());
 
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
