@@ -981,7 +981,6 @@ public class M3uClassicExoMobileActivity extends Activity{
                     playPreviousChannel();
                 }
             });
-            long timestamp1 = System.currentTimeMillis();
             // Returning true consumes every touch, so taps on the surface are handled here. The
             // handler runs for each event of a gesture: outside fullscreen, the down event enters
             // fullscreen, and the following up event then finds fullscreen set and shows the
