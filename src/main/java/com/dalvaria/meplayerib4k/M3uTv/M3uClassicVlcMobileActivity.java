@@ -290,9 +290,6 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         try {
             pendingSeek = false;
 
-            String tempAllUrl = AppConfig.portalName;
-            String tempPortalUser = AppConfig.portalUser;
-
             inFavourites = false;
             // favorites is static, so it is created once and shared by later instances. recents is
             // rebuilt per instance.
