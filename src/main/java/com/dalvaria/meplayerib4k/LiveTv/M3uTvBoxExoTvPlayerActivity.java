@@ -846,9 +846,9 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                    // Key code 22 is DPAD_RIGHT and 21 is DPAD_LEFT. Both close the category panel
+                    // DPAD_RIGHT and DPAD_LEFT both close the category panel
                     // and put focus on the first channel.
-                    if (keyCode == 22 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             // Briefly make the buttons unfocusable so focus moves into the channel list
                             searchButton.setFocusable(false);
@@ -872,7 +872,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 21 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             Log.d("M3uClassicExoLiveTvBoxA", "onKey: calls");
 
@@ -896,7 +896,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     // DPAD_LEFT toggles the category panel while the lists are shown. It has no
                     // effect in fullscreen.
-                    if (keyCode == 21 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             if (M3uTvBoxExoTvPlayerActivity.this.fullscreen) {
                                 return false;
@@ -916,7 +916,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 20 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoTvPlayerActivity.this.lastKeyAction = M3uTvBoxExoTvPlayerActivity.this.keyDownAction;
                             if (M3uTvBoxExoTvPlayerActivity.this.epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -933,7 +933,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 19 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             M3uTvBoxExoTvPlayerActivity.this.lastKeyAction = M3uTvBoxExoTvPlayerActivity.this.keyUpAction;
                             if (M3uTvBoxExoTvPlayerActivity.this.epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -1658,11 +1658,11 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     public boolean onKeyDown(int keycode, KeyEvent event) {
         // In fullscreen, DPAD_UP plays the next channel and DPAD_DOWN plays the previous one.
         // These keys then still go on to super.onKeyDown.
-        if (keycode == 19 && this.fullscreen) {
+        if (keycode == KeyEvent.KEYCODE_DPAD_UP && this.fullscreen) {
             playNext();
-        } else if (keycode == 20 && this.fullscreen) {
+        } else if (keycode == KeyEvent.KEYCODE_DPAD_DOWN && this.fullscreen) {
             playPrevious();
-        } else if (keycode == 4) {
+        } else if (keycode == KeyEvent.KEYCODE_BACK) {
             if (this.fullscreen) {
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
                     channelInfoLayout.setVisibility(View.GONE);
