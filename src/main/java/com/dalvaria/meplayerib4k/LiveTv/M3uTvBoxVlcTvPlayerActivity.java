@@ -365,7 +365,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
                     if (edittext != null && edittext.getText().toString().trim().isEmpty()) {
                         AppCompatActivity m3uTvBoxTvPlayerActivity = M3uTvBoxVlcTvPlayerActivity.this;
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(m3uTvBoxTvPlayerActivity, m3uTvBoxTvPlayerActivity.getResources().getString(R.string.no_text_found_to_search), 0).show();
+                        Toast.makeText(m3uTvBoxTvPlayerActivity, m3uTvBoxTvPlayerActivity.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (dialog.isShowing()) {
