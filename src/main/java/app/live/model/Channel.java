@@ -11,7 +11,6 @@ public class Channel {
     /** Every loaded channel by its name, the key the favourites and recents store after loginToken. */
     public static final Map<String, Channel> channelsByName = new HashMap<>();
     public static final Map<String, Channel> channelMap = channelsByName;
-    public static final Map<String, Channel> channelsById = channelsByName;
     public static final Map<String, Channel> cache = channelsByName;
 
     public String streamId;

@@ -8,7 +8,6 @@ public class Channel2 {
     /** Every loaded entry by its name, the key the favourites and history store after loginToken. */
     public static final Map<String, Channel2> channelsByName = new HashMap<>();
     public static final Map<String, Channel2> byName = channelsByName;
-    public static final Map<String, Channel2> channelsById = channelsByName;
     public static final Map<String, Channel2> byKey = channelsByName;
 
     public String name;

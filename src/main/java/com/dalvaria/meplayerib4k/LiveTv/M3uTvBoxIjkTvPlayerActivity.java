@@ -354,15 +354,15 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                             // Stored entries are the login token followed by a channel key.
                             // Entries of other logins are skipped, keys missing from
-                            // Channel2.channelsById are dropped, and favouriteChannelNames is
+                            // Channel2.channelsByName are dropped, and favouriteChannelNames is
                             // rebuilt from the same entries.
                             for (String favourite : favouriteStore.getAll()) {
                                 try {
                                     if (favourite.startsWith(AppConfig.loginToken)) {
-                                        if (Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())) != null) {
-                                            channelsShown.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
-                                            allChannels.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
-                                            ChannelRepository.favouriteChannelNames.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())).name);
+                                        if (Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())) != null) {
+                                            channelsShown.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
+                                            allChannels.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
+                                            ChannelRepository.favouriteChannelNames.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())).name);
                                         }
 
                                     }
@@ -383,9 +383,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             for (int i = checking.size() - 1; i >= 0; i--) {
                                 String favourite = checking.get(i);
                                 if (favourite.startsWith(AppConfig.loginToken)) {
-                                    if (Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())) != null) {
-                                        channelsShown.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
-                                        allChannels.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
+                                    if (Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())) != null) {
+                                        channelsShown.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
+                                        allChannels.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
                                     }
                                 }
                             }
@@ -792,8 +792,8 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 for (String favourite : favouriteStore.getAll()) {
                     try {
                         if (favourite.startsWith(AppConfig.loginToken)
-                                && Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())) != null) {
-                            ChannelRepository.favouriteChannelNames.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())).name);
+                                && Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())) != null) {
+                            ChannelRepository.favouriteChannelNames.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())).name);
                             Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -1421,10 +1421,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             for (String favourite : favouriteStore.getAll()) {
                                 try {
                                     if (favourite.startsWith(AppConfig.loginToken)) {
-                                        if (Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())) != null) {
-                                            channelsShown.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
-                                            allChannels.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
-                                            ChannelRepository.favouriteChannelNames.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())).name);
+                                        if (Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())) != null) {
+                                            channelsShown.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
+                                            allChannels.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
+                                            ChannelRepository.favouriteChannelNames.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())).name);
                                         }
 
                                     }
@@ -1445,9 +1445,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             for (int i = checking.size() - 1; i >= 0; i--) {
                                 String favourite = checking.get(i);
                                 if (favourite.startsWith(AppConfig.loginToken)) {
-                                    if (Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())) != null) {
-                                        channelsShown.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
-                                        allChannels.add(Channel2.channelsById.get(favourite.substring(AppConfig.loginToken.length())));
+                                    if (Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())) != null) {
+                                        channelsShown.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
+                                        allChannels.add(Channel2.channelsByName.get(favourite.substring(AppConfig.loginToken.length())));
                                     }
                                 }
                             }

@@ -460,7 +460,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             try {
                                 // Store entries are keyed as loginToken + name. After the removal,
                                 // the history is rebuilt from the store, skipping entries of other
-                                // tokens and names no longer in Channel2.channelsById.
+                                // tokens and names no longer in Channel2.channelsByName.
                                 historyStore.remove(AppConfig.loginToken + selected.name);
                                 displayList.clear();
                                 allItems.clear();
@@ -470,9 +470,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 for (int i = hChIds.size() - 1; i >= 0; i--) {
                                     String name = hChIds.get(i);
                                     try {
-                                        if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null) {
-                                            displayList.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                            allItems.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
+                                        if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null) {
+                                            displayList.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                            allItems.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -556,10 +556,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     Vector<String> fChIds = favouritesStore.getAll();
                                     for (String name : fChIds) {
                                         try {
-                                            if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null) {
-                                                displayList.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                                allItems.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                                ChannelRepository.favouriteIds.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())).name);
+                                            if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null) {
+                                                displayList.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                                allItems.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                                ChannelRepository.favouriteIds.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())).name);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -701,10 +701,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         Vector<String> fChIds = favouritesStore.getAll();
                         for (String name : fChIds) {
                             try {
-                                if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null) {
-                                    displayList.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                    allItems.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                    ChannelRepository.favouriteIds.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())).name);
+                                if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null) {
+                                    displayList.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                    allItems.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                    ChannelRepository.favouriteIds.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())).name);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -720,9 +720,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         for (int i = hChIds.size() - 1; i >= 0; i--) {
                             String name = hChIds.get(i);
                             try {
-                                if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null) {
-                                    displayList.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                    allItems.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
+                                if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null) {
+                                    displayList.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                    allItems.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -769,10 +769,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                        Vector<String> favouritesList = favouritesStore.getAll();
                        for (String m : favouritesList) {
                            try {
-                               if (m.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(m.substring(AppConfig.loginToken.length())) != null) {
-                                   displayList.add(Channel2.channelsById.get(m.substring(AppConfig.loginToken.length())));
-                                   allItems.add(Channel2.channelsById.get(m.substring(AppConfig.loginToken.length())));
-                                   ChannelRepository.favouriteIds.add(Channel2.channelsById.get(m.substring(AppConfig.loginToken.length())).name);
+                               if (m.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(m.substring(AppConfig.loginToken.length())) != null) {
+                                   displayList.add(Channel2.channelsByName.get(m.substring(AppConfig.loginToken.length())));
+                                   allItems.add(Channel2.channelsByName.get(m.substring(AppConfig.loginToken.length())));
+                                   ChannelRepository.favouriteIds.add(Channel2.channelsByName.get(m.substring(AppConfig.loginToken.length())).name);
                                }
                            } catch (Exception e) {
                                e.printStackTrace();
@@ -834,10 +834,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             Vector<String> fChIds = favouritesStore.getAll();
                             for (String name : fChIds) {
                                 try {
-                                    if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null) {
-                                        displayList.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                        allItems.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                        ChannelRepository.favouriteIds.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())).name);
+                                    if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null) {
+                                        displayList.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                        allItems.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                        ChannelRepository.favouriteIds.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())).name);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -853,9 +853,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             for (int i = hChIds.size() - 1; i >= 0; i--) {
                                 String name = hChIds.get(i);
                                 try {
-                                    if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null) {
-                                        displayList.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                        allItems.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
+                                    if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null) {
+                                        displayList.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                        allItems.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -943,10 +943,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             Vector<String> fChIds = favouritesStore.getAll();
                             for (String name : fChIds) {
                                 try {
-                                    if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null) {
-                                        displayList.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                        allItems.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())));
-                                        ChannelRepository.favouriteIds.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())).name);
+                                    if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null) {
+                                        displayList.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                        allItems.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())));
+                                        ChannelRepository.favouriteIds.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())).name);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1110,8 +1110,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 Vector<String> allMoviesList = favouritesStore.getAll();
                 for (String name : allMoviesList) {
                     try {
-                        if (name.startsWith(AppConfig.loginToken) && Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())) != null)
-                            ChannelRepository.favouriteIds.add(Channel2.channelsById.get(name.substring(AppConfig.loginToken.length())).name);
+                        if (name.startsWith(AppConfig.loginToken) && Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())) != null)
+                            ChannelRepository.favouriteIds.add(Channel2.channelsByName.get(name.substring(AppConfig.loginToken.length())).name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

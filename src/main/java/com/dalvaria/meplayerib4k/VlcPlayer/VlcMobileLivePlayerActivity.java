@@ -528,10 +528,10 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                 try {
                                     // Favourite entries are the login token followed by the
                                     // channel name saved by the long-press dialog. Entries from
-                                    // another token, or with no match in Channel.channelsById, are
+                                    // another token, or with no match in Channel.channelsByName, are
                                     // skipped.
-                                    if (favorite.startsWith(AppConfig.loginToken) && Channel.channelsById.get(favorite.substring(AppConfig.loginToken.length())) != null)
-                                        channels.add(Channel.channelsById.get(favorite.substring(AppConfig.loginToken.length())));
+                                    if (favorite.startsWith(AppConfig.loginToken) && Channel.channelsByName.get(favorite.substring(AppConfig.loginToken.length())) != null)
+                                        channels.add(Channel.channelsByName.get(favorite.substring(AppConfig.loginToken.length())));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -553,8 +553,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
 
                                 String recent = recents.get(i);
 
-                                if (recent.startsWith(AppConfig.loginToken) && Channel.channelsById.get(recent.substring(AppConfig.loginToken.length())) != null)
-                                    channels.add(Channel.channelsById.get(recent.substring(AppConfig.loginToken.length())));
+                                if (recent.startsWith(AppConfig.loginToken) && Channel.channelsByName.get(recent.substring(AppConfig.loginToken.length())) != null)
+                                    channels.add(Channel.channelsByName.get(recent.substring(AppConfig.loginToken.length())));
                             }
 
                             channelAdapter.notifyDataSetChanged();
@@ -719,8 +719,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                     Vector<String> recents = recentsStore.getAll();
                                     for (int i = recents.size() - 1; i >= 0; --i) {
                                         String recent = recents.get(i);
-                                        if (recent.startsWith(AppConfig.loginToken) && Channel.channelsById.get(recent.substring(AppConfig.loginToken.length())) != null)
-                                            channels.add(Channel.channelsById.get(recent.substring(AppConfig.loginToken.length())));
+                                        if (recent.startsWith(AppConfig.loginToken) && Channel.channelsByName.get(recent.substring(AppConfig.loginToken.length())) != null)
+                                            channels.add(Channel.channelsByName.get(recent.substring(AppConfig.loginToken.length())));
                                     }
 
                                     channelAdapter.notifyDataSetChanged();
@@ -763,8 +763,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                     channels.clear();
                                     Vector<String> favs = favouritesStore.getAll();
                                     for (String fav : favs) {
-                                        if (fav.startsWith(AppConfig.loginToken) && Channel.channelsById.get(fav.substring(AppConfig.loginToken.length())) != null)
-                                        channels.add(Channel.channelsById.get(fav.substring(AppConfig.loginToken.length())));
+                                        if (fav.startsWith(AppConfig.loginToken) && Channel.channelsByName.get(fav.substring(AppConfig.loginToken.length())) != null)
+                                        channels.add(Channel.channelsByName.get(fav.substring(AppConfig.loginToken.length())));
                                         Log.d("VlcMobileLivePlay", "onClick:1 " + fav);
                                     }
                                     Log.d("VlcMobileLivePlay", "onClick: " + channels.size());
