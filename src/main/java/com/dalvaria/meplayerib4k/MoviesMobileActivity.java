@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.live.AppConfig;
+import app.live.SortKeys;
 import app.live.ChannelRepository;
 import app.live.adapter.CategoryAdapter4;
 import app.live.adapter.MovieAdapter;
@@ -54,7 +55,6 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.koringa.cloud.R;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -812,14 +812,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             MovieItem emp1 = (MovieItem) em1;
                             MovieItem emp2 = (MovieItem) em2;
                             try {
-                                // Dates must look like "MM-dd-yyyy hh:mm:ss" (hh is the 12-hour
-                                // field). The result is newest first because emp2 is compared to
-                                // emp1.
-                                DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                long emp1Time = Long.MIN_VALUE, emp2Time = Long.MIN_VALUE;
-                                try { emp1Time = dateFormat.parse(emp1.addedDate).getTime(); } catch (Exception ignored) { }
-                                try { emp2Time = dateFormat.parse(emp2.addedDate).getTime(); } catch (Exception ignored) { }
-                                return Long.compare(emp2Time, emp1Time);
+                                // The result is newest first because emp2 is compared to emp1.
+                                return Long.compare(SortKeys.added(emp2.addedDate), SortKeys.added(emp1.addedDate));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -834,10 +828,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             try {
                                 // Ratings compare as numbers, highest first. A null or
                                 // non-numeric rating sorts after all numeric ones.
-                                double emp1Rating = Double.NEGATIVE_INFINITY, emp2Rating = Double.NEGATIVE_INFINITY;
-                                try { emp1Rating = Double.parseDouble(emp1.rating); } catch (Exception ignored) { }
-                                try { emp2Rating = Double.parseDouble(emp2.rating); } catch (Exception ignored) { }
-                                return Double.compare(emp2Rating, emp1Rating);
+                                return Double.compare(SortKeys.rating(emp2.rating), SortKeys.rating(emp1.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -43,6 +43,7 @@ import com.koringa.cloud.R;
 
 import app.core.common.util.locale.LocaleWrapper;
 import app.live.AppConfig;
+import app.live.SortKeys;
 import app.live.ChannelRepository;
 import app.live.MovieInfoCallback;
 import app.live.PlayerErrorListener;
@@ -65,7 +66,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1338,14 +1338,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                             try {
                                 MovieItem p1 = (MovieItem) obj1;
                                 MovieItem p2 = (MovieItem) obj2;
-                                // Dates are parsed as "MM-dd-yyyy hh:mm:ss". p2 and p1 are
-                                // swapped so the newest comes first. Null or unparsable dates
-                                // sort after all parsed ones.
-                                DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                long time1 = Long.MIN_VALUE, time2 = Long.MIN_VALUE;
-                                try { time1 = f.parse(p1.addedDate).getTime(); } catch (Exception ignored) { }
-                                try { time2 = f.parse(p2.addedDate).getTime(); } catch (Exception ignored) { }
-                                result = Long.compare(time2, time1);
+                                // p2 and p1 are swapped so the newest comes first. Null or
+                                // unparsable dates sort after all parsed ones.
+                                result = Long.compare(SortKeys.added(p2.addedDate), SortKeys.added(p1.addedDate));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1361,10 +1356,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 MovieItem p2 = (MovieItem) obj2;
                                 // Ratings are compared as numbers, in descending order. Items
                                 // with a null or non-numeric rating sort after all numeric ones.
-                                double rating1 = Double.NEGATIVE_INFINITY, rating2 = Double.NEGATIVE_INFINITY;
-                                try { rating1 = Double.parseDouble(p1.rating); } catch (Exception ignored) { }
-                                try { rating2 = Double.parseDouble(p2.rating); } catch (Exception ignored) { }
-                                result = Double.compare(rating2, rating1);
+                                result = Double.compare(SortKeys.rating(p2.rating), SortKeys.rating(p1.rating));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

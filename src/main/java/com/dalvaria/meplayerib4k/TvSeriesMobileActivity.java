@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.live.AppConfig;
+import app.live.SortKeys;
 import app.live.ChannelRepository;
 import app.live.adapter.CategoryAdapter4;
 import app.live.adapter.SeriesGridAdapter;
@@ -54,7 +55,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -821,11 +821,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         try{
                             // Newest first. A date that is null or does not parse as
                             // "MM-dd-yyyy hh:mm:ss" sorts after all parsed dates.
-                            DateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                            long lhsTime = Long.MIN_VALUE, rhsTime = Long.MIN_VALUE;
-                            try { lhsTime = simpleDateFormat.parse(lhs.added).getTime(); } catch (Exception ignored) { }
-                            try { rhsTime = simpleDateFormat.parse(rhs.added).getTime(); } catch (Exception ignored) { }
-                            dateSort = Long.compare(rhsTime, lhsTime);
+                            dateSort = Long.compare(SortKeys.added(rhs.added), SortKeys.added(lhs.added));
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -840,10 +836,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         try{
                             // Ratings are compared as numbers, highest first. A null or
                             // non-numeric rating sorts after all numeric ones.
-                            double lhsRating = Double.NEGATIVE_INFINITY, rhsRating = Double.NEGATIVE_INFINITY;
-                            try { lhsRating = Double.parseDouble(lhs.rating); } catch (Exception ignored) { }
-                            try { rhsRating = Double.parseDouble(rhs.rating); } catch (Exception ignored) { }
-                            ratingSort = Double.compare(rhsRating, lhsRating);
+                            ratingSort = Double.compare(SortKeys.rating(rhs.rating), SortKeys.rating(lhs.rating));
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -42,6 +42,7 @@ import app.core.common.util.locale.LocaleWrapper;
 import app.live.adapter.CategoryAdapterTv;
 import app.live.adapter.SeriesGridAdapter;
 import app.live.AppConfig;
+import app.live.SortKeys;
 import app.live.ChannelRepository;
 import app.live.core.storage.EpisodeHelper;
 import app.live.core.storage.ProgressStore;
@@ -1356,11 +1357,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             try {
                                 // Newest first. An item with a null added value, or a value that
                                 // does not parse, sorts after all parsed ones.
-                                SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                long d1 = Long.MIN_VALUE, d2 = Long.MIN_VALUE;
-                                try { d1 = formatter.parse(o1.added).getTime(); } catch (Exception ignored) { }
-                                try { d2 = formatter.parse(o2.added).getTime(); } catch (Exception ignored) { }
-                                return Long.compare(d2, d1);
+                                return Long.compare(SortKeys.added(o2.added), SortKeys.added(o1.added));
                             } catch (Exception ex) { ex.printStackTrace(); }
                             return 0;
                         }
@@ -1375,10 +1372,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             try {
                                 // Ratings are compared as numbers, in descending order. A null
                                 // or non-numeric rating sorts after all numeric ones.
-                                double r1 = Double.NEGATIVE_INFINITY, r2 = Double.NEGATIVE_INFINITY;
-                                try { r1 = Double.parseDouble(o1.rating); } catch (Exception ignored) { }
-                                try { r2 = Double.parseDouble(o2.rating); } catch (Exception ignored) { }
-                                return Double.compare(r2, r1);
+                                return Double.compare(SortKeys.rating(o2.rating), SortKeys.rating(o1.rating));
                             } catch (Exception ex) { ex.printStackTrace(); }
                             return 0;
                         }
