@@ -39,7 +39,8 @@ public class ContentLoader {
 
     private static RequestQueue requestQueue;
 
-    private static synchronized RequestQueue sharedQueue(Context context) {
+    /** The one request queue of the application's content and category requests. */
+    public static synchronized RequestQueue sharedQueue(Context context) {
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         return requestQueue;

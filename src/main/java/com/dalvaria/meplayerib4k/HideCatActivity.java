@@ -36,6 +36,7 @@ import app.core.common.util.locale.LocaleWrapper;
 import com.koringa.cloud.R;
 
 import app.live.AppConfig;
+import app.live.ContentLoader;
 import app.live.SeriesCategoriesErrorListener;
 import app.live.SeriesCategoriesRequest;
 import app.live.SeriesCategoriesSuccessListener;
@@ -71,14 +72,6 @@ public class HideCatActivity extends AppCompatActivity {
     public DisplayMetrics metrics;
     public CheckBox tvCheckBox,vodCheckBox,seriesCheckBox;
     public boolean isTablet;
-    private static RequestQueue sharedQueue;
-
-    private static RequestQueue getQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -347,7 +340,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
     public final void fetchLiveCategories(){
         RequestQueue requestQueue;
 
-            requestQueue = getQueue(HideCatActivity.this);
+            requestQueue = ContentLoader.sharedQueue(HideCatActivity.this);
 
         StringRequest strRequest = new StringRequest(Request.Method.POST,AppConfig.loginToken+AppConfig.playerApiPathBackup,
                 response -> {
@@ -424,7 +417,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
         requestParams.put("password",AppConfig.portalName);
         requestParams.put("action","get_vod_categories");
 
-        RequestQueue requestQueue = getQueue(HideCatActivity.this);
+        RequestQueue requestQueue = ContentLoader.sharedQueue(HideCatActivity.this);
         VodCategoriesRequest volleyRequest =  new VodCategoriesRequest(HideCatActivity.this,Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPathBackup,
                 new VodCategoriesSuccessListener(HideCatActivity.this),
                 new VodCategoriesErrorListener(HideCatActivity.this));
@@ -788,7 +781,7 @@ UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE
         hide.requestParams.put("password", AppConfig.portalName);
         hide.requestParams.put("action","get_series_categories");
 
-        RequestQueue requestQueue = getQueue(hide);
+        RequestQueue requestQueue = ContentLoader.sharedQueue(hide);
 
         SeriesCategoriesRequest volleyRequest =  new SeriesCategoriesRequest(hide, Request.Method.POST, AppConfig.loginToken+AppConfig.playerApiPath,
                 new SeriesCategoriesSuccessListener(hide), new SeriesCategoriesErrorListener(hide));

@@ -31,6 +31,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.live.AppConfig;
+import app.live.ContentLoader;
 import app.live.SeriesCategoriesErrorListener;
 import app.live.SeriesCategoriesListener;
 import app.live.SeriesCategoriesRequest;
@@ -68,14 +69,6 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public CategoryAdapter movieAdapter;
     public CategoryAdapter seriesAdapter;
     public boolean isTablet;
-    private static RequestQueue sharedRequestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,7 +169,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
      */
     public final void loadLiveCategories() {
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = ContentLoader.sharedQueue(this);
         // Live and VOD use playerApiPathBackup, while series uses playerApiPathLegacy.
         String URL = AppConfig.loginToken + AppConfig.playerApiPathBackup;
 
@@ -253,7 +246,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("username", AppConfig.licenseKey);
         requestParams.put("password", AppConfig.portalName);
         requestParams.put("action", "get_series_categories");
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = ContentLoader.sharedQueue(this);
         String URL = AppConfig.loginToken + AppConfig.playerApiPathLegacy;
 
         SeriesCategoriesRequest postRequest = new SeriesCategoriesRequest(this,Request.Method.POST, URL, new SeriesCategoriesListener(this),
@@ -273,7 +266,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.portalName);
         requestParams.put("action", "get_vod_categories");
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = ContentLoader.sharedQueue(this);
         String URL = AppConfig.loginToken + AppConfig.playerApiPathBackup;
 
         VodCategoriesRequest postRequest = new VodCategoriesRequest(this,Request.Method.POST,
