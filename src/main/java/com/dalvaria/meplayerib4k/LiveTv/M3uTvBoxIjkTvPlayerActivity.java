@@ -1836,7 +1836,6 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
             url = downloadUrl;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
             if (con != null) {
                 con.disconnect();
             }

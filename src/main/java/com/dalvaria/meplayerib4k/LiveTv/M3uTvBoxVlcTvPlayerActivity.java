@@ -1180,7 +1180,6 @@ public class M3uTvBoxVlcTvPlayerActivity extends  AppCompatActivity implements I
             url = location;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
             if (conn != null) {
                 conn.disconnect();
             }

@@ -213,7 +213,6 @@ public class M3uClassicExoMobileActivity extends Activity{
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new DefaultHttpDataSource.Factory().setUserAgent("cardimumtea"));
-        DefaultExtractorsFactory tsExtractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         String output = Uri.parse(url).getLastPathSegment();
         if (output == null) {
@@ -230,7 +229,7 @@ public class M3uClassicExoMobileActivity extends Activity{
         } else if((output.contains("mpd"))||(output.contains("MPD"))) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
-            DefaultExtractorsFactory defaultExtractorsFactory = tsExtractorsFactory;
+            DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
             DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
             ProgressiveMediaSource extractorSource = new ProgressiveMediaSource.Factory(dataSourceFactory, defaultExtractorsFactory)
                     .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(Uri.parse(url));
