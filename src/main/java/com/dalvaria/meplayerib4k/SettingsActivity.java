@@ -644,7 +644,6 @@ public class SettingsActivity extends AppCompatActivity {
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
             conn.setInstanceFollowRedirects(false);
-            HttpURLConnection.setFollowRedirects(false);
             boolean redirect = false;
             int status = conn.getResponseCode();
             if (status == HttpURLConnection.HTTP_MOVED_TEMP

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -142,6 +143,7 @@ public class PlaylistsTest {
         assertEquals("yes", shadowOf(list).getResultIntent().getStringExtra("loadtv"));
         assertEquals(stub.url(), AppConfig.loginToken);
         assertEquals("Friday 01, Jan 2100", context.getSharedPreferences("M3UPreferences", 0).getString(stub.url() + "/redirect", ""));
+        assertTrue(HttpURLConnection.getFollowRedirects());
 
         shadowOf(home).receiveResult(new Intent(home, SettingsActivity.class), Activity.RESULT_OK, shadowOf(list).getResultIntent());
         idleUntil(() -> ChannelRepository.categories.size() == 2 && ChannelRepository.movieCategories.size() == 2 && ChannelRepository.seriesCategories.size() == 1);
