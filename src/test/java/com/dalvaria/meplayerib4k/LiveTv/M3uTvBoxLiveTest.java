@@ -188,6 +188,17 @@ public class M3uTvBoxLiveTest {
     }
 
     @Test
+    public void exoSwitchesToAChannelWhoseNameIsPartOfThePlayingOnes() throws Exception {
+        JSONObject xtream = read("xtream.json");
+        xtream.getJSONArray("live_streams").put(new JSONObject().put("name", "News").put("stream_id", 105).put("category_id", "1"));
+        write("xtream.json", xtream);
+        final M3uTvBoxExoTvPlayerActivity box = openLiveTv(M3uTvBoxExoTvPlayerActivity.class, "liveexoplayer1", 3);
+        assertEquals(List.of("News One", "News Two", "News"), rows(box.channelList));
+        idleUntil(() -> count(live(101)) >= 2);
+        awaitPlayed(live(105), () -> shadowOf(box.channelList).performItemClick(2));
+    }
+
+    @Test
     public void ijkPlaysAChannelInThePreviewFullScreenZapsAndReplaysAFailedStream() throws Exception {
         final M3uTvBoxIjkTvPlayerActivity box = openLiveTv(M3uTvBoxIjkTvPlayerActivity.class, "liveandroidplayer1", 3);
         idleUntil(() -> count(live(101)) >= 2);
